@@ -1,0 +1,5 @@
+package com.brasavik.smart;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

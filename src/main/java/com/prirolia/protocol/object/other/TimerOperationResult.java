@@ -1,0 +1,31 @@
+package com.prirolia.protocol.object.other;
+
+import com.prirolia.protocol.object.TimerTask;
+import com.prirolia.protocol.object.device.Device;
+
+/**
+ * Timer operation reply carrying the schedule and the control device.
+ */
+public class TimerOperationResult extends ServerResult {
+
+	private static final long serialVersionUID = -2854588406434785893L;
+	
+	public TimerTask schedinfo;
+	public Device ctrlinfo;
+	
+	public TimerOperationResult(){}
+	public TimerOperationResult(boolean result,TimerTask schedinfo, Device ctrlinfo){
+		this.result = result;
+		this.schedinfo = schedinfo;
+		this.ctrlinfo = ctrlinfo;
+	}
+	
+	/**
+	 * Both schedinfo and ctrlinfo must be non-null. result is not printed.
+	 */
+	@Override
+	public String toString() {
+		return "schedinfo:" + schedinfo.toString() + ", ctrlinfo:" + ctrlinfo.toString();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.prirolia.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class chrysanthemumsTip {
+
+}
