@@ -54,7 +54,7 @@ public class DeviceClientCMDHelper {
 		// #3 heartbeat packet
 		HeartbeatRequest cmd03 = new HeartbeatRequest();
 		byte[] buf03 = factory.encode(cmd03, sn, key);
-		 factory.parseResponse(buf03);
+		 factory.checkHeader(buf03);
 
 
 

@@ -1,7 +1,7 @@
 package com.prirolia.server.protocol.connect;
 
 import com.prirolia.protocol.error.ErrorMessages;
-import com.prirolia.protocol.error.ProtocolCodecException;
+import com.prirolia.protocol.error.ProtocolException2;
 import com.prirolia.server.protocol.base.CheckedPacket;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +22,7 @@ public final class HeartbeatRequest extends CheckedPacket {
 	// 序列化
 	
 	@Override
-	public final byte[] toBytes() throws IOException, ProtocolCodecException {
+	public final byte[] toBytes() throws IOException, ProtocolException2 {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(this.cmdType);
 		baos.flush();
@@ -37,10 +37,10 @@ public final class HeartbeatRequest extends CheckedPacket {
 	// 反序列化
 	
 	@Override
-	public final CheckedPacket fromBytes(byte[] bytes) throws ProtocolCodecException {
+	public final CheckedPacket parse2(byte[] bytes) throws ProtocolException2 {
 		// Any non-empty array is accepted and only the first byte is read.
 		if (bytes == null || bytes.length <= 0)
-			throw new ProtocolCodecException(
+			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
 		this.cmdType = bytes[0];

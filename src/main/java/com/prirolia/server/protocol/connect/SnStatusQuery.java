@@ -2,7 +2,7 @@ package com.prirolia.server.protocol.connect;
 
 import com.prirolia.protocol.codec.ByteUtils;
 import com.prirolia.protocol.error.ErrorMessages;
-import com.prirolia.protocol.error.ProtocolCodecException;
+import com.prirolia.protocol.error.ProtocolException2;
 import com.prirolia.protocol.log.LogUtil;
 import com.prirolia.server.protocol.base.CheckedPacket;
 
@@ -37,7 +37,7 @@ public final class SnStatusQuery extends CheckedPacket {
 	// 序列化
 	
 	@Override
-	public final byte[] toBytes() throws IOException, ProtocolCodecException {
+	public final byte[] toBytes() throws IOException, ProtocolException2 {
 		SnStatusQuery.checkSn(this.sn);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(cmdType);
@@ -57,10 +57,10 @@ public final class SnStatusQuery extends CheckedPacket {
 	// 反序列化
 	
 	@Override
-	public final CheckedPacket fromBytes(byte[] bytes) throws ProtocolCodecException {
+	public final CheckedPacket parse2(byte[] bytes) throws ProtocolException2 {
 		// Nine bytes is command + SN + length byte, which allows an empty status.
 		if (bytes == null || bytes.length < 9)
-			throw new ProtocolCodecException(
+			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
 		this.cmdType = bytes[0];
@@ -69,7 +69,7 @@ public final class SnStatusQuery extends CheckedPacket {
 		// This limit counts the length byte itself as available space, so it is one byte looser
 		// than the layout.
 		if (statusLength > bytes.length - 1 - this.sn.length)
-			throw new ProtocolCodecException(
+			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
 		this.status = ByteUtils.subBytes(bytes, 1 + this.sn.length + 1, statusLength);
@@ -80,9 +80,9 @@ public final class SnStatusQuery extends CheckedPacket {
 
 	/**
 	 * 检查SN参数
-	 * @throws ProtocolCodecException
+	 * @throws ProtocolException2
 	 */
-	private static void checkSn(byte[] SN) throws ProtocolCodecException {
+	private static void checkSn(byte[] SN) throws ProtocolException2 {
 		if (!ByteUtils.checkLength(SN, 7)) {
 			if (LogUtil.debug(1)) {
 				LogUtil.log(String.format("SN参数出错，长度应该为%d，实际长度为%d\n", 7, SN.length), 1);
@@ -90,7 +90,7 @@ public final class SnStatusQuery extends CheckedPacket {
 			if (LogUtil.debug(1)) {
 				LogUtil.log(ByteUtils.bytesToString(SN), 1);
 			}
-			throw new ProtocolCodecException(-3,
+			throw new ProtocolException2(-3,
 					ErrorMessages.getMessage(-3));
 		}
 	}

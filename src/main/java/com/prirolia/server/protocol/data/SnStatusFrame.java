@@ -2,7 +2,7 @@ package com.prirolia.server.protocol.data;
 
 import com.prirolia.protocol.codec.ByteUtils;
 import com.prirolia.protocol.error.ErrorMessages;
-import com.prirolia.protocol.error.ProtocolCodecException;
+import com.prirolia.protocol.error.ProtocolException2;
 import com.prirolia.protocol.log.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +26,7 @@ public final class SnStatusFrame {
 		super();
 	}
 	
-	public SnStatusFrame(byte[] sn, byte onLine, byte[] status) throws ProtocolCodecException {
+	public SnStatusFrame(byte[] sn, byte onLine, byte[] status) throws ProtocolException2 {
 		// Only this constructor validates the SN; the no-argument one leaves the fields unset
 		// until parse is called.
 		SnStatusFrame.checkSn(sn);
@@ -37,7 +37,7 @@ public final class SnStatusFrame {
 
 	// 序列化
 	
-	public final byte[] serialize() throws IOException, ProtocolCodecException {
+	public final byte[] serialize() throws IOException, ProtocolException2 {
 		SnStatusFrame.checkSn(this.sn);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(this.sn);
@@ -56,14 +56,14 @@ public final class SnStatusFrame {
 
 	// 反序列化
 	
-	public final SnStatusFrame parse(byte[] bytes) throws ProtocolCodecException {
+	public final SnStatusFrame parse(byte[] bytes) throws ProtocolException2 {
 		// There is no null or minimum-length check here, so the input must hold at least 9 bytes.
 		this.sn = ByteUtils.subBytes(bytes, 0, 7);
 		this.onLine = bytes[7];
 		int statusLength = bytes[8] & (0x000000FF);
 		// Example: 11 bytes with length 2 leaves 11 - 9 = 2 status bytes, exactly enough.
 		if (statusLength > bytes.length - 9)
-			throw new ProtocolCodecException(
+			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
 		this.status = ByteUtils.subBytes(bytes, 9, statusLength);
@@ -74,9 +74,9 @@ public final class SnStatusFrame {
 	
 	/**
 	 * 检查SN参数
-	 * @throws ProtocolCodecException
+	 * @throws ProtocolException2
 	 */
-	private static void checkSn(byte[] SN) throws ProtocolCodecException {
+	private static void checkSn(byte[] SN) throws ProtocolException2 {
 		if (!ByteUtils.checkLength(SN, 7)) {
 			if (LogUtil.debug(1)) {
 				LogUtil.log(String.format("SN参数出错，长度应该为%d，实际长度为%d", 7, SN.length), 1);
@@ -84,7 +84,7 @@ public final class SnStatusFrame {
 			if (LogUtil.debug(1)) {
 				LogUtil.log(ByteUtils.bytesToString(SN), 1);
 			}
-			throw new ProtocolCodecException(-3,
+			throw new ProtocolException2(-3,
 					ErrorMessages.getMessage(-3));
 		}
 	}

@@ -2,7 +2,7 @@ package com.prirolia.server.protocol.packets;
 
 import com.prirolia.protocol.codec.ByteUtils;
 import com.prirolia.protocol.error.ErrorMessages;
-import com.prirolia.protocol.error.ProtocolCodecException;
+import com.prirolia.protocol.error.ProtocolException2;
 import com.prirolia.protocol.log.LogUtil;
 import com.prirolia.server.protocol.base.SerialPacket;
 
@@ -35,7 +35,7 @@ public final class AppAddressReply extends SerialPacket {
 	}
 
 	@Override
-	public final byte[] toBytes() throws IOException, ProtocolCodecException {
+	public final byte[] toBytes() throws IOException, ProtocolException2 {
 		// Both lengths are checked before writing so the output is always exactly 8 bytes, which
 		// is what the reader expects.
 		AppAddressReply.checkParams(this.appIp, this.appPort);
@@ -54,10 +54,10 @@ public final class AppAddressReply extends SerialPacket {
 	}
 
 	@Override
-	public final SerialPacket fromBytes(byte[] bytes) throws ProtocolCodecException {
+	public final SerialPacket parse2(byte[] bytes) throws ProtocolException2 {
 		// Eight bytes covers the full fixed layout; any bytes after the port are ignored.
 		if (bytes == null || bytes.length < 8)
-			throw new ProtocolCodecException(-4,
+			throw new ProtocolException2(-4,
 					ErrorMessages.getMessage(-4));
 		this.cmdType = bytes[0];
 		this.result = bytes[1];
@@ -76,10 +76,10 @@ public final class AppAddressReply extends SerialPacket {
 	 *            ip
 	 * @param port
 	 *            端口
-	 * @throws ProtocolCodecException
+	 * @throws ProtocolException2
 	 *             异常
 	 */
-	private static void checkParams(byte[] ip, byte[] port) throws ProtocolCodecException {
+	private static void checkParams(byte[] ip, byte[] port) throws ProtocolException2 {
 		// A null or short IP and a null or short port are both reported with the same error code
 		// -3.
 		if (!ByteUtils.checkLength(ip, 4)) {
@@ -89,7 +89,7 @@ public final class AppAddressReply extends SerialPacket {
 			if (LogUtil.debug(1)) {
 				LogUtil.log(ByteUtils.bytesToString(ip), 1);
 			}
-			throw new ProtocolCodecException(-3,
+			throw new ProtocolException2(-3,
 					ErrorMessages.getMessage(-3));
 		}
 		if (!ByteUtils.checkLength(port, 2)) {
@@ -99,7 +99,7 @@ public final class AppAddressReply extends SerialPacket {
 			if (LogUtil.debug(1)) {
 				LogUtil.log(ByteUtils.bytesToString(port), 1);
 			}
-			throw new ProtocolCodecException(-3,
+			throw new ProtocolException2(-3,
 					ErrorMessages.getMessage(-3));
 		}
 	}

@@ -50,7 +50,7 @@ public final class DeviceListPacket extends SerialPacket
 			// 设备sn(7字节)
 			info.sn = ByteUtils.subBytes(bytes, 0, 7);
 			// 是否在线(1字节)
-			info.onLine2 = bytes[7];
+			info.onLine = bytes[7];
 			// 状态内容长度(1字节)
 			int deviceLength = bytes[8] & 0xff;
 			// Guards the status copy in case a record is shorter than the length it declares.

@@ -1,7 +1,7 @@
 package com.prirolia.server.protocol.packets;
 
 import com.prirolia.protocol.error.ErrorMessages;
-import com.prirolia.protocol.error.ProtocolCodecException;
+import com.prirolia.protocol.error.ProtocolException2;
 import com.prirolia.server.protocol.base.SerialPacket;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +30,7 @@ public final class ResultReply extends SerialPacket {
 	// 序列化
 	
 	@Override
-	public final byte[] toBytes() throws IOException, ProtocolCodecException {
+	public final byte[] toBytes() throws IOException, ProtocolException2 {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(cmdType);
 		baos.write(this.result);
@@ -46,10 +46,10 @@ public final class ResultReply extends SerialPacket {
 	// 反序列化
 	
 	@Override
-	public final SerialPacket fromBytes(byte[] bytes) throws ProtocolCodecException {
+	public final SerialPacket parse2(byte[] bytes) throws ProtocolException2 {
 		// Needs both the command and result bytes; extra trailing bytes are ignored.
 		if (bytes == null || bytes.length < 2)
-			throw new ProtocolCodecException(
+			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
 		this.cmdType = bytes[0];

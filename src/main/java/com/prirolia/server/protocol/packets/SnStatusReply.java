@@ -2,7 +2,7 @@ package com.prirolia.server.protocol.packets;
 
 import com.prirolia.protocol.codec.ByteUtils;
 import com.prirolia.protocol.error.ErrorMessages;
-import com.prirolia.protocol.error.ProtocolCodecException;
+import com.prirolia.protocol.error.ProtocolException2;
 import com.prirolia.protocol.log.LogUtil;
 import com.prirolia.server.protocol.base.SerialPacket;
 
@@ -40,7 +40,7 @@ public class SnStatusReply extends SerialPacket {
 	// 序列化
 
 	@Override
-	public final byte[] toBytes() throws IOException, ProtocolCodecException {
+	public final byte[] toBytes() throws IOException, ProtocolException2 {
 		// Rejects an SN whose length is not 7 before anything is written, since the reader slices
 		// exactly 7 bytes.
 		this.checkSn(this.sn);
@@ -64,11 +64,11 @@ public class SnStatusReply extends SerialPacket {
 	// 反序列化
 
 	@Override
-	public final SerialPacket fromBytes(byte[] bytes) throws ProtocolCodecException {
+	public final SerialPacket parse2(byte[] bytes) throws ProtocolException2 {
 		// Ten bytes is the fixed part: 1 command + 7 SN + 1 online + 1 length; a zero-length
 		// status still needs all ten.
 		if (bytes == null || bytes.length < 10)
-			throw new ProtocolCodecException(
+			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
 		this.cmdType = bytes[0];
@@ -79,7 +79,7 @@ public class SnStatusReply extends SerialPacket {
 		// Bytes left after command, SN and online byte; for a 12-byte packet with length 2 this is
 		// 12 - 1 - 7 - 1 = 3, which passes.
 		if (statusLength > bytes.length - 1 - this.sn.length - 1)
-			throw new ProtocolCodecException(
+			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
 		this.status = ByteUtils.subBytes(bytes, 1 + this.sn.length + 1 + 1, statusLength);
@@ -90,9 +90,9 @@ public class SnStatusReply extends SerialPacket {
 
 	/**
 	 * 检查SN参数
-	 * @throws ProtocolCodecException
+	 * @throws ProtocolException2
 	 */
-	private static void checkSn(byte[] SN) throws ProtocolCodecException {
+	private static void checkSn(byte[] SN) throws ProtocolException2 {
 		if (!ByteUtils.checkLength(SN, 7)) {
 			if (LogUtil.debug(1)) {
 				LogUtil.log(String.format("SN参数出错，长度应该为%d，实际长度为%d\n", 7, SN.length), 1);
@@ -100,7 +100,7 @@ public class SnStatusReply extends SerialPacket {
 			if (LogUtil.debug(1)) {
 				LogUtil.log(ByteUtils.bytesToString(SN), 1);
 			}
-			throw new ProtocolCodecException(-3,
+			throw new ProtocolException2(-3,
 					ErrorMessages.getMessage(-3));
 		}
 	}
