@@ -194,7 +194,8 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public SQLiteDatabase getDatabase() {
         // Reuses the cached handle and reopens it through getWritableDatabase only when it was
-        // never opened or has been closed.
+        // never opened or has been closed. Each user is counted until its close().
+        mOpenCounter.incrementAndGet();
         if (database == null || !database.isOpen())
             database = this.getWritableDatabase();
         return database;
@@ -202,11 +203,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized void close() {
-        // The cached handle is closed only when the open counter drops exactly to zero. Nothing in
-        // this class increments the counter.
-        super.close();
+        // The cached handle is closed only when the open counter drops exactly to zero.
         if (mOpenCounter.decrementAndGet() == 0) {
-            database.close();
+            super.close();
         }
     }
 
@@ -965,8 +964,11 @@ public class DBHelper extends SQLiteOpenHelper {
     public void saveCWLight(LightCWDevice device, String userId) {
         SQLiteDatabase db = this.getDatabase();
         try {
-            String sql = "INSERT OR REPLACE INTO CWLightTable(id,pid,name,place,version,type,online,iscenter,power1,power2,way,group_id,apmac,devip ,userId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            Object[] params = new Object[15];
+            String sql = "INSERT OR REPLACE INTO CWLightTable(id,pid,name,place,version,type,online,iscenter,power1,power2,way,group_id,apmac,devip ,userId,brightness,colortemp,mode) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            Object[] params = new Object[18];
+            params[15] = device.brightness;
+            params[16] = device.colortemp;
+            params[17] = device.mode;
             //保存数据
             params[0] = device.id;
             params[1] = device.pid;

@@ -9,7 +9,6 @@ import android.os.Message;
 import com.prirolia.global.GlobalData;
 import com.prirolia.protocol.object.NetInfo;
 import com.prirolia.protocol.object.device.Device;
-import com.prirolia.protocol.object.device.TranDevice;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -158,7 +157,7 @@ public class UdpServer {
 								for (int j = 0; j < GlobalData.getInfos()
 										.size(); j++) {
 									Device d = GlobalData.getInfos().get(j);
-									TranDevice device = (TranDevice) d;
+									Device device = d;
 									if (device.id.equals("00" + mac)) {
 										if (device.netinfo != null) {
 											if (!device.netinfo.devip

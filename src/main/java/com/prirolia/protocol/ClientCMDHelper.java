@@ -42,6 +42,7 @@ import com.prirolia.protocol.cmd.server.CMD4D_ServerCheckEmaiOrPhone;
 import com.prirolia.protocol.cmd.server.CMD4F_ServerSubmitCodeResult;
 import com.prirolia.protocol.cmd.server.CMD51_ServerModifyPassWithCodeResult;
 import com.prirolia.protocol.cmd.server.CMD5F_ServerQueryHisrotyResult;
+import com.prirolia.protocol.cmd.server.CMD61_ServerBeginMatchStatus;
 import com.prirolia.protocol.cmd.server.CMD65_ServerAddHistroy;
 import com.prirolia.protocol.cmd.server.CMD67_ServerEditAdditionalInfo;
 import com.prirolia.protocol.cmd.server.CMD69_ServerEditGroyp;
@@ -382,6 +383,9 @@ public class ClientCMDHelper implements SocketClientHandler.OnSocketListener
                         cmd =
                                 new CMD5F_ServerQueryHisrotyResult().fromBytes(dataZone)
                                         .initHeader(protocolVer, serNum);
+                        break;
+                    case 97:
+                        cmd = new CMD61_ServerBeginMatchStatus().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
                     case 101:
                         cmd = new CMD65_ServerAddHistroy().fromBytes(dataZone).initHeader(protocolVer, serNum);

@@ -41,7 +41,7 @@ public class Test implements ClientCMDHelper.CommandListener {
             @Override
             public void run() {
                 try {
-                    helper.connectToServer("203.0.113.10", 220);
+                    helper.connectToServer(System.getProperty("cloud.host", "203.0.113.10"), Integer.getInteger("cloud.port", 220));
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

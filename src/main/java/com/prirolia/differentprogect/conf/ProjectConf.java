@@ -15,7 +15,7 @@ public class ProjectConf {
 		 * Constant names here differ from ProjectConfEnum (PRIROLIA vs VANHI, HOARUI vs BRASAVIK),
 		 * so the mapping lives only in the switch in setProgectConf.
 		 */
-		PRIROLIA("BrandA"),HOARUI("BrandB"),SLINK("BrandC"),JIACHANG("BrandD");
+		PRIROLIA("YunHai"),HOARUI("BrasaVik"),SLINK("Slink"),JIACHANG("JiaChang");
 		private String path;
 		
 		private FILEPATH(String path) {

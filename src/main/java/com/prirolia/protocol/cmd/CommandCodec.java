@@ -36,6 +36,7 @@ import com.prirolia.protocol.cmd.client.CMD4C_CheckEmailOrPhone;
 import com.prirolia.protocol.cmd.client.CMD4E_SubmitServerResultCode;
 import com.prirolia.protocol.cmd.client.CMD50_ModifyPassByCode;
 import com.prirolia.protocol.cmd.client.CMD5E_QueryDeviceHistory;
+import com.prirolia.protocol.cmd.client.CMD60_SetMatchStatus;
 import com.prirolia.protocol.cmd.client.CMD64_AddHistoryInfo;
 import com.prirolia.protocol.cmd.client.CMD66_EditAdditionalInfo;
 import com.prirolia.protocol.cmd.client.CMD68_EditGroup;
@@ -525,7 +526,7 @@ public final class CommandCodec {
 			break;
 		// 与0x28 处理一样
 		case 0x2A:
-			cmd = new CMD28_DelNormalDevice().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			cmd = new CMD2A_SortNormalDevice().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
 		case 0x2C:
 			cmd = new CMD2C_QueryNormalDevice().fromBytes(cmdData).initHeader(protocolVersion, sn);
@@ -575,6 +576,9 @@ public final class CommandCodec {
 			break;
 		case 0x50:
 			cmd = new CMD50_ModifyPassByCode().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			break;
+		case 0x60:
+			cmd = new CMD60_SetMatchStatus().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
 		case 0x5E:
 			cmd = new CMD5E_QueryDeviceHistory().fromBytes(cmdData).initHeader(protocolVersion, sn);

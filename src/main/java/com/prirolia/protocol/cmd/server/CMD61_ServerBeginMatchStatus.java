@@ -22,14 +22,13 @@ public class CMD61_ServerBeginMatchStatus extends ServerCommand
   // 无参构造函数
 	public CMD61_ServerBeginMatchStatus()
 	{
-		// Only this constructor sets the command byte; the three-argument one leaves CMDByte at
-		// whatever the base class gives it.
 		CMDByte = Command;
 	}
 
   // 构造函数
 	public CMD61_ServerBeginMatchStatus(int mask, String sn, boolean success) 
 	{
+		this();
 		this.mask = mask;
     this.sn = sn;
     this.success = success;
