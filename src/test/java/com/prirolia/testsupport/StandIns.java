@@ -1,0 +1,84 @@
+package com.prirolia.testsupport;
+
+import static org.junit.Assert.assertTrue;
+
+import com.prirolia.global.GlobalData;
+import com.prirolia.network.CMDReceiveListenerImpl;
+import com.prirolia.network.PublicCmdHelper;
+import com.prirolia.newsmarthome_android.ParActivity;
+import com.prirolia.protocol.object.device.Device;
+import com.prirolia.util.MyApplication;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.cloud.CloudServer;
+
+/**
+ * Test helper: the cloud stand-in on the app's port, and the app logged in to it the way the login
+ * screen does it.
+ */
+public final class StandIns {
+
+	public static final String PHONE = "13800000000";
+	public static final String PASSWORD = "123456";
+
+	private static CloudServer cloud;
+
+	private StandIns() {
+	}
+
+	/** The cloud stand-in on port 220, started once for the test run. */
+	public static synchronized CloudServer cloud() throws Exception {
+		if (cloud == null)
+			cloud = new CloudServer(220, CloudServer.classpathSeed());
+		return cloud;
+	}
+
+	/** Stops the cloud stand-in, as a server restart would, and starts it again. */
+	public static synchronized void restartCloud(Runnable whileDown) throws Exception {
+		cloud().close();
+		whileDown.run();
+		cloud = new CloudServer(220, CloudServer.classpathSeed());
+	}
+
+	/** Logs the app in through the activity with the given password and waits for its devices. */
+	public static void login(ParActivity activity, String password) throws Exception {
+		cloud();
+		PublicCmdHelper helper = PublicCmdHelper.getInstance();
+		helper.setCloseSocketTag(0);
+		helper.closeSocket();
+		waitFor(() -> !helper.isConnected());
+		GlobalData.isAllRight = false;
+		GlobalData.clearDeviceInfos();
+		MyApplication.sPreferenceUtil.setHost("127.0.0.1");
+		MyApplication.sPreferenceUtil.setPhone(PHONE);
+		MyApplication.sPreferenceUtil.setPw(password);
+		GlobalData.user_phone = PHONE + "%20000"; // as the login screen sets it
+		helper.setPreferenceUtil(MyApplication.sPreferenceUtil);
+		helper.setCmdlistener(new CMDReceiveListenerImpl());
+		activity.initServerConnect();
+		if (PASSWORD.equals(password))
+			waitFor(() -> GlobalData.isAllRight && GlobalData.getInfos().size() > 10);
+	}
+
+	/** The logged-in account's device with the given type. */
+	public static Device device(int type) {
+		for (Device d : GlobalData.getInfos())
+			if (d.type == type)
+				return d;
+		throw new AssertionError("no device of type " + type);
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
