@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brasavik.smart.R;
-import com.prirolia.databaseutil.DatabaseUtil;
 import com.prirolia.global.GlobalData;
 import com.prirolia.util.MyRender;
 import com.prirolia.util.Utils;
@@ -62,7 +61,6 @@ public class Camera_PreviewVideoActivcity extends Activity implements
 	MyRender myRender;
 	private PlayThread playThread;
 
-	DatabaseUtil dataBaseUtil;
 	int old_years, old_months, old_days, old_hours, old_mins, old_secs;
 	/** 所有的帧数 */
 	int sumFrame;
