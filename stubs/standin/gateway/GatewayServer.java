@@ -16,12 +16,12 @@ import com.prirolia.server.protocol.PacketCodec;
 import com.prirolia.server.protocol.base.BaseFrame;
 import com.prirolia.server.protocol.base.CheckedPacket;
 import com.prirolia.server.protocol.connect.IpPortConfig;
-import com.prirolia.server.protocol.connect.SnRequest;
+import com.prirolia.server.protocol.connect.SnQuery;
 import com.prirolia.server.protocol.connect.SnStatusQuery;
 import com.prirolia.server.protocol.data.ResultCodes;
 import com.prirolia.server.protocol.packets.DeviceRegisterPacket;
 import com.prirolia.server.protocol.packets.ResultReply;
-import com.prirolia.server.protocol.packets.SnAck;
+import com.prirolia.server.protocol.packets.SnReport;
 import com.prirolia.server.protocol.packets.SnStatusReply;
 import com.prirolia.server.protocol.packets.SnStatusReplyExtended;
 
@@ -245,9 +245,9 @@ public final class GatewayServer {
 					}
 				}
 			}
-		} else if (packet instanceof SnRequest) {
+		} else if (packet instanceof SnQuery) {
 			// Pairing: the device joins the gateway (with no status yet) or is already there.
-			SnRequest r = (SnRequest) packet;
+			SnQuery r = (SnQuery) packet;
 			byte[] status;
 			synchronized (this) {
 				status = devices.get(hex(r.sn));
@@ -256,7 +256,7 @@ public final class GatewayServer {
 					devices.put(hex(r.sn), status);
 				}
 			}
-			write(out, new SnAck(r.sn, ResultCodes.SUCCESS, status), serNo);
+			write(out, new SnReport(r.sn, ResultCodes.SUCCESS, status), serNo);
 		} else if (packet instanceof IpPortConfig) {
 			IpPortConfig c = (IpPortConfig) packet;
 			byte[] address = Arrays.copyOf(c.ip, 6);

@@ -9,7 +9,7 @@ import com.prirolia.server.protocol.base.SerialPacket;
  * <li>cmd: 0x00 for the gateway's greeting after a connect (its DeviceRegisterPacket); otherwise
  * the frame's command byte: 0x0A the reply to a control or status query (SnStatusReply), 0x0B a
  * status change that the gateway reports by itself (SnStatusReplyExtended), 0x10 the result of a
- * config frame (ResultReply), 0x08 the answer to a pairing request (SnAck).</li>
+ * config frame (ResultReply), 0x06 the answer to a pairing request (SnReport).</li>
  * <li>mac: id of the device the frame is about, the upper-case hex of its 7-byte SN ("00" + MAC
  * for the gateway itself). A ResultReply names no device and carries the gateway's id.</li>
  * <li>datas: the status bytes of that device (the result byte for a ResultReply, the gateway's IP

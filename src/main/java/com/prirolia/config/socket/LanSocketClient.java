@@ -5,7 +5,7 @@ import com.prirolia.protocol.log.LogUtil;
 import com.prirolia.server.protocol.PacketCodec;
 import com.prirolia.server.protocol.base.BaseFrame;
 import com.prirolia.server.protocol.connect.IpPortConfig;
-import com.prirolia.server.protocol.connect.SnRequest;
+import com.prirolia.server.protocol.connect.SnQuery;
 import com.prirolia.server.protocol.connect.SnStatusQuery;
 
 import io.netty.bootstrap.Bootstrap;
@@ -130,12 +130,12 @@ public class LanSocketClient {
 	}
 
 	/**
-	 * Pairing request for the device with this id, sent as an SnRequest; the gateway answers with
-	 * an SnAck (cmd 0x08). The frame has no field for data: the screens only ever pass 0x80
-	 * (start pairing).
+	 * Pairing request for the device with this id, sent as an SnQuery (the SN alone); the gateway
+	 * answers with an SnReport (cmd 0x06). The frame has no field for data: the screens only ever
+	 * pass 0x80 (start pairing).
 	 */
 	public void sendMatchData(String id, byte[] data) {
-		send(new SnRequest(toSn(id)));
+		send(new SnQuery(toSn(id)));
 	}
 
 	/**

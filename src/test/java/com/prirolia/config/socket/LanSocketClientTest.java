@@ -101,6 +101,13 @@ public class LanSocketClientTest {
 		assertArrayEquals(new byte[] { (byte) 0x80, (byte) 0x80 }, status.datas);
 		assertArrayEquals(new byte[] { (byte) 0x80, (byte) 0x80 }, gateway.getStatus(PLUG));
 
+		// Pairing a new remote adds it to the gateway.
+		client.sendMatchData("10A1B2C3D4E5F9", new byte[] { (byte) 0x80 });
+		LanServerCmd paired = next(received);
+		assertEquals(0x06, paired.cmd);
+		assertEquals("10A1B2C3D4E5F9", paired.mac);
+		assertNotNull(gateway.getStatus("10A1B2C3D4E5F9"));
+
 		client.sendConfigData("127.0.0.1", 221);
 		LanServerCmd result = next(received);
 		assertEquals(0x10, result.cmd);
