@@ -149,13 +149,13 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 				if (device.type == 12) {
 					ll_color_temp_cw.setVisibility(View.GONE);
 				} else {
-					// A device value of 15 maps to progress 100 (15 * 20 / 3). A freq of 127 maps
-					// to progress 100 (127 / 1.27).
+					// A device value of 15 maps to progress 100 (15 * 20 / 3). A colortemp of 127
+					// maps to progress 100 (127 / 1.27).
 					seek_light_cw.setProgress(device.brightness1 * 20 / 3);
-					if (device.freq == 0)
+					if (device.colortemp == 0)
 						seek_color_temp_cw.setProgress(0);
 					else
-						seek_color_temp_cw.setProgress((int) (device.freq / 1.27));
+						seek_color_temp_cw.setProgress((int) (device.colortemp / 1.27));
 				}
 				setSwitch(device);// 切换哪个开关状态
 				seek_light_rgb.setProgress(device.brightness2 * 20 / 3);// 全彩亮度
@@ -165,10 +165,10 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 					seek_model_speed_rgb.setProgress((int) (device.freq * 20 / 3));// 全彩速度
 
 				seek_light_cw.setProgress(device.brightness1 * 20 / 3);// 冷暖亮度
-				if (device.freq == 0)
+				if (device.colortemp == 0)
 					seek_color_temp_cw.setProgress(0);
 				else
-					seek_color_temp_cw.setProgress((int) (device.freq / 1.27));// 冷暖色温
+					seek_color_temp_cw.setProgress((int) (device.colortemp / 1.27));// 冷暖色温
 
 			}
 		}
@@ -600,7 +600,7 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 		} else {// 冷暖光
 			if (switch_flag_cw) {
 				seek_light_cw.setProgress(device.brightness1 * 20 / 3);// 亮度
-				if (device.freq == 0)
+				if (device.colortemp == 0)
 					seek_color_temp_cw.setProgress(0);
 				else
 					seek_color_temp_cw.setProgress((int) (device.colortemp / 1.27));// 色温
