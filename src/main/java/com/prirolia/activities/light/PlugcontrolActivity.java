@@ -205,7 +205,7 @@ public class PlugcontrolActivity extends ParActivity implements View.OnClickList
             case R.id.tv_plugControl_voice:
                 if (!sPreferenceUtil.getIs_remind_again_of_timer_voice()) {
                     menuWindow = new SelectPicPopupWindowOfIsRemindVoice(this, itemsOnClick);
-                    menuWindow.showAtLocation(this.findViewById(R.id.selector_menu), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+                    menuWindow.showAtLocation((View) this.findViewById(R.id.selector_menu), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     menuWindow.tv_remind_content1.setText(context.getResources().getString(R.string.tip1));
                     menuWindow.tv_remind_content2.setText(context.getResources().getString(R.string.tip2));
                 }
