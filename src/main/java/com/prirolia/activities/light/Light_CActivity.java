@@ -165,6 +165,7 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 			// The switch state is flipped locally and sent right away; the UI is resynced from the
 			// device on the next control result or status notice.
 			flag = !flag;
+			device.setPower(flag);
 			iv_switch_bg.setSelected(flag);
 			iv_switch.setSelected(flag);
 			sendData();
@@ -230,13 +231,10 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 
 	private void refreshView() {
 		flag = device.isPower();
-		// The seek bar works only while the light is on; the switch images are set only when it is
-		// on, so turning off relies on onClick having cleared them.
+		// The seek bar works only while the light is on.
 		seek_light.setEnabled(flag);
-		if (flag) {
-			iv_switch_bg.setSelected(device.isPower());
-			iv_switch.setSelected(device.isPower());
-		}
+		iv_switch_bg.setSelected(flag);
+		iv_switch.setSelected(flag);
 
 	}
 
