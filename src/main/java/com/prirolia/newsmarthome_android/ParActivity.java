@@ -1104,9 +1104,13 @@ public class ParActivity extends FragmentActivity implements
 
 	public void lanReceive00CMD() {
 		// Data queued while no LAN connection existed is sent once when command 0x00 arrives. It
-		// is then cleared so it is not sent again.
+		// is then cleared so it is not sent again. A lone 0x80 is a queued pairing request.
 		if (noSendDatas != null && lanSocketClient != null) {
-			lanSocketClient.sendControlData(GlobalData.device.id, noSendDatas);
+			if (noSendDatas.length == 1 && noSendDatas[0] == (byte) 0x80) {
+				lanSocketClient.sendMatchData(GlobalData.device.id, noSendDatas);
+			} else {
+				lanSocketClient.sendControlData(GlobalData.device.id, noSendDatas);
+			}
 			noSendDatas = null;
 		}
 	}
