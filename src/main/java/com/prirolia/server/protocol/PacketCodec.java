@@ -19,6 +19,7 @@ import com.prirolia.server.protocol.packets.ResultReply;
 import com.prirolia.server.protocol.connect.EmptyMessage;
 import com.prirolia.server.protocol.connect.HeartbeatRequest;
 import com.prirolia.server.protocol.connect.SnQuery;
+import com.prirolia.server.protocol.connect.SnRequest;
 import com.prirolia.server.protocol.connect.SnStatusQuery;
 import com.prirolia.server.protocol.connect.IpPortConfig;
 import com.prirolia.server.protocol.connect.IpPortResponse;
@@ -269,6 +270,12 @@ public final class PacketCodec {
 
             case 0x05:
                 packet = new SnQuery()
+                        .parse2(commandData)
+                        .init(ver, serNo, checkSum);
+                break;
+
+            case 0x07:
+                packet = new SnRequest()
                         .parse2(commandData)
                         .init(ver, serNo, checkSum);
                 break;
