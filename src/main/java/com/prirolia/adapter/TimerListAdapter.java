@@ -135,18 +135,18 @@ public class TimerListAdapter extends BaseAdapter {
 			}
 			
 			// Shifts the stored minute by the user's offset, then adds 8 hours to the hour. On
-			// underflow the minute becomes 60 minus the stored minute, not the shifted value. For
-			// example, minute 5 with offset 10 gives 55 and takes one hour off.
+			// underflow 60 is added to the minute and one hour taken off. For example, minute 5
+			// with offset 10 gives 55.
 			mi = mi - GlobalData.userInfo.offset;
 			if(mi <0){
-				mi = 60 - task.minute;
+				mi = mi + 60;
 				hour = hour-1;
 			}
 			hour = hour + 8;
 			boolean isDe = false;
-			// Only hour 25 or more wraps and marks the day change. For example, stored 17 plus 8
-			// gives 25, which shows as 1 and sets isDe.
-			if(hour>=25){
+			// Hour 24 or more wraps and marks the day change. For example, stored 16 plus 8 gives
+			// 24, which shows as 0 and sets isDe.
+			if(hour>=24){
 				hour = hour-24;
 				isDe = true;
 			}

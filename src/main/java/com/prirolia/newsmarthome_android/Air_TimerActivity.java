@@ -313,7 +313,7 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 			// 03:10 and sets isHourDe, because the shown day is one later than the stored one.
 			minute -= GlobalData.userInfo.offset;
 			if (minute < 0) {
-				minute = 60 - task.minute;
+				minute += 60;
 				hour--;
 			}
 			// An hour of 24 or more means the shown time falls on the next day; isHourDe goes to
@@ -445,8 +445,7 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 			// eight hours off. Example: wheel 03:10 with offset 0 gives hour -5, which becomes 19
 			// with isHourAdd set, so the repeat days are shifted.
 			minute = minute + GlobalData.userInfo.offset;
-			// The minute is moved into the hour only from 61 upward.
-			if (minute >= 61) {
+			if (minute >= 60) {
 				minute = minute - 60;
 				hour++;
 			}
@@ -498,7 +497,7 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 				// Repeat_arr[0] is copied into bit 7 so that after the left shift it lands in bit
 				// 0, which is the slot for index 6. Example: only repeat_arr[1] set gives 0x20,
 				// shifted to 0x40, so day[0] becomes true.
-				timeSum = (byte) ((timeSum << 1) | (timeSum >> 7));
+				timeSum = (byte) ((timeSum << 1) | ((timeSum & 0xff) >> 7));
 
 				if (((timeSum >> 6) & 1) >= 1) {
 					day.add(true);

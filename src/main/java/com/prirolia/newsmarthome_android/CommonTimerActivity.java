@@ -296,19 +296,16 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 			// it before using the offset.
 			minute = minute - GlobalData.userInfo.offset;
 			if (minute <0){
-				// When the offset pushes the minute below zero, this uses 60 minus the stored
-				// minute, not 60 plus the negative result. For example, stored minute 10 with
-				// offset 15 becomes 50, not 55.
-				minute = 60 - task.minute;
+				// When the offset pushes the minute below zero, 60 is added and one hour taken
+				// off. For example, stored minute 10 with offset 15 becomes 55.
+				minute = minute + 60;
 				hour--;
 			}
 			// Stored times are shifted back to the wheel's clock by adding 8 hours and the user
 			// offset in minutes; sendSave applies the reverse shift. Example: stored 23:30 with
 			// offset 0 shows as 31, which is reduced by 24 to 07:30 and sets isHourDe.
 			hour = hour + 8;
-			// The check is >= 25, so a stored 16:xx (which gives 24) is left as 24 and never
-			// reduced. The wheel holds only 24 items, 0 to 23.
-			if (hour >=25){
+			if (hour >=24){
 				hour = hour -24;
 				isHourDe = true;
 			}
@@ -428,8 +425,7 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 			boolean isHourAdd = false;
 
 			minute = minute + GlobalData.userInfo.offset;
-		// Minutes roll over only from 61 upward, so a sum of exactly 60 is passed on as minute 60.
-		if(minute >= 61)
+		if(minute >= 60)
 		{
 			minute = minute -60;
 			hour ++;

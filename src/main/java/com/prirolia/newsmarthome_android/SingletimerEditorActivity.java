@@ -631,7 +631,7 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 				if (repeat_arr[0]) {
 					timeSum += 128;
 				}
-				timeSum = (byte) ((timeSum << 1) | (timeSum >> 7));
+				timeSum = (byte) ((timeSum << 1) | ((timeSum & 0xff) >> 7));
 				if (((timeSum >> 6) & 1) >= 1) {
 					day.add(true);
 				} else {

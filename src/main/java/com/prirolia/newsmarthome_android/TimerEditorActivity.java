@@ -570,7 +570,7 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 			// and 8 hours are subtracted. For example 07:30 with offset 0 becomes hour -1, which
 			// wraps to 23 and marks the timer as falling on the previous day.
 			minute += GlobalData.userInfo.offset;
-			if (minute >= 61) {
+			if (minute >= 60) {
 				minute -= 60;
 				hour++;
 			}
@@ -634,7 +634,7 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 				}
 
 				c = (byte) (timeSum << 1);
-				timeSum = (byte) (c | timeSum >> 7);
+				timeSum = (byte) (c | (timeSum & 0xff) >> 7);
 
 				c = (byte) (timeSum >> 6);
 				if ((c & 1) >= 1) {
@@ -854,7 +854,7 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 		}
 		minute -= GlobalData.userInfo.offset;
 		if (minute < 0) {
-			minute = 60 - task.minute;
+			minute += 60;
 			hour --;
 		}
 		

@@ -157,6 +157,9 @@ public class AirOperateView implements View.OnClickListener{
 		// returns early below.
 		layout_root.addView(view);
 		txt_temperature.setText((String.valueOf(current_temperature))+"℃");
+		// Hands the screen these arrays and the shown temperature at once; later day toggles reach
+		// it through the shared repeat array.
+		updatalistenr.CallBack(current_temperature,mode_arr,speed_arr,induced_arr,repeat_arr);
 		
 		if(!isNew){
 			initRepeatDate();
@@ -486,7 +489,8 @@ public class AirOperateView implements View.OnClickListener{
 	}
 
 	/**
-	 * index follows btn_array order and must be 0..6; toggling a day does not notify the listener.
+	 * index follows btn_array order and must be 0..6; toggling a day does not notify the listener,
+	 * whose repeat array is this one since show.
 	 */
 	public void repeatDate(int index){
 		if(repeat_arr[index]){
