@@ -133,11 +133,12 @@ public class TimerActivity extends ParActivity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
+		// Listens before querying, so the answer is not missed.
+		super.onResume();
 		// Coming back always leaves edit mode and queries the timers again.
 		flag = false;
 		title_edit.setText(context.getResources().getString(R.string.edit));
 		initData();
-		super.onResume();
 		MobclickAgent.onPageStart("定时"); // 统计页面
 		MobclickAgent.onResume(context); // 统计时长
 

@@ -3,20 +3,25 @@ package com.prirolia.newsmarthome_android;
 import static com.prirolia.testsupport.StandIns.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasavik.smart.R;
 import com.prirolia.adapter.TimerListAdapter;
+import com.prirolia.custom_view.WiperSwitch;
 import com.prirolia.global.GlobalData;
 import com.prirolia.network.Notification;
 import com.prirolia.network.PublicCmdHelper;
+import com.prirolia.protocol.cmd.client.CMD18_AddTimerTask;
 import com.prirolia.protocol.cmd.client.CMD24_QueryTimer;
 import com.prirolia.protocol.cmd.client.CMD34_QuerySceneList;
 import com.prirolia.protocol.cmd.server.CMD25_ServerQueryTimerResult;
@@ -25,6 +30,8 @@ import com.prirolia.protocol.object.TimerInfo;
 import com.prirolia.protocol.object.TimerTask;
 import com.prirolia.protocol.object.device.AirType5Device;
 import com.prirolia.protocol.object.device.Device;
+import com.prirolia.protocol.object.device.TranDevice;
+import com.prirolia.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The timer list and its editors against the cloud stand-in, opened as the control screens open
  * them. Stored times are 8 hours and the offset (in minutes) behind the wheels.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall phone: every row of a list shows
 public class TimerActivityTest {
 
 	private static final List<Boolean> SAT = asList(false, false, false, false, false, false, true);
@@ -52,6 +63,99 @@ public class TimerActivityTest {
 		login(Robolectric.buildActivity(ParActivity.class).setup().get(), PASSWORD);
 		GlobalData.userInfo.offset = 0;
 		GlobalData.timerMap.clear();
+	}
+
+	@Test
+	public void listShowsTheStandInsTimerAndSwitchesItOffAndOn() throws Exception {
+		Device curtain = device(16);
+		ActivityController<TimerActivity> timers = timers(1, curtain);
+		assertEquals(" Sun Mon Tue Wed Thu ", text(row(timers, "15:30"), R.id.reapt1_num)); // the seeded 07:30
+		for (boolean on : new boolean[] { false, true }) {
+			touch(row(timers, "15:30").findViewById(R.id.switcher));
+			assertEquals(on, query(curtain, 7, 30).get(0).schedinfo.enabled);
+			waitFor(() -> ((WiperSwitch) row(timers, "15:30").findViewById(R.id.switcher)).getChecked() == on);
+		}
+	}
+
+	@Test
+	public void addWithTheSingleEditor() throws Exception {
+		Device plug = device(3);
+		ActivityController<TimerActivity> timers = timers(1, plug);
+		save(add(timers, SingletimerEditorActivity.class), 12, 10, R.id.repeat2, R.id.ll_timer_off, R.id.btn_save);
+		TimerInfo t = query(plug, 4, 10).get(0);
+		assertEquals(asList(false, false, true, false, false, false, false), t.schedinfo.day);
+		assertFalse(t.ctrlinfo.isPower());
+		assertEquals("Off", text(row(timers.resume(), "12:10"), R.id.timer_turn));
+	}
+
+	@Test
+	public void addWithTheTranDeviceEditor() throws Exception {
+		Device air = device(254);
+		ActivityController<TimerActivity> timers = timers(2, air);
+		save(add(timers, SingletimerDevEditorActivity.class), 7, 5, R.id.repeat7, R.id.repeat6, R.id.title_delete);
+		TimerInfo t = query(air, 23, 5).get(0); // the day before
+		assertEquals(asList(false, false, false, false, false, true, true), t.schedinfo.day);
+		assertEquals(1, Util.hexStringToBytes(((TranDevice) t.ctrlinfo).devdata)[13] & 1);
+		assertEquals("On", text(row(timers.resume(), "07:05"), R.id.timer_turn));
+	}
+
+	@Test
+	public void addWithTheWaysEditor() throws Exception {
+		Device sw = device(1);
+		ActivityController<TimerActivity> timers = timers(4, sw);
+		save(add(timers, TimerEditorActivity.class), 9, 45, R.id.repeat1, R.id.repeat3, R.id.line_1, R.id.line_3,
+				R.id.ll_timer_off, R.id.title_delete);
+		TimerInfo t = query(sw, 1, 45).get(0);
+		assertEquals(asList(false, true, false, true, false, false, false), t.schedinfo.day);
+		assertEquals("[(way:0, on:false), (way:2, on:false)]", t.ctrlinfo.power.toString());
+		assertEquals("1 way 3 way ", text(row(timers.resume(), "09:45"), R.id.line_1));
+	}
+
+	@Test
+	public void addWithTheAirEditor() throws Exception {
+		Device air = device(5);
+		ActivityController<TimerActivity> timers = timers(5, air);
+		save(add(timers, Air_TimerActivity.class), 23, 20, R.id.repeat1, R.id.repeat5, R.id.timer_off, R.id.btn_save);
+		TimerInfo t = query(air, 15, 20).get(0);
+		assertEquals(asList(false, true, false, false, false, true, false), t.schedinfo.day);
+		assertFalse(t.ctrlinfo.isPower());
+		assertEquals(25, ((AirType5Device) t.ctrlinfo).temp); // the temperature the screen shows
+		assertEquals(" Mon Fri ", text(row(timers.resume(), "23:20"), R.id.reapt1_num));
+	}
+
+	@Test
+	public void editAndDeleteATimer() throws Exception {
+		Device sw = device(1);
+		for (int minute : new int[] { 1, 2 }) // 10:01 and 10:02 on the wheels
+			PublicCmdHelper.getInstance().sendCmd(new CMD18_AddTimerTask(new TimerTask("x", 2, minute, SAT, true, true),
+					new Device(sw.id, sw.pid, sw.name, sw.place, true, new ArrayList<>(asList(new Power(1, true))))));
+		ActivityController<TimerActivity> timers = timers(4, sw);
+		ActivityController<TimerEditorActivity> editor = edit(timers, "10:01", TimerEditorActivity.class);
+		assertTrue(editor.get().findViewById(R.id.line_2).isSelected());
+		save(editor, 11, 30, R.id.repeat5, R.id.titie_left); // back saves
+		TimerInfo t = query(sw, 3, 30).get(0);
+		assertEquals(asList(false, false, false, false, false, true, true), t.schedinfo.day);
+		row(timers.resume(), "11:30");
+
+		editor = edit(timers, "11:30", TimerEditorActivity.class);
+		editor.get().findViewById(R.id.title_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.timer_delete_confirm).performClick();
+		back(editor, timers);
+		assertTrue(query(sw, 3, 30).isEmpty());
+		waitFor(() -> find(timers, "11:30") == null && find(timers, "10:02") != null);
+	}
+
+	@Test
+	public void savingWithoutAWayIsRefused() throws Exception {
+		Device sw = device(1);
+		ActivityController<TimerActivity> timers = timers(4, sw);
+		ActivityController<TimerEditorActivity> editor = add(timers, TimerEditorActivity.class);
+		wheels(editor.get(), 6, 7);
+		editor.get().findViewById(R.id.title_delete).performClick();
+		assertEquals("Select one or more ways", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.get().isFinishing());
+		save(editor, 6, 7, R.id.line_2, R.id.title_delete);
+		assertEquals(1, query(sw, 22, 7).size()); // only the second save was sent
 	}
 
 	@Test
@@ -94,9 +198,47 @@ public class TimerActivityTest {
 
 	// ---- helpers ----
 
+	/** The timer list of a device, opened as its control screen opens it. */
+	private ActivityController<TimerActivity> timers(int single, Device device) {
+		GlobalData.device = device; // as the device list sets it when a device is opened
+		return Robolectric.buildActivity(TimerActivity.class,
+				new Intent().putExtra("single", single).putExtra("device_id", device.id)).setup();
+	}
+
 	/** An editor opened for a new timer of a device, as the list's add row opens it. */
 	private <T extends Activity> ActivityController<T> open(Class<T> cls, Device device) {
 		return Robolectric.buildActivity(cls, new Intent().putExtra("device_id", device.id)).setup();
+	}
+
+	/** Taps the list's add row and opens the editor it starts. */
+	private <T extends Activity> ActivityController<T> add(ActivityController<TimerActivity> timers, Class<T> cls)
+			throws Exception {
+		ListView list = timers.get().findViewById(R.id.timer_listView);
+		View[] add = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (list.getChildAt(i).findViewById(R.id.timer_add).getVisibility() == View.VISIBLE)
+					add[0] = list.getChildAt(i).findViewById(R.id.timer_add);
+			return add[0] != null;
+		});
+		add[0].performClick();
+		return next(timers, cls);
+	}
+
+	/** Switches the list to edit mode, taps the row showing the time and opens the editor it starts. */
+	private <T extends Activity> ActivityController<T> edit(ActivityController<TimerActivity> timers, String time,
+			Class<T> cls) throws Exception {
+		timers.get().findViewById(R.id.title_edit).performClick();
+		row(timers, time).findViewById(R.id.timer_bg).performClick();
+		return next(timers, cls);
+	}
+
+	/** The screen the given one started, with the given one paused. */
+	private <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> cls) {
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		from.pause();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** Sets an editor's wheels, clicks the views in turn (the last saves) and waits for it to close. */
@@ -109,6 +251,14 @@ public class TimerActivityTest {
 		editor.pause().stop().destroy();
 	}
 
+	/** Closes a finished editor and brings the list back, which queries the timers again. */
+	private ActivityController<TimerActivity> back(ActivityController<?> editor, ActivityController<TimerActivity> timers)
+			throws Exception {
+		waitFor(() -> editor.get().isFinishing());
+		editor.pause().stop().destroy();
+		return timers.resume();
+	}
+
 	private void wheels(Activity editor, int hour, int minute) {
 		((WheelView) editor.findViewById(R.id.id_minute)).setCurrentItem(hour);
 		((WheelView) editor.findViewById(R.id.id_second)).setCurrentItem(minute);
@@ -116,6 +266,21 @@ public class TimerActivityTest {
 
 	private int wheel(Activity editor, int id) {
 		return ((WheelView) editor.findViewById(id)).getCurrentItem();
+	}
+
+	/** The list's row showing the given time, once it shows. */
+	private View row(ActivityController<TimerActivity> timers, String time) throws Exception {
+		waitFor(() -> find(timers, time) != null);
+		return find(timers, time);
+	}
+
+	private View find(ActivityController<TimerActivity> timers, String time) {
+		ListView list = timers.get().findViewById(R.id.timer_listView);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).findViewById(R.id.timer_bg).getVisibility() == View.VISIBLE
+					&& time.equals(text(list.getChildAt(i), R.id.timer_num)))
+				return list.getChildAt(i);
+		return null;
 	}
 
 	private String text(View row, int id) {
@@ -144,5 +309,9 @@ public class TimerActivityTest {
 		return found;
 	}
 
-
+	private void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
 }
