@@ -113,24 +113,16 @@ public class CloudServer implements Closeable {
 		} catch (IOException closed) { }
 	}
 
-	// ---- framing, as CommandCodec.buildPacket writes it, with the session's key ----
+	// ---- framing: CommandCodec reads the key of the ClientCMDHelper singleton, so it is set for the call ----
 
 	static byte[] frame(Command cmd, String key, short serial) {
-		byte[] data = cmd.toBytes();
-		byte[] ts = Arrays.copyOf(ByteUtils.longToBytes(System.currentTimeMillis() * 1000), 4);
-		byte[] midKey = ByteUtils.digest(key, ts);
-		byte[] body = data.length < 2 ? data : ByteUtils.concat(new byte[] { data[0] },
-				ByteUtils.encrypt(ByteUtils.pad(Arrays.copyOfRange(data, 1, data.length)), ByteUtils.deriveDesKey(midKey)));
-		byte[] p = new byte[17 + body.length];
-		p[0] = p[1] = (byte) 0xAA;
-		p[2] = cmd.getProtocolVer2();
-		for (int i = 0; i < 4; i++) p[3 + i] = (byte) (p.length >>> (8 * i));
-		p[7] = (byte) serial;
-		p[8] = (byte) (serial >>> 8);
-		System.arraycopy(ts, 0, p, 9, 4);
-		System.arraycopy(body, 0, p, 17, body.length);
-		System.arraycopy(ByteUtils.digest(p, midKey), 0, p, 13, 4);
-		return p;
+		synchronized (CODEC_KEY) {
+			ClientCMDHelper helper = ClientCMDHelper.getInstance();
+			String old = helper.getKey();
+			helper.setKey(key);
+			try { return CommandCodec.getInstance().buildPacket(cmd.setSerNum(serial)); }
+			finally { helper.setKey(old); }
+		}
 	}
 
 	/** The decrypted JSON of a client packet (what the codec's command classes read from). */
@@ -140,7 +132,6 @@ public class CloudServer implements Closeable {
 		return new String(ByteUtils.unpad(ByteUtils.decrypt(Arrays.copyOfRange(f, 18, f.length), desKey)), StandardCharsets.UTF_8);
 	}
 
-	/** CommandCodec reads the key of the ClientCMDHelper singleton, so it is set for the parse. */
 	static ClientCommand parse(byte[] f, String key) {
 		synchronized (CODEC_KEY) {
 			ClientCMDHelper helper = ClientCMDHelper.getInstance();
