@@ -12,6 +12,7 @@
  */
 package standin.gateway;
 
+import com.prirolia.protocol.SocketClientHandler;
 import com.prirolia.server.protocol.PacketCodec;
 import com.prirolia.server.protocol.base.BaseFrame;
 import com.prirolia.server.protocol.base.CheckedPacket;
@@ -225,13 +226,13 @@ public final class GatewayServer {
 			SnStatusQuery q = (SnStatusQuery) packet;
 			byte[] now;
 			synchronized (this) {
-				byte[] old = devices.get(hex(q.sn));
+				byte[] old = devices.get(SocketClientHandler.bytesToHexString(q.sn));
 				if (old == null) {
 					write(out, new SnStatusReply(q.sn, (byte) 0, new byte[0]), serNo);
 					return;
 				}
 				now = overlay(old, q.status);
-				devices.put(hex(q.sn), now);
+				devices.put(SocketClientHandler.bytesToHexString(q.sn), now);
 			}
 			write(out, new SnStatusReply(q.sn, (byte) 1, now), serNo);
 			if (q.status.length > 0) {
@@ -250,10 +251,10 @@ public final class GatewayServer {
 			SnQuery r = (SnQuery) packet;
 			byte[] status;
 			synchronized (this) {
-				status = devices.get(hex(r.sn));
+				status = devices.get(SocketClientHandler.bytesToHexString(r.sn));
 				if (status == null) {
 					status = new byte[0];
-					devices.put(hex(r.sn), status);
+					devices.put(SocketClientHandler.bytesToHexString(r.sn), status);
 				}
 			}
 			write(out, new SnReport(r.sn, ResultCodes.SUCCESS, status), serNo);
@@ -296,13 +297,6 @@ public final class GatewayServer {
 		return new byte[] { (byte) (serial >> 8), (byte) serial };
 	}
 
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02X", b & 0xff));
-		}
-		return sb.toString();
-	}
 
 	private static byte[] bytes(String hex) {
 		byte[] b = new byte[hex.length() / 2];

@@ -1,5 +1,6 @@
 package com.prirolia.config.socket;
 
+import com.prirolia.protocol.SocketClientHandler;
 import com.prirolia.config.bean.LanServerCmd;
 import com.prirolia.global.GlobalData;
 import com.prirolia.protocol.error.ProtocolException2;
@@ -99,17 +100,17 @@ public class LanSocketClientHandler extends ChannelHandlerAdapter {
 		LanServerCmd cmd;
 		if (packet instanceof DeviceRegisterPacket) {
 			DeviceRegisterPacket p = (DeviceRegisterPacket) packet;
-			gatewayId = "00" + hex(p.mac);
+			gatewayId = "00" + SocketClientHandler.bytesToHexString(p.mac);
 			cmd = new LanServerCmd(0x00, gatewayId, p.deviceIp, packet);
 		} else if (packet instanceof SnStatusReply) { // also the 0x0B notification
 			SnStatusReply p = (SnStatusReply) packet;
-			cmd = new LanServerCmd(p.cmdType & 0xff, hex(p.sn), p.status, packet);
+			cmd = new LanServerCmd(p.cmdType & 0xff, SocketClientHandler.bytesToHexString(p.sn), p.status, packet);
 		} else if (packet instanceof SnAck) {
 			SnAck p = (SnAck) packet;
-			cmd = new LanServerCmd(p.cmdType & 0xff, hex(p.sn), p.status2, packet);
+			cmd = new LanServerCmd(p.cmdType & 0xff, SocketClientHandler.bytesToHexString(p.sn), p.status2, packet);
 		} else if (packet instanceof SnReport) {
 			SnReport p = (SnReport) packet;
-			cmd = new LanServerCmd(p.cmdType & 0xff, hex(p.sn), p.status2, packet);
+			cmd = new LanServerCmd(p.cmdType & 0xff, SocketClientHandler.bytesToHexString(p.sn), p.status2, packet);
 		} else if (packet instanceof ResultReply) {
 			cmd = new LanServerCmd(packet.cmdType & 0xff, gatewayId,
 					new byte[] { ((ResultReply) packet).result }, packet);
@@ -154,13 +155,6 @@ public class LanSocketClientHandler extends ChannelHandlerAdapter {
 		}
 	}
 
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02X", b & 0xff));
-		}
-		return sb.toString();
-	}
 
 	public interface OnSocketListener {
 
