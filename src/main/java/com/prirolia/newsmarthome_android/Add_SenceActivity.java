@@ -169,6 +169,7 @@ public class Add_SenceActivity extends ParActivity implements View.OnClickListen
 	}
 	
 	private void setListener(){
+		findViewById(R.id.img_return).setOnClickListener(this);
 		btn_save.setOnClickListener(this);
 		iv_scene_sport.setOnClickListener(this);
 		iv_scene_gohome.setOnClickListener(this);

@@ -192,7 +192,7 @@ public class SenceAddDeviceActivity extends ParActivity implements View.OnClickL
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
 
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int arg0) {

@@ -43,6 +43,17 @@ public final class StandIns {
 		cloud = new CloudServer(220, CloudServer.classpathSeed());
 	}
 
+	/** Logs the app out without reconnecting and starts the cloud stand-in afresh from its seed. */
+	public static void reset() throws Exception {
+		PublicCmdHelper helper = PublicCmdHelper.getInstance();
+		helper.setCloseSocketTag(0);
+		helper.closeSocket();
+		waitFor(() -> !helper.isConnected());
+		restartCloud(() -> {
+		});
+		GlobalData.clearDeviceInfos();
+	}
+
 	/** Logs the app in through the activity with the given password and waits for its devices. */
 	public static void login(ParActivity activity, String password) throws Exception {
 		cloud();
