@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.prirolia.protocol.object.device.LightRGBDevice;
 import com.prirolia.protocol.object.device.TranDevice;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A scene's devices: added through each kind's dialog, edited and removed, against the cloud stand-in. */
@@ -139,11 +142,14 @@ public class SceneDevicesTest {
 			click(d, R.id.iv_reduce); // stays at 0
 			click(d, R.id.iv_add);
 			click(d, R.id.iv_add);
+			View colours = d.findViewById(R.id.color_view); // a touch half way along the hues: cyan
+			ShadowLooper.idleMainLooper();
+			colours.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, colours.getWidth() / 2f, 5, 0));
 		});
 		LightRGBDevice rgb = (LightRGBDevice) inScene(15);
 		assertEquals(2, rgb.mode);
 		assertEquals(1, rgb.freq); // speed 0 is sent as 1
-		assertEquals(255, rgb.r);
+		assertEquals(Arrays.asList(0, 255), Arrays.asList(rgb.r, rgb.g));
 		add(6, d -> {
 			click(d, R.id.btn_cw_switch);
 			click(d, R.id.btn_open);

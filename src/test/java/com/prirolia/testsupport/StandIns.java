@@ -49,8 +49,15 @@ public final class StandIns {
 		helper.setCloseSocketTag(0);
 		helper.closeSocket();
 		waitFor(() -> !helper.isConnected());
-		restartCloud(() -> {
-		});
+		CloudServer old = cloud();
+		old.close();
+		for (long end = System.currentTimeMillis() + 5000; cloud == old;)
+			try { // the port may not be free again at once
+				cloud = new CloudServer(220, CloudServer.classpathSeed());
+			} catch (java.net.BindException e) {
+				assertTrue(e.toString(), System.currentTimeMillis() < end);
+				Thread.sleep(100);
+			}
 		GlobalData.clearDeviceInfos();
 	}
 
