@@ -5,7 +5,7 @@
  * built from its own device state (SN -> status bytes).
  *
  * Run: standin.gateway.GatewayServer [--port=220] [--mac=A1B2C3D4E5F6] [--ip=127.0.0.1]
- *      [--apmac=0A0B0C0D0E0F] [SN=statusHex ...]
+ *      [--apmac=0A0B0C0D0E0F] [--smartconfig=50007] [SN=statusHex ...]
  * e.g. GatewayServer --port=2200 01A1B2C3D4E5F7=8000 0DA1B2C3D4E5F8=0064320100
  * It listens on ip:port, announces itself every 2 s to 127.0.0.1:50006 (UdpServer's fixed port)
  * and runs until killed.
@@ -161,6 +161,45 @@ public final class GatewayServer {
 		}
 	}
 
+	/** Wi-Fi name and password last received from the app's SmartConfig, or null. */
+	public volatile String[] wifi;
+
+	/**
+	 * Plays the unconfigured device for com.prirolia.config.oneshotconfig.SmartConfig: listens on
+	 * UDP port (all addresses) for "SSID\npassword", keeps them and answers the sender with
+	 * "00MAC,ip" (its id and the address where it takes the app's TCP connection).
+	 */
+	public DatagramSocket listenForConfig(int port) throws IOException {
+		final DatagramSocket s = new DatagramSocket(null);
+		s.setReuseAddress(true);
+		s.bind(new InetSocketAddress(port));
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				byte[] buf = new byte[256];
+				try {
+					while (true) {
+						DatagramPacket p = new DatagramPacket(buf, buf.length);
+						s.receive(p);
+						String[] got = new String(buf, 0, p.getLength(), "UTF-8").split("\n", 2);
+						if (got.length != 2) {
+							continue;
+						}
+						wifi = got;
+						byte[] answer = ("00" + SocketClientHandler.bytesToHexString(mac) + ","
+								+ InetAddress.getByAddress(ip).getHostAddress()).getBytes("UTF-8");
+						s.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+					}
+				} catch (IOException closed) {
+					// the caller closed the socket
+				}
+			}
+		}, "gateway-smartconfig");
+		t.setDaemon(true);
+		t.start();
+		return s;
+	}
+
 	private void serve(Socket socket) {
 		OutputStream out = null;
 		try {
@@ -307,7 +346,7 @@ public final class GatewayServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = 220;
+		int port = 220, smartConfigPort = 0;
 		String mac = "A1B2C3D4E5F6", ip = "127.0.0.1", apMac = "0A0B0C0D0E0F";
 		Map<String, byte[]> seed = new LinkedHashMap<String, byte[]>();
 		for (String arg : args) {
@@ -317,6 +356,8 @@ public final class GatewayServer {
 				mac = arg.substring(6);
 			} else if (arg.startsWith("--ip=")) {
 				ip = arg.substring(5);
+			} else if (arg.startsWith("--smartconfig=")) {
+				smartConfigPort = Integer.parseInt(arg.substring(14));
 			} else if (arg.startsWith("--apmac=")) {
 				apMac = arg.substring(8);
 			} else if (arg.contains("=")) {
@@ -330,6 +371,9 @@ public final class GatewayServer {
 			gateway.putDevice(e.getKey(), e.getValue());
 		}
 		gateway.start(port);
+		if (smartConfigPort > 0) {
+			gateway.listenForConfig(smartConfigPort);
+		}
 		System.out.println("Gateway 00" + mac.toUpperCase() + " on " + ip + ":" + gateway.getPort()
 				+ ", announcing to 127.0.0.1:" + UDP_PORT);
 		while (true) {
