@@ -9,6 +9,8 @@
  * e.g. GatewayServer --port=2200 01A1B2C3D4E5F7=8000 0DA1B2C3D4E5F8=0064320100
  * It listens on ip:port, announces itself every 2 s to 127.0.0.1:50006 (UdpServer's fixed port)
  * and runs until killed.
+ * With --smartconfig it also plays an unconfigured device for the app's SmartConfig (see
+ * listenForConfig); the config frame then arrives over TCP and is answered as configured.
  */
 package standin.gateway;
 

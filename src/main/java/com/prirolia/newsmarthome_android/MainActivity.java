@@ -290,7 +290,7 @@ public class MainActivity extends ParActivity implements View.OnClickListener {
 			if (!sPreferenceUtil.getIs_remind_again_of_SelectionMenu_voice()) {
 				menuWindow = new SelectPicPopupWindowOfIsRemindVoice(this,
 						itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.selector_menu),
+				menuWindow.showAtLocation((View) findViewById(R.id.selector_menu),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;

@@ -219,15 +219,15 @@ public class RoomMsgActivity extends ParActivity implements View.OnClickListener
 			break;
 		case R.id.modify_room_pic:
 			menuWindow = new SelectPicPopupWindow(RoomMsgActivity.this, choosePicOrCon, itemsOnClick);  
-			menuWindow.showAtLocation(findViewById(R.id.room_msg), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
+			menuWindow.showAtLocation((View) findViewById(R.id.room_msg), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
 			break;
 		case R.id.iv_room:
 			menuWindow = new SelectPicPopupWindow(RoomMsgActivity.this, choosePicOrCon, itemsOnClick);  
-			menuWindow.showAtLocation(findViewById(R.id.room_msg), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
+			menuWindow.showAtLocation((View) findViewById(R.id.room_msg), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
 			break;
 		case R.id.iv_room_arrow:
 			menuWindow = new SelectPicPopupWindow(RoomMsgActivity.this, choosePicOrCon, itemsOnClick);  
-			menuWindow.showAtLocation(findViewById(R.id.room_msg), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
+			menuWindow.showAtLocation((View) findViewById(R.id.room_msg), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
 			break;
 		case R.id.btn_delete_room:
 			// Deleting is refused when fewer than 3 entries are in GlobalData.rooms.
