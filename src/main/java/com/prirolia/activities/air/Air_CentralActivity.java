@@ -345,12 +345,12 @@ public class Air_CentralActivity extends ParActivity
 		case R.id.iv_air_model:
 			menuWindow_mode = new SelectPicPopupWindowAir_Central_Mode(this, device,itemsOnClick);
 			// Gravity -1 with a negative y offset places the popup above the bottom button bar.
-			menuWindow_mode.showAtLocation(findViewById(R.id.air), -1, 0,-layout_bottom.getHeight());
+			menuWindow_mode.showAtLocation((View) findViewById(R.id.air), -1, 0,-layout_bottom.getHeight());
 			setLineDown(0);
 			break;
 		case R.id.iv_air_windspeed:
 			menuWindow_speed = new SelectPicPopupWindowAir_Central_WindSpeed(this, device,itemsOnClick);
-			menuWindow_speed.showAtLocation(findViewById(R.id.air), -1, 0,-layout_bottom.getHeight());
+			menuWindow_speed.showAtLocation((View) findViewById(R.id.air), -1, 0,-layout_bottom.getHeight());
 			setLineDown(1);
 			break;
 		default:

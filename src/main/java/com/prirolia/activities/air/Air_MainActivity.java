@@ -357,19 +357,19 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 			startActivity(intent2);
 			break;
 		case R.id.iv_air_model:
-			menuWindow_mode.showAtLocation(Air_MainActivity.this.findViewById(R.id.air),
+			menuWindow_mode.showAtLocation((View) Air_MainActivity.this.findViewById(R.id.air),
 					-1, 0, -bottom.getHeight()); 
 			menuWindow_mode.switchNum(mode);
 			setLineDown(1);
 			break;
 		case R.id.iv_air_windspeed:
-			menuWindow_wind_speed.showAtLocation(Air_MainActivity.this.findViewById(R.id.air),
+			menuWindow_wind_speed.showAtLocation((View) Air_MainActivity.this.findViewById(R.id.air),
 					-1, 0, -bottom.getHeight()); 
 			menuWindow_wind_speed.switchNum(wind);
 			setLineDown(2);
 			break;
 		case R.id.iv_air_move_wind:
-			menuWindow_move_wind.showAtLocation(Air_MainActivity.this.findViewById(R.id.air),
+			menuWindow_move_wind.showAtLocation((View) Air_MainActivity.this.findViewById(R.id.air),
 					-1, 0, -bottom.getHeight()); 
 			menuWindow_move_wind.switchNum(checkMoveWind);
 			setLineDown(3);
@@ -436,8 +436,8 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 					// Index 12 of set_air carries the action code for the forwarded kind. 2 or 1
 					// go with a temperature change, 3 with mode, 4 with speed, 6 with up/down
 					// swing, 5 with left/right swing and 0 with power. Here the choice between 2
-					// and 1 comes from comparing the dial with set_air[5].
-					if (rotateView.getCurrentValue() < GlobalData.set_air[5]) {
+					// and 1 comes from comparing the dial with the set temperature, set_air[4].
+					if (rotateView.getCurrentValue() < GlobalData.set_air[4]) {
 						GlobalData.set_air[4] = (byte) rotateView.getCurrentValue();
 						GlobalData.set_air[12] = 2;
 					} else {
