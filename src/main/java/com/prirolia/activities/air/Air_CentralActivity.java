@@ -68,6 +68,7 @@ public class Air_CentralActivity extends ParActivity
 		}
 
 		findView();
+		refreshView();
 		
 		setCallbackListerner(new OnHandlerCallbackListerner() {
 			
