@@ -41,7 +41,6 @@ public class CostFragment extends Fragment implements TextWatcher {
 			return;
 		try {
 			float price = Float.parseFloat(et_one_cost.getText().toString());
-			MyApplication.sPreferenceUtil.setPrice(price);
 			tv_cost.setText(String.format("%.2f", price * (els == null ? 0 : Float.parseFloat(els))));
 		} catch (NumberFormatException e) {
 			tv_cost.setText("0");
@@ -50,6 +49,11 @@ public class CostFragment extends Fragment implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		try {
+			MyApplication.sPreferenceUtil.setPrice(Float.parseFloat(s.toString()));
+		} catch (NumberFormatException e) {
+			// not a price yet: the saved one stays
+		}
 		show();
 	}
 
