@@ -292,6 +292,10 @@ public class SettingFragment extends LazyFragment implements View.OnClickListene
 					URL url = null;
 					try {
 						url = new URL(GlobalData.check_upgrade_path);
+						// The stored host, as the connection manager uses it, takes the fixed one's place.
+						if (!sPreferenceUtil.getHost().equals("")) {
+							url = new URL(url.getProtocol(), sPreferenceUtil.getHost(), url.getPort(), url.getFile());
+						}
 					} catch (Exception e) {
 						version = 10003;
 						return;

@@ -1,4 +1,4 @@
-package com.brasavik.newsmarthome_android;
+package com.prirolia.newsmarthome_android;
 
 import android.Manifest;
 import android.animation.AnimatorSet;
@@ -29,18 +29,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brasavik.custom_view.ResizeLayout;
-import com.brasavik.entity.Room;
-import com.brasavik.global.GlobalData;
-import com.brasavik.network.CMDReceiveListenerImpl;
-import com.brasavik.network.PublicCmdHelper;
+import com.prirolia.custom_view.ResizeLayout;
+import com.prirolia.entity.Room;
+import com.prirolia.global.GlobalData;
+import com.prirolia.network.CMDReceiveListenerImpl;
+import com.prirolia.network.PublicCmdHelper;
 import com.brasavik.smart.R;
-import com.brasavik.util.EditTextUtil;
-import com.brasavik.util.PermissionUtils;
-import com.brasavik.util.TimerTaskHelper;
-import com.brasavik.util.Util;
-import com.brasavik.util.Utils;
-import com.brasavik.util.VerEditText;
+import com.prirolia.util.EditTextUtil;
+import com.prirolia.util.PermissionUtils;
+import com.prirolia.util.TimerTaskHelper;
+import com.prirolia.util.Util;
+import com.prirolia.util.Utils;
+import com.prirolia.util.VerEditText;
 import com.umeng.analytics.MobclickAgent;
 import com.prirolia.protocol.cmd.client.CMD04_GetAllDeviceList;
 import com.prirolia.protocol.cmd.client.CMD68_EditGroup;
@@ -68,7 +68,7 @@ import java.util.TimerTask;
  * receiveCMDxx callbacks.
  */
 @SuppressLint("NewApi")
-public class LoginActivity extends ParActivity implements View.OnClickListener, ResizeLayout.SizeChangeListener {
+public class Slink_LoginActivity extends ParActivity implements View.OnClickListener, ResizeLayout.SizeChangeListener {
 
 	private EditText et_userName, et_password;
 	private Button login_btn;
@@ -170,7 +170,7 @@ public class LoginActivity extends ParActivity implements View.OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_login);
+		setContentView(R.layout.activity_login_slink);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// 取得windows屏幕的宽高
@@ -179,7 +179,7 @@ public class LoginActivity extends ParActivity implements View.OnClickListener, 
 		GlobalData.screenWidth = metric.widthPixels;
 		GlobalData.screenHeight = metric.heightPixels;
 		context = this;
-		intent = new Intent(LoginActivity.this, MainActivity.class);
+		intent = new Intent(Slink_LoginActivity.this, MainActivity.class);
 		findView();
 		initData();
 		setListener();
@@ -340,19 +340,19 @@ public class LoginActivity extends ParActivity implements View.OnClickListener, 
 			break;
 		case R.id.tv_forget_pwd:
 			PublicCmdHelper.getInstance().setMode(1);
-			startActivity(new Intent(LoginActivity.this, Forgetpw1Activity.class));
+			startActivity(new Intent(Slink_LoginActivity.this, Slink_ForgetpwActivity.class));
 			break;
 		case R.id.iv_forget_pwd:
 			PublicCmdHelper.getInstance().setMode(1);
-			startActivity(new Intent(LoginActivity.this, Forgetpw1Activity.class));
+			startActivity(new Intent(Slink_LoginActivity.this, Slink_ForgetpwActivity.class));
 			break;
 		case R.id.tv_regist:
 			PublicCmdHelper.getInstance().setMode(1);
-			startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+			startActivity(new Intent(Slink_LoginActivity.this, Slink_RegisterActivity.class));
 			break;
 		case R.id.iv_regist:
 			PublicCmdHelper.getInstance().setMode(1);
-			startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+			startActivity(new Intent(Slink_LoginActivity.this, Slink_RegisterActivity.class));
 			break;
 		case R.id.more:
 			Uri uri = Uri.parse("http://www.vendor-site.example");
