@@ -39,7 +39,7 @@ public class PublicCmdHelperTest {
 	public void wrongPasswordReachesTheErrorHandling() throws Exception {
 		login(activity, "wrong");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("Server error 109", ShadowToast.getTextOfLatestToast());
+		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 		assertFalse(GlobalData.isAllRight);
 	}
 }
