@@ -69,6 +69,8 @@ public class CloudServer implements Closeable {
 	final Map<String, Pending> pending = new HashMap<>();
 	final ServerSocket listener;
 	final List<Socket> open = Collections.synchronizedList(new ArrayList<>());
+	/** The gate-lock commands (hex) that controls carried, oldest first. */
+	public final List<String> lockCommands = Collections.synchronizedList(new ArrayList<>());
 	int next = 1000;
 
 	public static void main(String[] args) throws Exception {
@@ -92,7 +94,7 @@ public class CloudServer implements Closeable {
 		homes = s.homes;
 		for (Home h : homes.values())
 			for (HistRow r : h.history)
-				if (r.key == null) r.key = iso(System.currentTimeMillis() - r.minutesAgo * 60000L);
+				if (r.key == null) r.key = key(System.currentTimeMillis() - r.minutesAgo * 60000L);
 		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		daemon(this::acceptLoop);
 	}
@@ -339,6 +341,7 @@ public class CloudServer implements Closeable {
 			for (Map.Entry<String, JsonElement> e : GSON.toJsonTree(sent).getAsJsonObject().entrySet())
 				if (!IDENTITY.contains(e.getKey())) state.add(e.getKey(), e.getValue());
 			state.add("power", GSON.toJsonTree(power(d.power, sent.power)));
+			if (d.type == 25 && sent instanceof TranDevice) lockCommands.add(((TranDevice) sent).devdata);
 			if (d instanceof TranDevice && sent instanceof TranDevice)
 				state.addProperty("devdata", devdata(d.type, ((TranDevice) d).devdata, ((TranDevice) sent).devdata));
 			Device now = GSON.fromJson(state, Device.class);
@@ -359,10 +362,17 @@ public class CloudServer implements Closeable {
 		/** A WiFi air conditioner (254) gets the 17-byte set command, and reports its 28-byte state; "07" only asks. */
 		String devdata(int type, String held, String sent) {
 			if (sent == null) return held;
+			if (type == 25) return lockStatus(held, sent);
 			if (type != 254) return sent;
 			if (sent.length() <= 2) return held;
 			if (sent.length() == 34 && held != null && held.length() == 56) return held.substring(0, 2) + sent.substring(2) + held.substring(34);
 			return sent;
+		}
+
+		/** A gate lock keeps its 16-byte status; a method setting (A3, sn, methods) becomes its last byte. */
+		String lockStatus(String held, String sent) {
+			if (sent.length() == 32 || held == null || held.length() != 32) return sent;
+			return sent.length() == 12 && sent.startsWith("A3") ? held.substring(0, 30) + sent.substring(10) : held;
 		}
 
 		ServerCommand addMaster(CMD0C_AddMasterDevice c, String groupid) {
@@ -408,6 +418,7 @@ public class CloudServer implements Closeable {
 			d.name = sent.name;
 			d.place = sent.place;
 			if (sent.groupid != null) d.groupid = sent.groupid;
+			if (d instanceof LockDoorDevice && sent instanceof LockDoorDevice) ((LockDoorDevice) d).alarmconfig = ((LockDoorDevice) sent).alarmconfig;
 			return new CMD13_ServerModifyDeviceResult(true, d);
 		}
 
@@ -600,7 +611,7 @@ public class CloudServer implements Closeable {
 				HistRow r = new HistRow();
 				r.logid = empty(c.logid) ? id("h") : c.logid;
 				r.devid = c.json != null ? c.json.id : null;
-				r.key = c.json != null && c.json.time != null ? c.json.time : iso(System.currentTimeMillis());
+				r.key = c.json != null && c.json.time != null ? c.json.time : key(System.currentTimeMillis());
 				r.datatype = c.json != null ? c.json.datatype : null;
 				r.cnt = 1;
 				r.kind = c.info != null ? c.info.getClass().getSimpleName() : "RowData";
@@ -661,9 +672,12 @@ public class CloudServer implements Closeable {
 
 	static String iso(long millis) { return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(millis)); }
 
+	/** A history row's key, "date time" as the history list reads it. */
+	static String key(long millis) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis)); }
+
 	/** The app sends "2024-5-3" as a start and "2024-05-03T10:00:00+0800" as an end. */
 	static long time(String s, long otherwise) {
-		for (String pattern : new String[] { "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-M-d" })
+		for (String pattern : new String[] { "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss", "yyyy-M-d" })
 			try { return new SimpleDateFormat(pattern).parse(s).getTime(); } catch (Exception e) { }
 		return otherwise;
 	}

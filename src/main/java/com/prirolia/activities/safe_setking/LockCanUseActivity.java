@@ -96,19 +96,19 @@ public class LockCanUseActivity extends ParActivity implements View.OnClickListe
 
 	private void initView() {
 
-		// Read masks: 0x80 password, 0x40 fingerprint, 0x20 IC, 0x10 remote, 0x08 wifi. A result
-		// of 1 or more means the bit is set. For example, cmd 0xC0 turns on password and
-		// fingerprint only.
+		// Read masks: 0x80 fingerprint, 0x40 password, 0x20 IC, 0x10 remote, 0x08 wifi, as
+		// OnChanged writes them. A result of 1 or more means the bit is set. For example, cmd 0xC0
+		// turns on fingerprint and password only.
 		if ((cmd & 0x80) >= 1) {
-			pasSwitch.setChecked(true);
-		} else {
-			pasSwitch.setChecked(false);
-		}
-
-		if ((cmd & 0x40) >= 1) {
 			figerSwitch.setChecked(true);
 		} else {
 			figerSwitch.setChecked(false);
+		}
+
+		if ((cmd & 0x40) >= 1) {
+			pasSwitch.setChecked(true);
+		} else {
+			pasSwitch.setChecked(false);
 		}
 
 		if ((cmd & 0x20) >= 1) {
@@ -151,9 +151,9 @@ public class LockCanUseActivity extends ParActivity implements View.OnClickListe
 
 	@Override
 	public void OnChanged(WiperSwitch wiperSwitch, boolean CheckState) {
-		// Toggle masks here are 0x80 fingerprint and 0x40 password, the reverse of initView. The
-		// value is changed by adding or subtracting, not by setting or clearing a bit. Any switch
-		// not matched above falls through to the 0x08 branch.
+		// Toggle masks are those of initView. The value is changed by adding or subtracting, not
+		// by setting or clearing a bit. Any switch not matched above falls through to the 0x08
+		// branch.
 		if (wiperSwitch == figerSwitch) {
 			if (CheckState) {
 				cmd += 0x80;
