@@ -45,7 +45,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommonListAdapter extends BaseAdapter{
+public class CommonListAdapter extends BaseAdapter implements DragListView.DragAdapter{
 	private Context context;
 	private List<Device> datas;
 	private List<NormalDevice> normal_datas;

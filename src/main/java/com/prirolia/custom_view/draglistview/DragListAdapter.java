@@ -36,7 +36,7 @@ import java.util.List;
  * List adapter for scenes with two modes: when flag is true it shows only the scenes with drag
  * handles, otherwise it shows tappable scenes plus one trailing "add scene" row.
  */
-public class DragListAdapter extends BaseAdapter
+public class DragListAdapter extends BaseAdapter implements DragListView.DragAdapter
 {
 
 	private Context context;

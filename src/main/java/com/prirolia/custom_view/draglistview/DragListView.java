@@ -7,12 +7,21 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * The scene list that is reordered by dragging while unlocked: the row pressed follows the finger
- * one place at a time, each step reported to the listener and then swapped in the adapter.
+ * The scene or favourites list that is reordered by dragging while unlocked: the row pressed
+ * follows the finger one place at a time, each step reported to the listener and then swapped in
+ * the adapter.
  */
 public class DragListView extends ListView {
 
-	private DragListAdapter adapter;
+	/** What the list asks of its adapter while a row is dragged. */
+	public interface DragAdapter {
+		void showDropItem(boolean showItem);
+		void setInvisiblePosition(int position);
+		void exchange(int startPosition, int endPosition);
+		void notifyDataSetChanged();
+	}
+
+	private DragAdapter adapter;
 	private PositionChangeListener listener;
 	private boolean lock = true;
 	private int dragPosition = INVALID_POSITION;
@@ -24,7 +33,7 @@ public class DragListView extends ListView {
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
-		this.adapter = (DragListAdapter) adapter;
+		this.adapter = (DragAdapter) adapter;
 	}
 
 	public void setPositionChangeListener(PositionChangeListener listener) {
