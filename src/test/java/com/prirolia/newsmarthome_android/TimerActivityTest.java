@@ -140,8 +140,8 @@ public class TimerActivityTest {
 		editor = edit(timers, "11:30", TimerEditorActivity.class);
 		editor.get().findViewById(R.id.title_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.timer_delete_confirm).performClick();
+		assertTrue(query(sw, 3, 30).isEmpty()); // the delete's answer reaches the editor before it is stopped
 		back(editor, timers);
-		assertTrue(query(sw, 3, 30).isEmpty());
 		waitFor(() -> find(timers, "11:30") == null && find(timers, "10:02") != null);
 	}
 
