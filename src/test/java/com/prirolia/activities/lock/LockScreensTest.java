@@ -27,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Choosing a lock, its guide, its settings and its users, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class LockScreensTest {
 
 	static final String LOCK = "19000000000131", SN = "12345678";
@@ -104,8 +107,12 @@ public class LockScreensTest {
 		GlobalData.SNID.clear();
 		admins.findViewById(R.id.lock_refresh).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("0003 IC card Card", text(list.getAdapter().getView(2, null, list), R.id.lock_adminIDTV) + " "
-				+ text(list.getAdapter().getView(2, null, list), R.id.lock_adminTypeTV) + " " + text(list.getAdapter().getView(2, null, list), R.id.lock_adminNameTV));
+		View card3 = list.getChildAt(2);
+		assertEquals("0003 IC card Card", text(card3, R.id.lock_adminIDTV) + " " + text(card3, R.id.lock_adminTypeTV) + " " + text(card3, R.id.lock_adminNameTV));
+		card3.findViewById(R.id.layout_root).performLongClick(); // deleted again
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_two).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		View dad = list.getAdapter().getView(0, null, list), code = list.getAdapter().getView(1, null, list);
 		assertEquals("0001 Fingerprint Dad", text(dad, R.id.lock_adminIDTV) + " " + text(dad, R.id.lock_adminTypeTV) + " " + text(dad, R.id.lock_adminNameTV));
 		assertEquals("0002 Password ---", text(code, R.id.lock_adminIDTV) + " " + text(code, R.id.lock_adminTypeTV) + " " + text(code, R.id.lock_adminNameTV));
