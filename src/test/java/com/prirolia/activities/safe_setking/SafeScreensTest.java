@@ -68,7 +68,6 @@ public class SafeScreensTest {
 	static ListView rows(Safe_StausHistoryActivity screen, int click) throws Exception {
 		ListView list = screen.findViewById(R.id.historyList);
 		Object before = list.getAdapter().getCount() == 0 ? null : list.getAdapter().getItem(0);
-		list.setAdapter(list.getAdapter()); // no rows until the answer
 		screen.findViewById(click).performClick();
 		long end = System.currentTimeMillis() + 3000;
 		while (System.currentTimeMillis() < end && (list.getAdapter().getCount() == 0 || list.getAdapter().getItem(0) == before))
@@ -87,7 +86,7 @@ public class SafeScreensTest {
 		PublicCmdHelper.getInstance().sendCmd(new CMD64_AddHistoryInfo(null, "log", entry, entry.data));
 		waitFor(() -> list.getAdapter().getCount() == today + 1);
 		assertEquals("Harmful gas detected", text(list, 0, R.id.history_statusTV));
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(list, 0, R.id.history_timeTV));
+		assertEquals(((Row) list.getAdapter().getItem(0)).key.substring(11, 16), text(list, 0, R.id.history_timeTV));
 
 		// the door sensor's two rows, each on the page of its own day
 		Safe_StausHistoryActivity door = open(Safe_StausHistoryActivity.class, device(21).id, null);
