@@ -367,10 +367,26 @@ public class CloudServer implements Closeable {
 
 		ServerCommand addMaster(CMD0C_AddMasterDevice c, String groupid) {
 			String id = c.mac.toUpperCase();
+			if (isCamera(id)) {
+				if (device("00" + id) != null) return error(DEVICE_TAKEN, "device already added: 00" + id);
+				return new CMD0D_ServerAddMasterDeviceResult(true, newDevice(DeviceTypeConst.TYPE_CAMERA, "00" + id, null, c.name, c.place, groupid));
+			}
 			if (device(id) != null) return error(DEVICE_TAKEN, "device already added: " + id);
 			Device d = newDevice(DeviceTypeConst.TYPE_CENTER, id, null, c.name, c.place, groupid);
 			d.netinfo = new NetInfo(id, null, null, true);
 			return new CMD0D_ServerAddMasterDeviceResult(true, d);
+		}
+
+		/** The cameras of the setting standin.cameras (see the camera SDK stand-in) have registered by their MAC. */
+		boolean isCamera(String mac) {
+			for (String entry : System.getProperty("standin.cameras", "").trim().split("\\s+")) {
+				String[] f = entry.split("\\|");
+				StringBuilder hex = new StringBuilder();
+				for (String octet : f.length > 1 ? f[1].split(":") : new String[0])
+					hex.append(octet.length() == 1 ? "0" : "").append(octet);
+				if (hex.toString().equalsIgnoreCase(mac)) return true;
+			}
+			return false;
 		}
 
 		/** The type of a sub-device is the first byte of its serial number, as the add screen reads it. */
@@ -408,6 +424,7 @@ public class CloudServer implements Closeable {
 			d.name = sent.name;
 			d.place = sent.place;
 			if (sent.groupid != null) d.groupid = sent.groupid;
+			if (d instanceof CameraDevice && sent instanceof CameraDevice) ((CameraDevice) d).sn = ((CameraDevice) sent).sn;
 			return new CMD13_ServerModifyDeviceResult(true, d);
 		}
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.brasavik.smart.R;
 import com.umeng.analytics.MobclickAgent;
 import com.prirolia.service.BridgeService;
+import com.prirolia.util.MyApplication;
 
 import java.net.URI;
 import java.net.URL;
@@ -115,6 +116,8 @@ public class Camera_FirmwareUpdateActivity extends Activity implements View.OnCl
 		setContentView(R.layout.activity_firmware_update);
 		language = Locale.getDefault().getCountry();
 		did = getIntent().getStringExtra("cameraid");
+		if (MyApplication.sPreferenceUtil.getHost().length() > 0)
+			uriString = "http://" + MyApplication.sPreferenceUtil.getHost() + ":808";
 		initView();
 		showDiglog();
 		hander.postDelayed(runnable, 5000);
