@@ -25,11 +25,13 @@ import com.prirolia.protocol.object.device.CameraDevice;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +44,7 @@ import vstc2.nativecaller.NativeCaller;
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreensTest {
 
+	private ActivityController<Camera_VideoActivity> controller;
 	private Camera_VideoActivity live;
 	private CameraDevice camera;
 
@@ -51,10 +54,16 @@ public class CameraScreensTest {
 		login(Robolectric.buildActivity(ParActivity.class).setup().get(), PASSWORD);
 		waitFor(() -> GlobalData.getInfos().stream().anyMatch(d -> d.type == 255));
 		camera = (CameraDevice) device(255);
-		live = Robolectric.buildActivity(Camera_VideoActivity.class,
-				new Intent().putExtra("device_id", camera.id).putExtra("name", camera.name)).setup().get();
+		controller = Robolectric.buildActivity(Camera_VideoActivity.class,
+				new Intent().putExtra("device_id", camera.id).putExtra("name", camera.name)).setup();
+		live = controller.get();
 		waitFor(() -> live.findViewById(R.id.progressBar1).getVisibility() == android.view.View.GONE);
 		Thread.sleep(300); // a few frames
+	}
+
+	@After
+	public void closeLiveView() {
+		controller.destroy(); // stops the stream
 	}
 
 	@SuppressWarnings("unchecked")
