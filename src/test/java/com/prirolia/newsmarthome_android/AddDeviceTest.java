@@ -13,6 +13,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.prirolia.activities.camera.Camera_ConfigActivity;
 import com.prirolia.config.oneshotconfig.SmartConfig;
+import com.prirolia.config.socket.LanSocketClient;
 import com.prirolia.global.GlobalData;
 
 import java.awt.image.BufferedImage;
@@ -22,11 +23,13 @@ import java.net.DatagramSocket;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +41,11 @@ public class AddDeviceTest {
 
 	static { GlobalData.path_name = "BrasaVik"; }
 	private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+	@After
+	public void tearDown() throws Exception {
+		reset();
+	}
 
 	@Before
 	public void logIn() throws Exception {
@@ -90,9 +98,10 @@ public class AddDeviceTest {
 		GatewayServer gateway = new GatewayServer("A1B2C3D4E5F7", "0A0B0C0D0E0F", "127.0.0.2");
 		gateway.start(220);
 		DatagramSocket udp = gateway.listenForConfig(SmartConfig.PORT);
+		ActivityController<Device_ConfigActivity> c = null;
 		try {
-			Device_ConfigActivity config = Robolectric.buildActivity(Device_ConfigActivity.class,
-					new Intent().putExtra("roomId", "g1")).setup().get();
+			c = Robolectric.buildActivity(Device_ConfigActivity.class, new Intent().putExtra("roomId", "g1")).setup();
+			Device_ConfigActivity config = c.get();
 			config.findViewById(R.id.tv_config_flash_btn).performClick();
 			config.findViewById(R.id.tv_config_next_btn).performClick();
 			((EditText) config.findViewById(R.id.et_routerName)).setText("home-wifi");
@@ -102,6 +111,10 @@ public class AddDeviceTest {
 			waitFor(() -> { for (com.prirolia.protocol.object.device.Device d : GlobalData.getInfos()) if (d.id.equals("00A1B2C3D4E5F7")) return true; return false; });
 			assertEquals(main.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
 		} finally {
+			c.pause().stop().destroy();
+			for (LanSocketClient l : GlobalData.tcps.values())
+				l.close();
+			GlobalData.tcps.clear();
 			udp.close();
 			gateway.stop();
 		}

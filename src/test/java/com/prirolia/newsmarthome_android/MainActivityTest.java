@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brasavik.smart.R;
 import com.prirolia.global.GlobalData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen: four tabs switch, refresh reloads rooms from the cloud stand-in, back twice leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@After
+	public void tearDown() throws Exception {
+		reset();
+	}
 
 	@Test
 	public void tabsSwitchRefreshReloadsAndBackTwiceLeaves() throws Exception {

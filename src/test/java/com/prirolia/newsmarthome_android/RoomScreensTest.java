@@ -17,6 +17,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ public class RoomScreensTest {
 
 	static { GlobalData.path_name = "BrasaVik"; }
 	private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+	@After
+	public void tearDown() throws Exception {
+		reset();
+	}
 
 	@Before
 	public void logIn() throws Exception {

@@ -34,6 +34,7 @@ import com.prirolia.util.MyApplication;
 import com.prirolia.util.TurntableView2;
 import com.prirolia.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class AirScreensTest {
 	@Before
 	public void logIn() throws Exception {
 		login(home, PASSWORD);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		reset(); // no live session left for the next class's screens
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Device device) {

@@ -24,6 +24,7 @@ import com.prirolia.protocol.object.device.Device;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /** Adding a camera by sound pairing, as the add-device screen opens it (camera_uid, roomId). */
 @RunWith(RobolectricTestRunner.class)
 public class Camera_ConfigActivityTest {
+
+	@After
+	public void tearDown() throws Exception {
+		reset();
+	}
 
 	@Test
 	public void theSearchFindsTheCameraAndTheCloudAddsItToTheChosenRoom() throws Exception {
