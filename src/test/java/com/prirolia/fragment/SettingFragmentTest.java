@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.brasavik.smart.R;
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.VersionServer;
 
@@ -48,15 +48,13 @@ public class SettingFragmentTest {
 		reset();
 	}
 
-	/** The tab in a host screen, shown, with the update check's version read. */
-	SettingFragment tab() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SettingFragment tab = new SettingFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		tab.setUserVisibleHint(true);
-		Thread.sleep(500); // the version file is read on a thread from onCreate
-		return tab;
+	/** The main screen on its settings tab, with the update check's version read. */
+	MainActivity tab() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_setting).performClick();
+		Thread.sleep(500); // the version file is read on a thread from the tab's onCreate
+		ShadowLooper.idleMainLooper();
+		return main;
 	}
 
 	static String dialogText() {
@@ -65,29 +63,29 @@ public class SettingFragmentTest {
 
 	@Test
 	public void aboutAndHelpOpenTheirScreens() throws Exception {
-		SettingFragment tab = tab();
-		tab.getView().findViewById(R.id.about).performClick();
-		assertEquals(BrasaVik_AboutActivity.class.getName(), started(tab.getActivity()));
-		tab.getView().findViewById(R.id.nor_problem).performClick();
-		assertEquals(HelpActivity.class.getName(), started(tab.getActivity()));
+		MainActivity main = tab();
+		main.findViewById(R.id.about).performClick();
+		assertEquals(BrasaVik_AboutActivity.class.getName(), started(main));
+		main.findViewById(R.id.nor_problem).performClick();
+		assertEquals(HelpActivity.class.getName(), started(main));
 	}
 
 	@Test
 	public void updateCheckOffersANewerVersionAndSaysTheSameIsCurrent() throws Exception {
-		tab().getView().findViewById(R.id.update).performClick();
+		tab().findViewById(R.id.update).performClick();
 		assertEquals(text(R.string.currently_is_the_latest_version), dialogText());
 		updates.version = 10004;
-		SettingFragment tab = tab();
-		tab.getView().findViewById(R.id.update).performClick();
+		MainActivity main = tab();
+		main.findViewById(R.id.update).performClick();
 		assertEquals(text(R.string.detect_the_latest_version), dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
-		Intent download = shadowOf(tab.getActivity()).getNextStartedActivity();
+		Intent download = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 	}
 
 	@Test
 	public void editTheEmail() throws Exception {
-		Activity msg = Robolectric.buildActivity(Modify_MsgActivity.class).setup().get();
+		Activity msg = follow(tab(), R.id.modifyMsg);
 		type(msg, R.id.et_email, "not-an-address");
 		msg.findViewById(R.id.tv_save).performClick();
 		toast(R.string.inputcorrectemail);
@@ -98,7 +96,7 @@ public class SettingFragmentTest {
 
 	@Test
 	public void changeThePasswordThenTheOldOneFails() throws Exception {
-		Activity pwd = Robolectric.buildActivity(Modify_PwdActivity.class).setup().get();
+		Activity pwd = follow(tab(), R.id.modifyPwd);
 		type(pwd, R.id.et_oldpwd_edittext, PASSWORD);
 		type(pwd, R.id.et_newpwd_edittext, "888888");
 		type(pwd, R.id.et_confirmpwd_edittext, "888888");
@@ -111,10 +109,10 @@ public class SettingFragmentTest {
 
 	@Test
 	public void logOutReturnsToLoginAndForgetsThePassword() throws Exception {
-		SettingFragment tab = tab();
-		tab.getView().findViewById(R.id.log_out).performClick();
+		MainActivity main = tab();
+		main.findViewById(R.id.log_out).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
-		assertEquals(BrasaVik_LoginActivity.class.getName(), started(tab.getActivity()));
+		assertEquals(BrasaVik_LoginActivity.class.getName(), started(main));
 		assertEquals("", MyApplication.sPreferenceUtil.getPw());
 	}
 }

@@ -50,6 +50,8 @@ public class StartApp {
 		gateway.setDaemon(true);
 		gateway.start();
 		MyApplication.sPreferenceUtil.setHost("127.0.0.1");
+		// the storage permission the login screen asks for, as granted by the user
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.brasavik.smart", FirstActivity.class.getName());
