@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -45,6 +44,7 @@ public class SettingFragmentTest {
 	@After
 	public void stop() throws Exception {
 		updates.close();
+		com.prirolia.util.TimerTaskHelper.getInstance().cancelTimer(); // a pending reconnect
 		reset();
 	}
 

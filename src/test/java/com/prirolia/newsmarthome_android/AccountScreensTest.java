@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brasavik.smart.R;
 import com.prirolia.differentprogect.conf.ProjectConf;
@@ -18,7 +17,6 @@ import com.prirolia.util.MyApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +46,7 @@ public class AccountScreensTest {
 
 	@After
 	public void freshSeed() throws Exception {
+		com.prirolia.util.TimerTaskHelper.getInstance().cancelTimer(); // a pending reconnect
 		reset();
 	}
 
@@ -59,8 +58,10 @@ public class AccountScreensTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	/** Waits for the message (a reconnect the screens arm may show another after it), then forgets the toasts shown. */
 	public static void toast(int id) throws Exception {
-		waitFor(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast(text(id)));
+		ShadowToast.reset();
 	}
 
 	/** Waits until the screen starts another one and returns its class name. */

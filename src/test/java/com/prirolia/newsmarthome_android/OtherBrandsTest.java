@@ -29,6 +29,7 @@ public class OtherBrandsTest {
 
 	@After
 	public void freshSeed() throws Exception {
+		com.prirolia.util.TimerTaskHelper.getInstance().cancelTimer(); // a pending reconnect
 		reset();
 	}
 
