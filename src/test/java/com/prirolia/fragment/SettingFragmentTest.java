@@ -44,7 +44,6 @@ public class SettingFragmentTest {
 	@After
 	public void stop() throws Exception {
 		updates.close();
-		com.prirolia.util.TimerTaskHelper.getInstance().cancelTimer(); // a pending reconnect
 		reset();
 	}
 

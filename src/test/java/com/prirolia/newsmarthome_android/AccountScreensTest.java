@@ -46,7 +46,6 @@ public class AccountScreensTest {
 
 	@After
 	public void freshSeed() throws Exception {
-		com.prirolia.util.TimerTaskHelper.getInstance().cancelTimer(); // a pending reconnect
 		reset();
 	}
 

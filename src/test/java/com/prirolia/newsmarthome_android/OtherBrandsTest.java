@@ -29,7 +29,6 @@ public class OtherBrandsTest {
 
 	@After
 	public void freshSeed() throws Exception {
-		com.prirolia.util.TimerTaskHelper.getInstance().cancelTimer(); // a pending reconnect
 		reset();
 	}
 

@@ -8,6 +8,7 @@ import com.prirolia.network.PublicCmdHelper;
 import com.prirolia.newsmarthome_android.ParActivity;
 import com.prirolia.protocol.object.device.Device;
 import com.prirolia.util.MyApplication;
+import com.prirolia.util.TimerTaskHelper;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +46,8 @@ public final class StandIns {
 
 	/** Logs the app out without reconnecting and starts the cloud stand-in afresh from its seed. */
 	public static void reset() throws Exception {
+		TimerTaskHelper.getInstance().cancelTimer(); // a pending reconnect
+		TimerTaskHelper.getInstance().cancelControlTimer();
 		PublicCmdHelper helper = PublicCmdHelper.getInstance();
 		helper.setCloseSocketTag(0);
 		helper.closeSocket();
@@ -64,6 +67,8 @@ public final class StandIns {
 	/** Logs the app in through the activity with the given password and waits for its devices. */
 	public static void login(ParActivity activity, String password) throws Exception {
 		cloud();
+		TimerTaskHelper.getInstance().cancelTimer(); // a reconnect an earlier screen armed
+		TimerTaskHelper.getInstance().cancelControlTimer();
 		PublicCmdHelper helper = PublicCmdHelper.getInstance();
 		helper.setCloseSocketTag(0);
 		helper.closeSocket();
