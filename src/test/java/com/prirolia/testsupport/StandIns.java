@@ -94,14 +94,25 @@ public final class StandIns {
 		throw new AssertionError("no device of type " + type);
 	}
 
-	/** Runs the main looper until the condition holds, for at most 15 seconds. */
+	/**
+	 * Runs the main looper until the condition holds, for at most 15 seconds. A condition that
+	 * fails an assertion (a device list being reloaded) counts as not yet.
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
+		while (!holds(condition)) {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static boolean holds(Callable<Boolean> condition) throws Exception {
+		try {
+			return condition.call();
+		} catch (AssertionError notYet) {
+			return false;
+		}
 	}
 }
