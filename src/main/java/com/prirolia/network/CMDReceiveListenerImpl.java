@@ -606,47 +606,55 @@ public class CMDReceiveListenerImpl implements PublicCmdHelper.CMDReceiveListene
 
         // Handlers are walked from last to first. A handler that was registered later receives the
         // message first.
-        for (int i = Notification.callbackHandlers.size() - 1; i >= 0; i--) {
+        // A copy: screens register and unregister their handlers on the main thread meanwhile.
+        Handler[] handlers = Notification.callbackHandlers.toArray(new Handler[0]);
+        for (int i = handlers.length - 1; i >= 0; i--) {
             // Each handler gets its own Message object, because one Message cannot be queued to
             // two handlers.
             Message msg = new Message();
             msg.arg1 = msgCode;
-            Handler handler = Notification.callbackHandlers.get(i);
+            Handler handler = handlers[i];
             handler.sendMessage(msg);
         }
     }
 
     private void sendResult2Handler(int msgCode, Object obj) {
-        for (int i = Notification.callbackHandlers.size() - 1; i >= 0; i--) {
+        // A copy: screens register and unregister their handlers on the main thread meanwhile.
+        Handler[] handlers = Notification.callbackHandlers.toArray(new Handler[0]);
+        for (int i = handlers.length - 1; i >= 0; i--) {
 
             Message msg = new Message();
             Log.e("XX1", "Handler发送msg:" + msg.hashCode());
             msg.arg1 = msgCode;
             msg.obj = obj;
-            Handler handler = Notification.callbackHandlers.get(i);
+            Handler handler = handlers[i];
             handler.sendMessage(msg);
         }
     }
 
     private void sendResult2Handler(int msgCode, Object obj, int arg2) {
-        for (int i = Notification.callbackHandlers.size() - 1; i >= 0; i--) {
+        // A copy: screens register and unregister their handlers on the main thread meanwhile.
+        Handler[] handlers = Notification.callbackHandlers.toArray(new Handler[0]);
+        for (int i = handlers.length - 1; i >= 0; i--) {
 
             Message msg = new Message();
             Log.e("XX1", "Handler发送msg:" + msg.hashCode());
             msg.arg1 = msgCode;
             msg.obj = obj;
             msg.arg2 = arg2;
-            Handler handler = Notification.callbackHandlers.get(i);
+            Handler handler = handlers[i];
             handler.sendMessage(msg);
         }
     }
 
     private void sendResult2Handler(int msgCode, int MsgArg1) {
-        for (int i = Notification.callbackHandlers.size() - 1; i >= 0; i--) {
+        // A copy: screens register and unregister their handlers on the main thread meanwhile.
+        Handler[] handlers = Notification.callbackHandlers.toArray(new Handler[0]);
+        for (int i = handlers.length - 1; i >= 0; i--) {
             Message msg = new Message();
             msg.arg1 = msgCode;
             msg.arg2 = MsgArg1;
-            Handler handler = Notification.callbackHandlers.get(i);
+            Handler handler = handlers[i];
             handler.sendMessage(msg);
         }
     }
