@@ -2,6 +2,9 @@ package com.prirolia.testsupport;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.prirolia.global.GlobalData;
 import com.prirolia.network.CMDReceiveListenerImpl;
 import com.prirolia.network.PublicCmdHelper;
@@ -12,6 +15,7 @@ import com.prirolia.util.TimerTaskHelper;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.cloud.CloudServer;
@@ -84,6 +88,18 @@ public final class StandIns {
 		activity.initServerConnect();
 		if (PASSWORD.equals(password))
 			waitFor(() -> GlobalData.isAllRight && GlobalData.getInfos().size() > 10);
+	}
+
+	/** Opens the control screen of the device as the device list does. */
+	public static <T extends Activity> T open(Class<T> screen, Device device) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra("device_id", device.id)).setup().get();
+	}
+
+	/** Runs the action and waits for the stand-in's answer (CMD09), which replaces the device. */
+	public static void control(Runnable action, int type) throws Exception {
+		Device before = device(type);
+		action.run();
+		waitFor(() -> device(type) != before);
 	}
 
 	/** The logged-in account's device with the given type. */

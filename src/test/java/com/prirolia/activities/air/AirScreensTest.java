@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -61,17 +60,6 @@ public class AirScreensTest {
 	@After
 	public void tearDown() throws Exception {
 		reset(); // no live session left for the next class's screens
-	}
-
-	static <T extends Activity> T open(Class<T> screen, Device device) {
-		return Robolectric.buildActivity(screen, new Intent().putExtra("device_id", device.id)).setup().get();
-	}
-
-	/** Runs the action and waits for the stand-in's answer to replace the device. */
-	static void control(Runnable action, int type) throws Exception {
-		Device before = device(type);
-		action.run();
-		waitFor(() -> device(type) != before);
 	}
 
 	/** Drags the dial a quarter turn, clockwise or back. */

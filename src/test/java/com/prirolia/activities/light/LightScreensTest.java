@@ -51,17 +51,6 @@ public class LightScreensTest {
 		login(home, PASSWORD);
 	}
 
-	static <T extends Activity> T open(Class<T> screen, Device device) {
-		return Robolectric.buildActivity(screen, new Intent().putExtra("device_id", device.id)).setup().get();
-	}
-
-	/** Clicks and waits for the stand-in's CMD09, which replaces the device in GlobalData. */
-	static void control(Runnable click, int type) throws Exception {
-		Device before = device(type);
-		click.run();
-		waitFor(() -> device(type) != before);
-	}
-
 	@Test
 	public void multiWaySwitchSwitchesEachOutput() throws Exception {
 		boolean[] was = new boolean[3];
