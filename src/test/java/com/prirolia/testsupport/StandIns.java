@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.prirolia.config.socket.LanSocketClient;
 import com.prirolia.global.GlobalData;
 import com.prirolia.network.CMDReceiveListenerImpl;
 import com.prirolia.network.PublicCmdHelper;
@@ -100,6 +101,13 @@ public final class StandIns {
 		Device before = device(type);
 		action.run();
 		waitFor(() -> device(type) != before);
+	}
+
+	/** Closes the app's connections to gateways on the local network. */
+	public static void dropLanClients() {
+		for (LanSocketClient c : GlobalData.tcps.values())
+			c.close();
+		GlobalData.tcps.clear();
 	}
 
 	/** The logged-in account's device with the given type. */

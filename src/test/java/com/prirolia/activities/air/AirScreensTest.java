@@ -179,12 +179,6 @@ public class AirScreensTest {
 		}
 	}
 
-	private static void dropLanClients() {
-		for (LanSocketClient c : GlobalData.tcps.values())
-			c.close();
-		GlobalData.tcps.clear();
-	}
-
 	@Test
 	public void pairingTriesCodesAndSavesTheOneThatWorks() throws Exception {
 		MyApplication.sPreferenceUtil.setIs_Pairing(device(254).id, false);

@@ -181,12 +181,6 @@ public class LightScreensTest {
 		}
 	}
 
-	private static void dropLanClients() {
-		for (LanSocketClient c : GlobalData.tcps.values())
-			c.close();
-		GlobalData.tcps.clear();
-	}
-
 	@Test
 	public void eachScreenOpensTheDeviceTimersAndInfo() throws Exception {
 		// screen, device type, timer button, info button, the timer screen's "single"
