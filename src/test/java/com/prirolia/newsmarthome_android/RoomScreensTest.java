@@ -77,7 +77,10 @@ public class RoomScreensTest {
 		RoomMsgActivity msg = Robolectric.buildActivity(RoomMsgActivity.class,
 				new Intent().putExtra("roomId", garage.getId())).setup().get();
 		msg.findViewById(R.id.modify_room_name).performClick();
-		shadowOf(msg).receiveResult(shadowOf(msg).getNextStartedActivity(), 11, new Intent().putExtra("roomName", "Workshop"));
+		Modify_NameActivity name = Robolectric.buildActivity(Modify_NameActivity.class, shadowOf(msg).getNextStartedActivity()).setup().get();
+		((EditText) name.findViewById(R.id.modify_name_roomname)).setText("Workshop");
+		name.findViewById(R.id.tv_save).performClick();
+		shadowOf(msg).receiveResult(name.getIntent(), shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
 		msg.findViewById(R.id.modify_room_pic).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo).performClick();
 		Intent pick = shadowOf(msg).getNextStartedActivity();
