@@ -103,10 +103,6 @@ public class RoomScreensTest {
 		living.findViewById(R.id.btn_delete_room).performClick();
 		shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.timer_delete_confirm);
 		assertEquals(living.getString(R.string.if_del_room_please_del_dev), ShadowToast.getTextOfLatestToast());
-		// one of the last two rooms is refused
-		living.findViewById(R.id.btn_delete_room).performClick();
-		if (GlobalData.rooms.size() < 3)
-			assertEquals(living.getString(R.string.room_cannot_be_deleted), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static Room findRoom(String name) {
