@@ -20,7 +20,6 @@ import com.prirolia.protocol.object.device.Device;
 import com.prirolia.protocol.object.device.TranDevice;
 import com.prirolia.util.Util;
 
-import java.util.Arrays;
 
 /**
  * Pairing screen of an air conditioner: finds the infrared code set it answers to. The code sets
@@ -151,10 +150,7 @@ public class Air_ConfigActivity extends ParActivity implements View.OnClickListe
 			a.group = group;
 			a.setPower(on);
 			a.temp = Math.max(0, Math.min(16, a.temp + (key == 1 ? 1 : key == 2 ? -1 : 0)));
-			byte[] b = Arrays.copyOf(new byte[] { 28, (byte) a.roomtemp, (byte) group, (byte) (group >> 8),
-					(byte) a.mode, (byte) a.temp, (byte) a.speed, (byte) a.direct, (byte) a.adirect, (byte) a.mdirect,
-					(byte) a.ckhour, (byte) a.timeon, (byte) a.timeoff, (byte) key, (byte) (on ? 33 : 0),
-					(byte) a.tmstate7, (byte) a.tmstate3, (byte) a.ckminute }, 30);
+			byte[] b = Air_MainActivity.lanFrame(a, key, on ? 33 : 0);
 			LanSocketClient lan = checkIsNet(a) ? GlobalData.tcps.get(a.pid) : null;
 			if (lan != null && lan.isConnected()) {
 				lan.setOnSocketListener(this);

@@ -900,6 +900,34 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 		}
 	}
 
+	/** The LAN control frame of a type 10 unit with the given key and power flag (33 on, 0 off). */
+	static byte[] lanFrame(AirTypeADevice airtypeADevice, int keyval, int sysflag) {
+		byte[] b = new byte[30];
+		// b[0] is 28, a count or length prefix for this 30-byte buffer. Slots 18..29 stay
+		// 0.
+		b[0] = 28;
+		b[1] = (byte) airtypeADevice.roomtemp;
+		// The 16-bit group is split low byte first. For example, 0x1234 gives b[2] = 0x34
+		// and b[3] = 0x12.
+		b[2] = (byte) (airtypeADevice.group & 0x00FF);
+		b[3] = (byte) ((airtypeADevice.group >> 8) & 0x00FF);
+		b[4] = (byte) airtypeADevice.mode;
+		b[5] = (byte) airtypeADevice.temp;
+		b[6] = (byte) airtypeADevice.speed;
+		b[7] = (byte) airtypeADevice.direct;
+		b[8] = (byte) airtypeADevice.adirect;
+		b[9] = (byte) airtypeADevice.mdirect;
+		b[10] = (byte) airtypeADevice.ckhour;
+		b[11] = (byte) airtypeADevice.timeon;
+		b[12] = (byte) airtypeADevice.timeoff;
+		b[13] = (byte) keyval;
+		b[14] = (byte) sysflag;
+		b[15] = (byte) airtypeADevice.tmstate7;
+		b[16] = (byte) airtypeADevice.tmstate3;
+		b[17] = (byte) airtypeADevice.ckminute;
+		return b;
+	}
+
 	private void sendDataA() {
 		if (airtypeADevice == null) {
 			Util.showToast(context, context.getResources().getString(R.string.er114));
@@ -912,29 +940,7 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 			lanSocketClient = GlobalData.tcps.get(device.pid);
 			if (lanSocketClient != null) {
 				lanSocketClient.setOnSocketListener(this);
-				byte[] b = new byte[30];
-				// b[0] is 28, a count or length prefix for this 30-byte buffer. Slots 18..29 stay
-				// 0.
-				b[0] = 28;
-				b[1] = (byte) airtypeADevice.roomtemp;
-				// The 16-bit group is split low byte first. For example, 0x1234 gives b[2] = 0x34
-				// and b[3] = 0x12.
-				b[2] = (byte) (airtypeADevice.group & 0x00FF);
-				b[3] = (byte) ((airtypeADevice.group >> 8) & 0x00FF);
-				b[4] = (byte) airtypeADevice.mode;
-				b[5] = (byte) airtypeADevice.temp;
-				b[6] = (byte) airtypeADevice.speed;
-				b[7] = (byte) airtypeADevice.direct;
-				b[8] = (byte) airtypeADevice.adirect;
-				b[9] = (byte) airtypeADevice.mdirect;
-				b[10] = (byte) airtypeADevice.ckhour;
-				b[11] = (byte) airtypeADevice.timeon;
-				b[12] = (byte) airtypeADevice.timeoff;
-				b[13] = (byte) keyval;
-				b[14] = (byte) sysflag;
-				b[15] = (byte) airtypeADevice.tmstate7;
-				b[16] = (byte) airtypeADevice.tmstate3;
-				b[17] = (byte) airtypeADevice.ckminute;
+				byte[] b = lanFrame(airtypeADevice, keyval, sysflag);
 				if (lanSocketClient.isConnected()) {
 					lanSocketClient.sendControlData(device.id, b);
 				} else {
