@@ -46,38 +46,44 @@ public final class StandIns {
 	public static synchronized void restartCloud(Runnable whileDown) throws Exception {
 		cloud().close();
 		whileDown.run();
-		cloud = new CloudServer(220, CloudServer.classpathSeed());
+		startCloud();
 	}
 
-	/** Logs the app out without reconnecting and starts the cloud stand-in afresh from its seed. */
-	public static void reset() throws Exception {
-		TimerTaskHelper.getInstance().cancelTimer(); // a pending reconnect
+	/** A new cloud stand-in from the seed; the port may not be free again at once. */
+	private static void startCloud() throws Exception {
+		for (long end = System.currentTimeMillis() + 5000;;)
+			try {
+				cloud = new CloudServer(220, CloudServer.classpathSeed());
+				return;
+			} catch (java.net.BindException e) {
+				assertTrue(e.toString(), System.currentTimeMillis() < end);
+				Thread.sleep(100);
+			}
+	}
+
+	/** Closes the app's connection without the reconnect that a closed socket or a screen arms. */
+	private static void disconnect() throws Exception {
+		TimerTaskHelper.getInstance().cancelTimer();
 		TimerTaskHelper.getInstance().cancelControlTimer();
 		PublicCmdHelper helper = PublicCmdHelper.getInstance();
 		helper.setCloseSocketTag(0);
 		helper.closeSocket();
 		waitFor(() -> !helper.isConnected());
-		CloudServer old = cloud();
-		old.close();
-		for (long end = System.currentTimeMillis() + 5000; cloud == old;)
-			try { // the port may not be free again at once
-				cloud = new CloudServer(220, CloudServer.classpathSeed());
-			} catch (java.net.BindException e) {
-				assertTrue(e.toString(), System.currentTimeMillis() < end);
-				Thread.sleep(100);
-			}
+	}
+
+	/** Logs the app out without reconnecting and starts the cloud stand-in afresh from its seed. */
+	public static void reset() throws Exception {
+		disconnect();
+		cloud().close();
+		startCloud();
 		GlobalData.clearDeviceInfos();
 	}
 
 	/** Logs the app in through the activity with the given password and waits for its devices. */
 	public static void login(ParActivity activity, String password) throws Exception {
 		cloud();
-		TimerTaskHelper.getInstance().cancelTimer(); // a reconnect an earlier screen armed
-		TimerTaskHelper.getInstance().cancelControlTimer();
+		disconnect();
 		PublicCmdHelper helper = PublicCmdHelper.getInstance();
-		helper.setCloseSocketTag(0);
-		helper.closeSocket();
-		waitFor(() -> !helper.isConnected());
 		GlobalData.isAllRight = false;
 		GlobalData.clearDeviceInfos();
 		MyApplication.sPreferenceUtil.setHost("127.0.0.1");
