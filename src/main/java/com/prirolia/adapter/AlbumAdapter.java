@@ -69,14 +69,14 @@ public class AlbumAdapter extends BaseAdapter {
 			convertView.setLayoutParams(new AbsListView.LayoutParams(width, width));
 		}
 		final AlbumBean bean = list.get(position);
-		boolean video = "video".equals(bean.getType());
+		final boolean video = "video".equals(bean.getType());
 		ImageView img = (ImageView) convertView.findViewById(R.id.img);
 		img.setImageBitmap(video ? null : Tool_SpecifyFile.getLoacalBitmap(bean.getPath()));
 		convertView.findViewById(R.id.img_video_black).setVisibility(video ? View.VISIBLE : View.GONE);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(context, "video".equals(bean.getType())
-						? Camera_PreviewVideoActivcity.class : Camera_PreviewPicturesActivcity.class);
+				Intent intent = new Intent(context, video ? Camera_PreviewVideoActivcity.class
+						: Camera_PreviewPicturesActivcity.class);
 				intent.putExtra("path", bean.getPath());
 				intent.putExtra("time", bean.getTime());
 				context.startActivity(intent);
