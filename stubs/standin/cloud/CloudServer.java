@@ -37,6 +37,8 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
+import vstc2.nativecaller.NativeCaller;
+
 public class CloudServer implements Closeable {
 
 	/** CMDFF codes the app's screens look for (login and register screens, ParActivity). */
@@ -389,10 +391,9 @@ public class CloudServer implements Closeable {
 
 		/** The cameras of the setting standin.cameras (see the camera SDK stand-in) have registered by their MAC. */
 		boolean isCamera(String mac) {
-			for (String entry : System.getProperty("standin.cameras", "").trim().split("\\s+")) {
-				String[] f = entry.split("\\|");
+			for (NativeCaller.Camera c : NativeCaller.cameras().values()) {
 				StringBuilder hex = new StringBuilder();
-				for (String octet : f.length > 1 ? f[1].split(":") : new String[0])
+				for (String octet : c.mac.split(":"))
 					hex.append(octet.length() == 1 ? "0" : "").append(octet);
 				if (hex.toString().equalsIgnoreCase(mac)) return true;
 			}
