@@ -1,11 +1,9 @@
 package com.prirolia.util;
 
-import java.util.regex.Pattern;
-
 public class VerPhone {
 
-	/** True for a mobile number: 11 digits starting with 1. */
+	/** True for a mobile number, by the rule of Utils.isMobileNO; spaces around it are ignored. */
 	public static boolean verPhone(String phone) {
-		return phone != null && Pattern.matches("1\\d{10}", phone.trim());
+		return phone != null && Utils.isMobileNO(phone.trim());
 	}
 }
