@@ -371,9 +371,15 @@ public class CloudServer implements Closeable {
 			return sent;
 		}
 
-		/** A gate lock keeps its 16-byte status; a method setting (A3, sn, methods) becomes its last byte. */
+		/**
+		 * A gate lock keeps its 16-byte status (sn in bytes 2-5): a remote unlock of that sn (A1, sn, ...) opens
+		 * it (byte 8 the remote method, byte 9 done, no alarm in byte 14); a method setting (A3, sn, methods)
+		 * becomes its last byte.
+		 */
 		String lockStatus(String held, String sent) {
 			if (sent.length() == 32 || held == null || held.length() != 32) return sent;
+			if (sent.startsWith("A1") && sent.length() > 10 && sent.substring(2, 10).equalsIgnoreCase(held.substring(4, 12)))
+				return held.substring(0, 16) + "0801" + held.substring(20, 28) + "00" + held.substring(30);
 			return sent.length() == 12 && sent.startsWith("A3") ? held.substring(0, 30) + sent.substring(10) : held;
 		}
 

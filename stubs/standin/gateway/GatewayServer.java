@@ -55,6 +55,9 @@ public final class GatewayServer {
 	 */
 	static final byte[] HARD_VERSION = { 0x00, 0x02, 0x52, 0x53 };
 
+	/** Where a type 10 air conditioner's meter readings start in its status. */
+	static final int AIR_METER = 17;
+
 	private final byte[] mac;
 	private final byte[] apMac;
 	private final byte[] ip;
@@ -272,7 +275,7 @@ public final class GatewayServer {
 					write(out, new SnStatusReply(q.sn, (byte) 0, new byte[0]), serNo);
 					return;
 				}
-				now = overlay(old, q.status);
+				now = overlay(q.sn, old, q.status);
 				devices.put(SocketClientHandler.bytesToHexString(q.sn), now);
 			}
 			write(out, new SnStatusReply(q.sn, (byte) 1, now), serNo);
@@ -310,12 +313,14 @@ public final class GatewayServer {
 
 	/**
 	 * The control bytes replace the status from its start; status bytes past them stay (a
-	 * control frame may carry fewer bytes than the device reports).
+	 * control frame may carry fewer bytes than the device reports). A type 10 air conditioner's
+	 * meter readings (bytes 17-27 of its 28) are measured, so its control frame never sets them.
 	 */
-	private static byte[] overlay(byte[] old, byte[] control) {
+	private static byte[] overlay(byte[] sn, byte[] old, byte[] control) {
 		byte[] now = Arrays.copyOf(control, Math.max(old.length, control.length));
-		if (old.length > control.length) {
-			System.arraycopy(old, control.length, now, control.length, old.length - control.length);
+		int set = sn[0] == 0x0A && old.length == 28 ? Math.min(control.length, AIR_METER) : control.length;
+		if (old.length > set) {
+			System.arraycopy(old, set, now, set, old.length - set);
 		}
 		return now;
 	}

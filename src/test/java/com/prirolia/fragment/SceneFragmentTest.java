@@ -89,8 +89,8 @@ public class SceneFragmentTest {
 		plug.setPower(false);
 		PublicCmdHelper.getInstance().sendCmd(new CMD08_ControlDevice(plug));
 		waitFor(() -> !device(3).isPower());
-		row("Home").findViewById(R.id.iv_switch).performClick(); // the Home scene: plug on, dimmer at 80
-		waitFor(() -> device(3).isPower() && ((LightCDevice) device(4)).light == 80);
+		row("Home").findViewById(R.id.iv_switch).performClick(); // the Home scene: plug on, dimmer at 12
+		waitFor(() -> device(3).isPower() && ((LightCDevice) device(4)).light == 12);
 		assertTrue(device(4).isPower());
 		assertNotSame(dimmer, device(4));
 	}

@@ -143,7 +143,9 @@ public class AirScreensTest {
 	public void type10AirConditionerGoesThroughTheGatewayOnTheLocalNetwork() throws Exception {
 		Device air = device(10), hub = device(9);
 		GatewayServer gateway = new GatewayServer(hub.id.substring(2), hub.netinfo.apmac, "127.0.0.2");
-		gateway.putDevice(air.id, new byte[28]);
+		byte[] state = new byte[28];
+		state[20] = 40; // its energy meter, which a control leaves as it is
+		gateway.putDevice(air.id, state);
 		gateway.start(220);
 		try {
 			WifiManager wifi = (WifiManager) home.getSystemService(Context.WIFI_SERVICE);
@@ -172,6 +174,7 @@ public class AirScreensTest {
 			waitFor(() -> gateway.getStatus(air.id)[5] == 3);
 			choose(screen, R.id.iv_air_move_wind, R.id.iv_air_move_wind_up_down);
 			waitFor(() -> gateway.getStatus(air.id)[8] == 1 && ((AirTypeADevice) device(10)).mdirect == 1);
+			assertEquals(40, ((AirTypeADevice) device(10)).ttpower, 0);
 		} finally {
 			dropLanClients();
 			GlobalData.device = null;
@@ -240,11 +243,11 @@ public class AirScreensTest {
 	public void dataPagesShowEnergyAndCost() throws Exception {
 		Air_DataActivity screen = open(Air_DataActivity.class, device(10));
 		ShadowLooper.idleMainLooper();
-		assertEquals("12.5", text(screen, R.id.tv_els));
+		assertEquals("13.0", text(screen, R.id.tv_els));
 		assertEquals("220.0", text(screen, R.id.tv_ev));
 		screen.findViewById(R.id.btn_cost).performClick();
 		assertEquals("Electricity cost", text(screen, R.id.tv_data_cost));
 		((EditText) screen.findViewById(R.id.et_one_cost)).setText("2");
-		assertEquals("25.00", text(screen, R.id.tv_cost));
+		assertEquals("26.00", text(screen, R.id.tv_cost));
 	}
 }

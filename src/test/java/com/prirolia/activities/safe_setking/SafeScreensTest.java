@@ -130,6 +130,8 @@ public class SafeScreensTest {
 		assertEquals("Wrong password", ((TextView) padWindow.getContentView().findViewById(R.id.errorPasTV)).getText().toString());
 		press(pad, "135790");
 		assertFalse(padWindow.isShowing());
+		TextView state = screen.findViewById(R.id.pasInput);
+		assertEquals("The door is closed", state.getText().toString());
 
 		// remote unlock with the lock's password
 		for (int id : new int[] { R.id.lock_one, R.id.lock_two, R.id.lock_three, R.id.lock_four, R.id.lock_five, R.id.lock_six })
@@ -139,6 +141,7 @@ public class SafeScreensTest {
 		waitFor(() -> cloud().lockCommands.size() > sent);
 		String open = cloud().lockCommands.get(sent);
 		assertTrue(open, open.startsWith("A1" + SN) && open.endsWith("06313233343536"));
+		waitFor(() -> "The door is open".equals(state.getText().toString()));
 
 		// a one-time password, set on the lock and shared
 		screen.findViewById(R.id.lockshare).performClick();
@@ -184,9 +187,12 @@ public class SafeScreensTest {
 	}
 
 	@Test
-	public void alarmWindowIsAddedToTheLock() throws Exception {
-		Safe_AlertActivity alerts = open(Safe_AlertActivity.class, LOCK, null);
-		int count = ((ListView) alerts.findViewById(R.id.alertSetList)).getAdapter().getCount();
+	public void alarmWindowIsAddedToTheDoorSensor() throws Exception {
+		String door = device(21).id;
+		Safe_AlertActivity alerts = open(Safe_AlertActivity.class, door, null);
+		ListView seeded = alerts.findViewById(R.id.alertSetList);
+		int count = seeded.getAdapter().getCount();
+		assertTrue(text(seeded, 0, R.id.alertTimeTV).matches("\\d\\d:\\d\\d:00 to \\d\\d:\\d\\d:00"));
 		alerts.findViewById(R.id.alertAddB).performClick();
 		Intent add = shadowOf(alerts).getNextStartedActivity();
 		assertEquals(Safe_AlertTimeActivity.class.getName(), add.getComponent().getClassName());
@@ -199,7 +205,7 @@ public class SafeScreensTest {
 		assertEquals("22:30", ((TextView) editor.findViewById(R.id.startET)).getText().toString());
 		editor.findViewById(R.id.alertSaveB).performClick();
 		waitFor(editor::isFinishing);
-		ListView list = open(Safe_AlertActivity.class, LOCK, null).findViewById(R.id.alertSetList);
+		ListView list = open(Safe_AlertActivity.class, door, null).findViewById(R.id.alertSetList);
 		assertEquals(count + 1, list.getAdapter().getCount());
 		assertEquals("22:30:00 to 23:45:00", text(list, count, R.id.alertTimeTV));
 	}
