@@ -103,13 +103,13 @@ public class Add_SenceActivity extends ParActivity implements View.OnClickListen
 					case 51:  //设置情景模式回复
 						CMD33_ServerModifySceneResult cmd33_ServerModifySceneResult = (CMD33_ServerModifySceneResult) msg.obj;
 						if(cmd33_ServerModifySceneResult.result){
-							// Only the name is copied into the shared list, and only the first
-							// entry with a matching id is changed. The icon number is not copied
-							// here.
+							// The name and picture are copied into the shared list, and only the
+							// first entry with a matching id is changed.
 							for (int i = 0; i < GlobalData.sceneModes.size(); i++) {
 								SceneMode sceneMode = GlobalData.sceneModes.get(i);
 								if(sceneMode.id.equals(cmd33_ServerModifySceneResult.scene.id)){
 									sceneMode.name = cmd33_ServerModifySceneResult.scene.name;
+									sceneMode.imageno = cmd33_ServerModifySceneResult.scene.imageno;
 									break;
 								}
 							}

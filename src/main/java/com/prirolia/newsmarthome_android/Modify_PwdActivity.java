@@ -215,7 +215,11 @@ public class Modify_PwdActivity extends ParActivity {
                         imm2.hideSoftInputFromWindow(et_newPwd.getWindowToken(), 0);
                         imm2.hideSoftInputFromWindow(et_confirmPwd.getWindowToken(), 0);
                         MainActivity.mainActivity.finish();
-                        startActivity(new Intent(Modify_PwdActivity.this, YunHai_LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                        try { // the brand's login screen, as the settings tab's log out opens it
+                            startActivity(new Intent(Modify_PwdActivity.this, Class.forName("com.prirolia.newsmarthome_android." + GlobalData.path_name + "_LoginActivity")).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                        } catch (ClassNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         finish();
                     } else {
                         PublicCmdHelper.getInstance().setCloseSocketTag(0);

@@ -356,13 +356,14 @@ public class RoomMsgActivity extends ParActivity implements View.OnClickListener
 						vDirPath.mkdirs();
 						}
 					// imageUri always points at tempFile when storage is mounted, even if no
-					// picture was taken. decodeUriAsBitmap then returns null when the file is
-					// missing.
+					// picture was taken. With no file there, the room keeps its picture.
 					imageUri = Uri.fromFile(tempFile);
 				
 				}
 					if (imageUri != null) {
-						bitmap = decodeUriAsBitmap(imageUri);
+						Bitmap picked = decodeUriAsBitmap(imageUri);
+						if (picked != null)
+							bitmap = picked;
 					} else {// 用手机中自带的图片
 						BitmapDrawable bd = (BitmapDrawable) context
 								.getResources().getDrawable(

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,15 +150,18 @@ public class SceneFragmentTest {
 		// long press: edit
 		row("Film night").findViewById(R.id.lin_nonull).performLongClick();
 		choose(0);
-		Add_SenceActivity edit = Robolectric.buildActivity(Add_SenceActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		Parcel sent = Parcel.obtain(); // the edit screen gets a copy of the scene, as across activities
+		shadowOf(host).getNextStartedActivity().writeToParcel(sent, 0);
+		sent.setDataPosition(0);
+		Add_SenceActivity edit = Robolectric.buildActivity(Add_SenceActivity.class, Intent.CREATOR.createFromParcel(sent)).setup().get();
 		assertTrue(edit.findViewById(R.id.iv_scene_movie).isSelected());
 		edit.findViewById(R.id.iv_scene_music).performClick();
 		((EditText) edit.findViewById(R.id.et_sence_name)).setText("Concert");
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor(edit::isFinishing);
+		assertEquals(11, ((SceneMode) GlobalData.sceneModes.get(GlobalData.sceneModes.size() - 1)).imageno);
 		hostCtl.pause().resume();
 		refresh();
-		assertEquals(11, ((SceneMode) GlobalData.sceneModes.get(GlobalData.sceneModes.size() - 1)).imageno);
 
 		// long press: delete
 		row("Concert").findViewById(R.id.lin_nonull).performLongClick();

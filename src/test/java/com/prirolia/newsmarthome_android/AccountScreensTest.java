@@ -157,6 +157,18 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void changedPasswordLeadsToTheBrandsLoginScreen() throws Exception {
+		assertEquals(MainActivity.class.getName(), started(logIn(BrasaVik_LoginActivity.class, PHONE, PASSWORD)));
+		Robolectric.buildActivity(MainActivity.class).setup(); // as the login opens it
+		Activity change = Robolectric.buildActivity(Modify_PwdActivity.class).setup().get();
+		type(change, R.id.et_oldpwd_edittext, PASSWORD);
+		type(change, R.id.et_newpwd_edittext, "246810");
+		type(change, R.id.et_confirmpwd_edittext, "246810");
+		change.findViewById(R.id.tv_save).performClick();
+		assertEquals(BrasaVik_LoginActivity.class.getName(), started(change));
+	}
+
+	@Test
 	public void resetAForgottenPasswordThenLogInWithTheNewOne() throws Exception {
 		Activity reset = follow(Robolectric.buildActivity(BrasaVik_LoginActivity.class).setup().get(), R.id.tv_forget_pwd);
 		submit(reset, code(reset, PHONE), "777777");

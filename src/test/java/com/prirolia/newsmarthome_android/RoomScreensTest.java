@@ -72,15 +72,19 @@ public class RoomScreensTest {
 		assertEquals(R.drawable.img_room_kitchen, garage.getResId());
 		assertNotNull(GlobalData.roomBitMap.get(garage.getId()));
 
-		// rename and a new picture from the gallery
+		// a rename alone keeps the room's picture
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RoomMsgActivity shed = Robolectric.buildActivity(RoomMsgActivity.class,
+				new Intent().putExtra("roomId", garage.getId())).setup().get();
+		rename(shed, "Shed");
+		shed.findViewById(R.id.tv_save).performClick();
+		waitFor(() -> "Shed".equals(garage.getRoomName()));
+		assertNotNull(GlobalData.roomBitMap.get(garage.getId()));
+
+		// rename and a new picture from the gallery
 		RoomMsgActivity msg = Robolectric.buildActivity(RoomMsgActivity.class,
 				new Intent().putExtra("roomId", garage.getId())).setup().get();
-		msg.findViewById(R.id.modify_room_name).performClick();
-		Modify_NameActivity name = Robolectric.buildActivity(Modify_NameActivity.class, shadowOf(msg).getNextStartedActivity()).setup().get();
-		((EditText) name.findViewById(R.id.modify_name_roomname)).setText("Workshop");
-		name.findViewById(R.id.tv_save).performClick();
-		shadowOf(msg).receiveResult(name.getIntent(), shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+		rename(msg, "Workshop");
 		msg.findViewById(R.id.modify_room_pic).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_photo).performClick();
 		Intent pick = shadowOf(msg).getNextStartedActivity();
@@ -103,6 +107,15 @@ public class RoomScreensTest {
 		living.findViewById(R.id.btn_delete_room).performClick();
 		shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.timer_delete_confirm);
 		assertEquals(living.getString(R.string.if_del_room_please_del_dev), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Edits the name on the screen that the room's name opens. */
+	private static void rename(RoomMsgActivity msg, String to) {
+		msg.findViewById(R.id.modify_room_name).performClick();
+		Modify_NameActivity name = Robolectric.buildActivity(Modify_NameActivity.class, shadowOf(msg).getNextStartedActivity()).setup().get();
+		((EditText) name.findViewById(R.id.modify_name_roomname)).setText(to);
+		name.findViewById(R.id.tv_save).performClick();
+		shadowOf(msg).receiveResult(name.getIntent(), shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
 	}
 
 	private static Room findRoom(String name) {

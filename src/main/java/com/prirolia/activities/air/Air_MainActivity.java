@@ -160,9 +160,10 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 			Util.showToast(context, context.getResources().getString(R.string.er0));
 		}
 
-		// The pairing prompt appears once per device id. The flag is stored before the dialog is
-		// shown, so cancelling it also suppresses it next time.
-		if (device != null && !sPreferenceUtil.getIs_Pairing(device.id)) {
+		// The pairing prompt appears once per device id, for the types this screen pairs (its
+		// pair button is hidden for type 5). The flag is stored before the dialog is shown, so
+		// cancelling it also suppresses it next time.
+		if (device != null && device.type != 5 && !sPreferenceUtil.getIs_Pairing(device.id)) {
 			if (!sPreferenceUtil.getIs_Pairing(device.id)) {
 				sPreferenceUtil.setIs_Pairing(device.id, true);
 			}
@@ -805,6 +806,8 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 				on = b[13];
 				mode = b[3];
 				setTempN = b[4] + 16;
+				wind = b[5];
+				checkMoveWind = b[12];
 				GlobalData.set_air[3] = b[3];
 				GlobalData.set_air[4] = b[4];
 				GlobalData.set_air[5] = b[5];
@@ -829,8 +832,6 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 					on = b[17];
 					mode = b[7];
 					setTempN = b[8] + 16;
-					// Only the 32-byte form carries wind and swing state. With 28 bytes, wind and
-					// checkMoveWind keep their previous values.
 					wind = b[9];
 					checkMoveWind = b[16];
 					GlobalData.set_air[3] = b[7];

@@ -117,12 +117,16 @@ public class AirScreensTest {
 		assertEquals(3, b[5]);
 		assertEquals(1, b[6]);
 		assertEquals(6, b[12]);
+		Air_MainActivity again = open(Air_MainActivity.class, device(254)); // shows the unit's 28-byte state
+		assertEquals("High", text(again, R.id.iv_air_windspeed));
+		assertEquals(again.getString(R.string.air_move_wind_manual), text(again, R.id.iv_air_move_wind));
 	}
 
 	@Test
 	public void type5AirConditionerIsControlledThroughTheCloud() throws Exception {
-		MyApplication.sPreferenceUtil.setIs_Pairing(device(5).id, true);
+		MyApplication.sPreferenceUtil.setIs_Pairing(device(5).id, false);
 		Air_MainActivity screen = open(Air_MainActivity.class, device(5));
+		assertNull(ShadowDialog.getLatestDialog()); // no pairing offered: the screen has none for type 5
 		assertEquals(View.GONE, screen.findViewById(R.id.layout_wind).getVisibility());
 		powerOn(screen.findViewById(R.id.onB), 5);
 		RotatView dial = screen.findViewById(R.id.setC);

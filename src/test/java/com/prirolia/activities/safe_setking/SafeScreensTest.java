@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,10 +117,6 @@ public class SafeScreensTest {
 	@Test
 	public void gateLockUnlocksWithThePadAndSharesAOneTimePassword() throws Exception {
 		DBHelper db = DBHelper.getInstance(home);
-		db.saveLockDevicePas(LOCK + SN, "");
-		Safe_StausHistoryActivity first = open(Safe_StausHistoryActivity.class, LOCK, SN);
-		assertEquals(SetPasActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
-
 		db.saveLockDevicePas(LOCK + SN, "135790");
 		Safe_StausHistoryActivity screen = open(Safe_StausHistoryActivity.class, LOCK, SN);
 		waitFor(() -> true);
@@ -153,6 +150,20 @@ public class SafeScreensTest {
 		String set = cloud().lockCommands.get(before);
 		assertTrue(set.startsWith("A2" + SN));
 		assertTrue(set.endsWith("06" + Util.bytesToHexString(once.getBytes())));
+
+		// with no local password the screen that sets one opens; the lock's answer, which came
+		// while the lock screen was behind, shows on return
+		db.saveLockDevicePas(LOCK + SN, "");
+		Device asked = device(25);
+		ActivityController<Safe_StausHistoryActivity> first = Robolectric.buildActivity(Safe_StausHistoryActivity.class,
+				new Intent().putExtra("device_id", LOCK).putExtra("sn", SN)).setup();
+		Intent setPas = shadowOf(first.get()).getNextStartedActivity();
+		assertEquals(SetPasActivity.class.getName(), setPas.getComponent().getClassName());
+		first.pause();
+		waitFor(() -> device(25) != asked);
+		shadowOf(first.get()).receiveResult(setPas, Activity.RESULT_OK, null);
+		first.resume();
+		assertEquals("The door is open", ((TextView) first.get().findViewById(R.id.pasInput)).getText().toString());
 	}
 
 	static void toggle(WiperSwitch sw) {
