@@ -225,6 +225,8 @@ public class AirScreensTest {
 		price.findViewById(R.id.btn_enter).performClick();
 		assertEquals("50", text(screen, R.id.txt_num));
 		assertEquals(0.5f, MyApplication.sPreferenceUtil.getPrice(), 0);
+		screen.findViewById(R.id.img_return).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

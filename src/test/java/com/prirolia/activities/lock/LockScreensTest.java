@@ -75,6 +75,9 @@ public class LockScreensTest {
 
 	@Test
 	public void guideEndsOnTheLockScreen() {
+		Lock_GuideActivity back = open(Lock_GuideActivity.class);
+		back.findViewById(R.id.img_return).performClick();
+		assertTrue(back.isFinishing());
 		Lock_GuideActivity guide = open(Lock_GuideActivity.class);
 		ViewPager pager = guide.findViewById(R.id.viewPager);
 		assertEquals(3, pager.getAdapter().getCount());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.widget.GridView;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The status, history, gate lock and alarm screens against the cloud stand-in. */
@@ -225,7 +227,11 @@ public class SafeScreensTest {
 	public void localPasswordIsSetAndChanged() throws Exception {
 		DBHelper db = DBHelper.getInstance(home);
 		SetPasActivity set = Robolectric.buildActivity(SetPasActivity.class, new Intent().putExtra("devicesn", LOCK + SN)).setup().get();
-		set.findViewById(R.id.set_number_four).performClick();
+		View four = (View) set.findViewById(R.id.set_number_four).getParent(); // the key, its word over its shape
+		long t = SystemClock.uptimeMillis();
+		four.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, four.getWidth() / 2f, four.getHeight() / 2f, 0));
+		four.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, four.getWidth() / 2f, four.getHeight() / 2f, 0));
+		ShadowLooper.idleMainLooper(); // the click that the key's release posts
 		set.findViewById(R.id.goon).performClick();
 		assertEquals("The password has 6 digits", ShadowToast.getTextOfLatestToast());
 		for (int id : new int[] { R.id.set_number_two, R.id.set_number_six, R.id.set_number_eight, R.id.set_number_zero, R.id.set_number_one })
