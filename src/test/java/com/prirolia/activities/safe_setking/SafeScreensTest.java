@@ -98,8 +98,14 @@ public class SafeScreensTest {
 		for (int day = 0; day < 2; day++) {
 			ListView page = rows(door, day == 0 ? R.id.tv_light_tag_uncolor : R.id.leftArrow);
 			String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - day * 86400000L));
-			for (int i = 0; i < page.getAdapter().getCount(); i++, seen++)
-				assertTrue(((Row) page.getAdapter().getItem(i)).key.startsWith(date));
+			// the history tab asks twice (tab and page change): an answer for today may still come
+			waitFor(() -> {
+				for (int i = 0; i < page.getAdapter().getCount(); i++)
+					if (!((Row) page.getAdapter().getItem(i)).key.startsWith(date))
+						return false;
+				return true;
+			});
+			seen += page.getAdapter().getCount();
 		}
 		assertEquals(2, seen);
 
