@@ -174,10 +174,11 @@ public class SafeScreensTest {
 		assertEquals("The door is open", ((TextView) first.get().findViewById(R.id.pasInput)).getText().toString());
 	}
 
-	static void toggle(WiperSwitch sw) {
+	/** A finger pressed and lifted near the view's top left corner. */
+	static void touch(View view) {
 		long t = SystemClock.uptimeMillis();
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** The unlock methods are bits of the lock's last status byte: 0x80 fingerprint, 0x40 password. */
@@ -188,7 +189,7 @@ public class SafeScreensTest {
 		for (int n = 0; n < 2; n++) {
 			LockCanUseActivity screen = open(LockCanUseActivity.class, LOCK, null);
 			Device before = device(25);
-			toggle(screen.findViewById(order[n]));
+			touch(screen.findViewById(order[n]));
 			waitFor(() -> device(25) != before);
 			assertEquals(String.format("A3%s%02X", SN, bits[n]), cloud().lockCommands.get(cloud().lockCommands.size() - 1));
 			LockCanUseActivity again = open(LockCanUseActivity.class, LOCK, null);
@@ -199,7 +200,7 @@ public class SafeScreensTest {
 		LockCanUseActivity screen = open(LockCanUseActivity.class, LOCK, null);
 		for (int id : order) {
 			Device before = device(25);
-			toggle(screen.findViewById(id));
+			touch(screen.findViewById(id));
 			waitFor(() -> device(25) != before);
 		}
 		assertTrue(device(25).toString(), ((LockDoorDevice) device(25)).devdata.endsWith("00"));
@@ -233,10 +234,7 @@ public class SafeScreensTest {
 	public void localPasswordIsSetAndChanged() throws Exception {
 		DBHelper db = DBHelper.getInstance(home);
 		SetPasActivity set = Robolectric.buildActivity(SetPasActivity.class, new Intent().putExtra("devicesn", LOCK + SN)).setup().get();
-		View four = (View) set.findViewById(R.id.set_number_four).getParent(); // the key, its word over its shape
-		long t = SystemClock.uptimeMillis();
-		four.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, four.getWidth() / 2f, four.getHeight() / 2f, 0));
-		four.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, four.getWidth() / 2f, four.getHeight() / 2f, 0));
+		touch((View) set.findViewById(R.id.set_number_four).getParent()); // the key, its word over its shape
 		ShadowLooper.idleMainLooper(); // the click that the key's release posts
 		set.findViewById(R.id.goon).performClick();
 		assertEquals("The password has 6 digits", ShadowToast.getTextOfLatestToast());
