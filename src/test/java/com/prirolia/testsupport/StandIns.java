@@ -118,9 +118,11 @@ public final class StandIns {
 
 	/** The logged-in account's device with the given type. */
 	public static Device device(int type) {
-		for (Device d : GlobalData.getInfos())
-			if (d.type == type)
-				return d;
+		synchronized (GlobalData.getInfos()) { // the lock the app's network thread takes to change the list
+			for (Device d : GlobalData.getInfos())
+				if (d.type == type)
+					return d;
+		}
 		throw new AssertionError("no device of type " + type);
 	}
 
