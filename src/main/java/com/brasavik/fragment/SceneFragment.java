@@ -87,8 +87,8 @@ public class SceneFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
 		
-		// The iteration in checkHasSendSuccess runs without holding this list's lock, so the
-		// wrapper only guards single add and clear calls.
+		// The iteration in checkHasSendSuccess holds this list's lock, and the wrapper guards
+		// single add and clear calls.
 		has_receives= Collections.synchronizedList(has_receives);
 	}
 
@@ -238,6 +238,7 @@ public class SceneFragment extends BaseFragment {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
+					cancelTimer();
 					// After the first round (count 1) the devices that did not reply are resent
 					// once. After the retry round the dialog is closed whatever the result.
 					if (repeatCount == 1)
@@ -284,11 +285,13 @@ public class SceneFragment extends BaseFragment {
 		no_success_device_list.clear();
 		for(SceneDeviceInfo sceneDeviceInfo:device_list){
 			boolean isIn=false;
+			synchronized (has_receives) {
 			for(String devid:has_receives){
 				    if(sceneDeviceInfo.ctrlinfo.id.equals(devid)){
 				    	isIn=true;
 				    	break;
 				    }
+			}
 			}
 			if(!isIn){
 				no_success_device_list.add(sceneDeviceInfo);
