@@ -117,8 +117,8 @@ public class Add_SenceActivity extends ParActivity implements View.OnClickListen
 					}
 					break;
 					
-				// On a successful modify, only the name in the cached GlobalData.sceneModes entry
-				// with the same id is updated; the icon number is not copied there.
+				// On a successful modify, the name and icon number in the cached
+				// GlobalData.sceneModes entry with the same id are updated.
 				case 51: // modify scene result
 					CMD33_ServerModifySceneResult cmd33_ServerModifySceneResult = (CMD33_ServerModifySceneResult) msg.obj;
 					if (cmd33_ServerModifySceneResult.result) {
@@ -127,6 +127,7 @@ public class Add_SenceActivity extends ParActivity implements View.OnClickListen
 							if (sceneMode.id
 									.equals(cmd33_ServerModifySceneResult.scene.id)) {
 								sceneMode.name = cmd33_ServerModifySceneResult.scene.name;
+								sceneMode.imageno = cmd33_ServerModifySceneResult.scene.imageno;
 								break;
 							}
 						}
