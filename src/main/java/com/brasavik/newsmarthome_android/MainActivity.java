@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -328,6 +329,29 @@ public class MainActivity extends ParActivity implements View.OnClickListener {
 
 		public MyViewPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentList.set(position, fragment);
+			switch (position) {
+			case 0:
+				fragmentHome = (HomeFragment) fragment;
+				break;
+			case 1:
+				fragmentcommon = (CommonFragment) fragment;
+				break;
+			case 2:
+				fragmentScene = (SceneFragment) fragment;
+				break;
+			case 3:
+				fragmentSetting = (SettingFragment) fragment;
+				break;
+			default:
+				break;
+			}
+			return fragment;
 		}
 
 		@Override
