@@ -39,10 +39,10 @@ public class Modify_MsgActivity extends ParActivity {
 			switch (msg.arg1) {
 			case 23:
 				CMD17_ServerQueryUserResult cmd17 = (CMD17_ServerQueryUserResult) msg.obj;
-				// The name is shown only up to the first "%". If the name has no "%", indexOf
-				// returns -1 and substring throws.
+				// The name is shown only up to the first "%". If the name has no "%", the whole
+				// name is shown.
 				int i= cmd17.userInfo.name.indexOf("%");
-				tv_username.setText(cmd17.userInfo.name.substring(0, i));
+				tv_username.setText(i < 0 ? cmd17.userInfo.name : cmd17.userInfo.name.substring(0, i));
 				et_email.setText(cmd17.userInfo.email);
 				break;
 			case 21:
