@@ -124,12 +124,13 @@ public class RoomMsgActivity extends ParActivity implements OnClickListener{
 		roomHashMap = GlobalData.roomHashMap;
 		roomInfoMap = GlobalData.roomInfoMap;
 		// An empty room map is treated as lost global state, and the user is sent back to login.
-		// Note that the method does not return here, so it does not finish this screen.
+		// This screen is then finished as well.
 		if (roomHashMap.size() == 0) {
 			Util.showToast(context, context.getResources().getString(R.string.insufficient_memory));
 			if (MainActivity.mainActivity != null)
 				MainActivity.mainActivity.finish();
 			startActivity(new Intent(this, LoginBrasaVikActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			finish();
 		}else {
 			roomId = intent.getStringExtra("roomId");
 			// roomId must be a key in roomHashMap; a missing extra or an unknown id throws on the
@@ -302,8 +303,7 @@ public class RoomMsgActivity extends ParActivity implements OnClickListener{
 			}).start();
 		}else if (((CMD69_ServerEditGroyp)msg.obj).act.equals("modify")) {
 			// On a "modify" reply the picture is reloaded from tempFile whenever storage is
-			// mounted. If that file is missing or cannot be decoded, bitmap ends up null, and that
-			// null is stored in the room.
+			// mounted. If that file is missing or cannot be decoded, the current bitmap is kept.
 			room.setRoomName(roomName);
 			if ("mounted".equals(Environment.getExternalStorageState())) {
 				if (!tempFile2.exists()) {
@@ -313,7 +313,10 @@ public class RoomMsgActivity extends ParActivity implements OnClickListener{
 				imageUri = Uri.fromFile(tempFile);
 			}
 			if (imageUri != null) {
-				bitmap = decodeUriAsBitmap(imageUri);
+				Bitmap decoded = decodeUriAsBitmap(imageUri);
+				if (decoded != null) {
+					bitmap = decoded;
+				}
 			}else {
 				BitmapDrawable bd = (BitmapDrawable)context.getResources().getDrawable(R.drawable.img_room_living);
 				bitmap = bd.getBitmap();
