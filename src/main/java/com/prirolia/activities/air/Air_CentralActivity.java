@@ -112,7 +112,7 @@ public class Air_CentralActivity extends ParActivity
 			tranDevice = (TranDevice) device;
 			// The first four characters of devdata are the subtype, the same field that
 			// refreshView() stores in subtype.
-			if(tranDevice.devdata.substring(0, 4).equals("0001")){
+			if(tranDevice.devdata != null && tranDevice.devdata.startsWith("0001")){
 				Temperature_difference = 16;
 				turntableView.setMinValue(0);
 				turntableView.setMaxValue(14);
@@ -264,14 +264,14 @@ public class Air_CentralActivity extends ParActivity
 		if (tranDevice == null) {
 			Util.showToast(context, context.getResources().getString(R.string.er114));
 		} else {
-			// The temperature is written as lower-case hex with no padding, so 26 becomes "1a".
+			// The temperature is written as two-digit lower-case hex, so 26 becomes "1a" and 9 becomes "09".
 			tranDevice.devdata = subtype
 					+ versions
 					+ innerTempN
 					+ on
 					+ mode
 					+ speed
-					+  Integer.toHexString(temp);
+					+  (temp < 16 ? "0" : "") + Integer.toHexString(temp);
 
 			if (PublicCmdHelper.getInstance().isConnected()) {
 				CMD08_ControlDevice cmd08 = new CMD08_ControlDevice(tranDevice);
