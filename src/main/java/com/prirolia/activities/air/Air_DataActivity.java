@@ -94,8 +94,8 @@ public class Air_DataActivity extends ParActivity implements View.OnClickListene
 	public void receiveCMDFC(Message msg) {
 		CMDFC_ServerNotifiOnline cmdfcSNO = (CMDFC_ServerNotifiOnline)msg.obj;
 		for (Device dStatus : cmdfcSNO.deviceList) {
-			// device is null if initData found no match, and this dereference then throws.
-			if (!dStatus.id.equals(device.id)) {
+			// device is null if initData found no match, in which case the notification is skipped.
+			if (null == device || !dStatus.id.equals(device.id)) {
 				continue;
 			}
 			initData();
