@@ -941,7 +941,7 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 			lanSocketClient = GlobalData.tcps.get(device.pid);
 			if (lanSocketClient != null) {
 				lanSocketClient.setOnSocketListener(this);
-				byte[] b = lanFrame(airtypeADevice, keyval, sysflag);
+				byte[] b = lanFrame(airtypeADevice, keyval, airtypeADevice.isPower() ? 33 : 0);
 				if (lanSocketClient.isConnected()) {
 					lanSocketClient.sendControlData(device.id, b);
 				} else {
@@ -1113,6 +1113,9 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 	 * 判断设备的类型,处理不同类型设备的逻辑
 	 */
 	private void judgeType() {
+		if (device == null) {
+			return;
+		}
 		if (device.type == 254) {
 			tranDevice = (TranDevice) device;
 			tran_flag = true;

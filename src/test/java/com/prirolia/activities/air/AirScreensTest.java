@@ -179,6 +179,10 @@ public class AirScreensTest {
 			choose(screen, R.id.iv_air_move_wind, R.id.iv_air_move_wind_up_down);
 			waitFor(() -> gateway.getStatus(air.id)[8] == 1 && ((AirTypeADevice) device(10)).mdirect == 1);
 			assertEquals(40, ((AirTypeADevice) device(10)).ttpower, 0);
+			Air_MainActivity again = open(Air_MainActivity.class, air); // the unit is on as it opens
+			choose(again, R.id.iv_air_windspeed, R.id.iv_air_wind_speed_low);
+			waitFor(() -> gateway.getStatus(air.id)[5] == 1);
+			assertEquals(33, gateway.getStatus(air.id)[13]); // a change keeps it on
 		} finally {
 			dropLanClients();
 			GlobalData.device = null;
