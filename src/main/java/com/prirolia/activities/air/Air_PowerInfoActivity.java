@@ -171,8 +171,8 @@ public class Air_PowerInfoActivity extends ParActivity implements View.OnClickLi
 		for (int i = 0; i < cmdfc.deviceList.size(); i++) {
 			dStatus = cmdfc.deviceList.get(i);
 			// Only a notification that includes this page's device triggers a refresh; a null
-			// device, when the id was not found, throws here.
-			if (!dStatus.id.equals(device.id))
+			// device, when the id was not found, is skipped.
+			if (device == null || !dStatus.id.equals(device.id))
 				continue;
 			initData();
 			judgeType();
@@ -473,8 +473,8 @@ public class Air_PowerInfoActivity extends ParActivity implements View.OnClickLi
 			return;
 		}
 		// Caches the energy reading as a number so the cost dialog can multiply it. The string
-		// comes from %.3f in the default locale, so a locale with a decimal comma would not parse.
-		els = Float.parseFloat(str);
+		// comes from %.3f in the default locale, so a decimal comma is turned into a point first.
+		els = Float.parseFloat(str.replace(',', '.'));
 	}
 	@Override
 	protected void onStop() {
