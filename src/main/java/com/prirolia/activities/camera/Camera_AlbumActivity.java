@@ -136,13 +136,12 @@ public class Camera_AlbumActivity extends Activity implements View.OnClickListen
 	public class SortComparator implements Comparator<AlbumBean> {
 		@Override
 		public int compare(AlbumBean lhs, AlbumBean rhs) {
-			boolean dif = false;
 			Date one = stringToDate(lhs.getTime());
 			Date two = stringToDate(rhs.getTime());
-			if (one != null && two != null && one.before(two)) {
-				dif = true;
+			if (one == null || two == null) {
+				return one == two ? 0 : (one == null ? 1 : -1);
 			}
-			return dif ? 1:-1;
+			return two.compareTo(one);
 		}
 	}
 
