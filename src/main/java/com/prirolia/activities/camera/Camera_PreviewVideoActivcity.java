@@ -529,6 +529,9 @@ public class Camera_PreviewVideoActivcity extends Activity implements
 	@Override
 	public void onBackPressed() {
 
+		isPlaying = false;
+		flag = false;
+		pVideo();
 		super.onBackPressed();
 		finish();
 	}
