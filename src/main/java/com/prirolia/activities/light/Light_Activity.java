@@ -171,7 +171,7 @@ public class Light_Activity extends ParActivity implements View.OnClickListener{
 	public void receiveCMDFC(Message msg) {
 		CMDFC_ServerNotifiOnline cmdfc=(CMDFC_ServerNotifiOnline) msg.obj;
 		for (Device de : cmdfc.deviceList) {
-			if(de.id.equals(device.id)){
+			if(device != null && de.id.equals(device.id)){
 				initData();
 				refreshView();
 				break;
