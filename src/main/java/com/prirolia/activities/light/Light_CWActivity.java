@@ -78,7 +78,7 @@ public class Light_CWActivity extends ParActivity implements View.OnClickListene
 		for (Device de : cmdfc.deviceList) {
 			// Only the entry for this screen's device triggers a refresh, and the loop stops at
 			// the first match.
-			if (de.id.equals(device.id)) {
+			if (device != null && de.id.equals(device.id)) {
 				initData();
 				refreshView();
 				if (flag) {
@@ -277,6 +277,7 @@ public class Light_CWActivity extends ParActivity implements View.OnClickListene
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		onProgressChanged(seekBar, seekBar.getProgress(), true);
 		if (seekBar == seek_light) {
 			sendOnMain_Q(0);
 		} else if (seekBar == seek_color_temp) {

@@ -134,6 +134,9 @@ public class LightScreensTest {
 		Light_CWActivity again = open(Light_CWActivity.class, cw);
 		assertEquals(60, ((SeekBar) again.findViewById(R.id.seek_light)).getProgress());
 		assertEquals(49, ((SeekBar) again.findViewById(R.id.seek_color_temp)).getProgress());
+		SeekBar untouched = again.findViewById(R.id.seek_light);
+		control(() -> again.onStopTrackingTouch(untouched), 13); // released where it stood
+		assertEquals(9, ((LightCWDevice) device(13)).brightness);
 	}
 
 	@Test
