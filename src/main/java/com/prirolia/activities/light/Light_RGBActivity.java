@@ -270,6 +270,7 @@ public class Light_RGBActivity extends ParActivity implements
 		// Toggles the local state first and sends afterwards. The UI reflects the new state before
 		// any reply arrives.
 		case R.id.irr_switch:
+			if (device == null) break;
 			flag = !flag;
 			device.setPower(flag);
 			setSwitch(flag);
@@ -279,6 +280,7 @@ public class Light_RGBActivity extends ParActivity implements
 			break;
 		// Mode steps 0 to 15 and then wraps back to 0. Changing mode also switches the light on.
 		case R.id.iv_model:
+			if (device == null) break;
 			if (modelnum != 15) {
 				modelnum += 1;
 			} else {
@@ -376,6 +378,7 @@ public class Light_RGBActivity extends ParActivity implements
 	 * mode 0 as well, so the picked colour is not overridden by an effect mode.
 	 */
 	private void sendOnMain_Q(int i) {
+		if (device == null) return;
 		device.setPower(true);
 		if (i == 0) {
 			device.brightness2 = remark;
