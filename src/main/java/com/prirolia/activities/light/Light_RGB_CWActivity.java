@@ -196,10 +196,12 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 			public void onClick(View v) {
 				switch_flag_rgb = !switch_flag_rgb;
 				// Power index 0 is the CW channel and index 1 is the RGB channel. Toggling RGB
-				// always turns CW off, so the two are never on together from this screen. This
-				// assumes at least two entries in power.
-				device.power.get(0).on = false;// 0路灯关
-				device.power.get(1).on = switch_flag_rgb;
+				// always turns CW off, so the two are never on together from this screen. The
+				// channels are written only when power has at least two entries.
+				if (device.power.size() >= 2) {
+					device.power.get(0).on = false;// 0路灯关
+					device.power.get(1).on = switch_flag_rgb;
+				}
 				if (circleImageView_rgb != null) {
 					circleImageView_rgb.setEnabled(switch_flag_rgb);
 					circleImageView_rgb.setRGB(switch_flag_rgb);
