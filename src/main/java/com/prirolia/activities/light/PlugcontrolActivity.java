@@ -71,6 +71,9 @@ public class PlugcontrolActivity extends ParActivity implements View.OnClickList
                         // Reload before reading isPower so the switch shows the state held in
                         // GlobalData rather than the last local toggle.
                         initData();
+                        if (device == null) {
+                            break;
+                        }
                         flag = device.isPower();
                         light_colse.setSelected(flag);
                         break;
@@ -126,7 +129,7 @@ public class PlugcontrolActivity extends ParActivity implements View.OnClickList
         for (Device de : cmd.deviceList) {
             // device is only set once initData has found device_id, so this comparison needs
             // onResume to have run first.
-            if (de.id.equals(device.id)) {
+            if (device != null && de.id.equals(device.id)) {
                 initData();
                 flag = device.isPower();
                 light_colse.setSelected(flag);
@@ -176,7 +179,7 @@ public class PlugcontrolActivity extends ParActivity implements View.OnClickList
                 isnull = true;
             }
         } else {
-            // With no matching device the screen stays open, and clicks that use device will fail.
+            // With no matching device the screen stays open, and clicks that use device do nothing.
             Util.showToast(context, context.getResources().getString(R.string.er0));
         }
         MobclickAgent.onPageStart("C灯");
@@ -211,6 +214,9 @@ public class PlugcontrolActivity extends ParActivity implements View.OnClickList
                 }
                 break;
             case R.id.light_colse:
+                if (device == null) {
+                    break;
+                }
                 // The state is flipped and shown at once, before any reply;
                 // lanReceiveControlResult later resets it from the stored device.
                 flag = !flag;
@@ -266,6 +272,9 @@ public class PlugcontrolActivity extends ParActivity implements View.OnClickList
 
                 break;
             case R.id.remote_control:
+                if (device == null) {
+                    break;
+                }
                 if (checkIsNet(device)) {
                     lanSocketClient = GlobalData.tcps.get(device.pid);
                     // The single byte 0x80 starts pairing over the LAN; the server path sends the
@@ -355,6 +364,9 @@ public class PlugcontrolActivity extends ParActivity implements View.OnClickList
             @Override
             public void run() {
                 initData();
+                if (device == null) {
+                    return;
+                }
                 flag = device.isPower();
                 light_colse.setSelected(flag);
             }
