@@ -47,6 +47,7 @@ public class Lock_AdminActivity extends ParActivity implements View.OnClickListe
         initData();
         if (list_admin != null) {
             adapter.setList(list_admin);
+            adapter.setDevice_id(device_id);
             adapter.notifyDataSetChanged();
         }
 
