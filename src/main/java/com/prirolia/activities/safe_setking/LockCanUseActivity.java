@@ -199,7 +199,7 @@ public class LockCanUseActivity extends ParActivity implements View.OnClickListe
 	 * sent as CMD08 through the server connection.
 	 */
 	private void sendData() {
-		if (sn != null) {
+		if (sn != null && gateDevice != null) {
 			byte[] sns = Util.hexStringToBytes(sn);
 			byte[] data = GateDataUtils.canOpenGate(cmd, sns);
 			if (checkIsNet(gateDevice)) {
@@ -248,7 +248,7 @@ public class LockCanUseActivity extends ParActivity implements View.OnClickListe
 		CMDFC_ServerNotifiOnline cmdfc = (CMDFC_ServerNotifiOnline) msg.obj;
 		// Reloads the switches only when this device appears in the server's online notice.
 		for (Device de : cmdfc.deviceList) {
-			if (de.id.equals(gateDevice.id)) {
+			if (de.id.equals(deviceId)) {
 				initData();
 				initView();
 				break;
