@@ -65,6 +65,9 @@ public class Safe_AlertActivity extends ParActivity {
 						device = (LockDoorDevice) cmd13.status;
 					}
 
+					if (device == null) {
+						break;
+					}
 					// Reached even when the ids differ, so device must already be set here.
 					if (device.alarmconfig != null) {
 						alertSetAdapter.setList(device.alarmconfig);
