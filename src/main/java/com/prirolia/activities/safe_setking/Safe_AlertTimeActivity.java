@@ -246,6 +246,10 @@ public class Safe_AlertTimeActivity extends ParActivity {
 			@Override
 			public void onClick(View v) {
 
+				int startHour = Safe_AlertTimeActivity.this.startHour;
+				int startMinute = Safe_AlertTimeActivity.this.startMinute;
+				int endHour = Safe_AlertTimeActivity.this.endHour;
+				int endMinute = Safe_AlertTimeActivity.this.endMinute;
 				startMinute += GlobalData.userInfo.offset;
 				if (startMinute >= 60) {
 					startMinute -= 60;
@@ -294,12 +298,17 @@ public class Safe_AlertTimeActivity extends ParActivity {
 				end = startS + ":" + endS + ":00";
 
 				AlarmConfig alarmConfig;
+				if (!PublicCmdHelper.getInstance().isConnected()) {
+					Util.showToast(context, context.getResources().getString(R.string.er0));
+					return;
+				}
 				if (alarmPos == -1) {
 					alarmConfig = new AlarmConfig("", start, end, 0, true);
 					if (device.alarmconfig == null) {
 						device.alarmconfig = new ArrayList<AlarmConfig>();
 					}
 					device.alarmconfig.add(alarmConfig);
+					alarmPos = device.alarmconfig.size() - 1;
 				} else {
 					alarmConfig = device.alarmconfig.get(alarmPos);
 					alarmConfig.start = start;

@@ -224,6 +224,7 @@ public class SafeScreensTest {
 		((WheelView) editor.findViewById(R.id.id_second)).setCurrentItem(45);
 		assertEquals("22:30", ((TextView) editor.findViewById(R.id.startET)).getText().toString());
 		editor.findViewById(R.id.alertSaveB).performClick();
+		editor.findViewById(R.id.alertSaveB).performClick(); // again before the reply: still the one window
 		waitFor(editor::isFinishing);
 		ListView list = open(Safe_AlertActivity.class, door, null).findViewById(R.id.alertSetList);
 		assertEquals(count + 1, list.getAdapter().getCount());
