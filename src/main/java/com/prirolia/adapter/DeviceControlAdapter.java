@@ -95,9 +95,10 @@ public class DeviceControlAdapter extends BaseAdapter {
 		
 		String centralControlRoom = null;
 		// With a groupid, the room name is looked up in roomInfo; a groupid missing from the map
-		// makes get return null and the name access fails.
+		// falls back to the device name.
 		if (centerControlList.get(pos).groupid!=null) {
-			centralControlRoom = roomInfo.get(centerControlList.get(pos).groupid).name;
+			GroupInfo group = roomInfo.get(centerControlList.get(pos).groupid);
+			centralControlRoom = group != null ? group.name : centerControlList.get(pos).name;
 		} else {
 			// With no groupid, the device name also fills the room column.
 			centralControlRoom = centerControlList.get(pos).name;
