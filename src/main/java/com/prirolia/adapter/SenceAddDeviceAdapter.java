@@ -77,10 +77,9 @@ public class SenceAddDeviceAdapter extends RecyclingPagerAdapter {
 
 	@Override
 	public int getCount() {
-		// The page count comes from the map, but getView indexes array_room_name and
-		// array_adapters by position, so the map must hold exactly one entry per room name or
-		// getView can go out of range.
-		return map.size();
+		// The page count comes from the room list, which getView indexes together with
+		// array_adapters by position; a room with no map entry shows an empty page.
+		return array_room_name.size();
 	}
 
 	@Override
@@ -411,13 +410,13 @@ public class SenceAddDeviceAdapter extends RecyclingPagerAdapter {
 						dialogUtil.isNew = true;
 						dialogUtil.WifiDialog();
 					} else if (device_type == 3
-							|| (device_type == 1 && data.power
+							|| (device_type == 1 && data.power != null && data.power
 									.size() == 1)) {
 						dialogUtil.device = data;
 						dialogUtil.sceneDevice = sceneDevice;
 						dialogUtil.isNew = true;
 						dialogUtil.NormalDialog();
-					} else if (device_type == 1
+					} else if (device_type == 1 && data.power != null
 							&& data.power.size() == 4) {// 多口插座
 						dialogUtil.device = data;
 						dialogUtil.sceneDevice = sceneDevice;
