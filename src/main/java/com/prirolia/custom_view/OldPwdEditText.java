@@ -15,13 +15,31 @@ public class OldPwdEditText extends LinearLayout {
 	
 	/**
 	 * Static fields are shared across all OldPwdEditText instances; the most recent inflation
-	 * wins.
+	 * or attach wins, and they are cleared when that view is detached.
 	 */
 	static EditText et_my_edittext;
     static ImageView iv_display_pwd;
     static View view;
     public OldPwdEditText(Context ctxt, AttributeSet attrs) {
         super(ctxt, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        view = this;
+        et_my_edittext = (EditText) findViewById(R.id.et_oldpwd_edittext);
+        iv_display_pwd = (ImageView) findViewById(R.id.iv_oldpwd);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (view == this) {
+            view = null;
+            et_my_edittext = null;
+            iv_display_pwd = null;
+        }
     }
 
   
