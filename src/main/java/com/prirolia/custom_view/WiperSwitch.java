@@ -114,6 +114,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 			} else {
 				mNowChecked = false;
 			}
+			nowStatus = mNowChecked;
 			if (isChgLsnOn && LastChoose != mNowChecked) {
 				mChgLsn.OnChanged(this, mNowChecked);
 			}
@@ -139,8 +140,8 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 			mNowChecked = checked;
 			invalidate();//这里需要重画控件
 		}
-		// nowStatus only changes through setChecked; touch toggles leave it stale, so getChecked
-		// may differ from what is drawn.
+		// nowStatus changes through setChecked and touch toggles, so getChecked matches what is
+		// drawn.
 		nowStatus = checked;
 	}
 
