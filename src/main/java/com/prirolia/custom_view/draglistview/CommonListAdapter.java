@@ -277,9 +277,10 @@ public class CommonListAdapter extends BaseAdapter implements DragListView.DragA
 												cmd28.info = normalDevice;
 												PublicCmdHelper.getInstance().sendCmd(cmd28);
 												// position is the one captured when this row was
-												// bound, and removal goes by that index in datas.
-												// normal_datas is not changed here.
+												// bound, and removal goes by that index in datas
+												// and normal_datas.
 												datas.remove(position);
+												normal_datas.remove(position);
 													
 												CommonListAdapter.this.notifyDataSetChanged();
 											}
