@@ -244,7 +244,7 @@ public class DragListAdapter extends BaseAdapter implements DragListView.DragAda
 						Intent intent = new Intent(context, Add_SenceActivity.class);
 						// The new scene's order is the current scene count, placing it after the
 						// existing ones.
-						intent.putExtra("order",datas.size());
+						intent.putExtra("order",datas == null ? 0 : datas.size());
 						context.startActivity(intent);
 					}
 				});
