@@ -693,7 +693,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         }
                     } else {
                         if (p.on) {
-                            power1 += Math.pow(2, j - 8);
+                            power2 += Math.pow(2, j - 8);
                         }
                     }
                 }
@@ -765,10 +765,10 @@ public class DBHelper extends SQLiteOpenHelper {
                         for (int i = 0; i < way; i++) {
                             Power p = new Power();
                             p.way = i;
-                            // The choice of mask follows the total channel count, not the current
-                            // channel. With way = 3 and power1 = 5, channels 0 and 2 come back on
+                            // Channels 0 to 7 are read from power1 and later channels from power2.
+                            // With way = 3 and power1 = 5, channels 0 and 2 come back on
                             // and channel 1 comes back off.
-                            if (way < 8) {
+                            if (i < 8) {
                                 int power1 = cursor.getInt(8);
                                 if ((power1 & (1 << i)) >= 1) {
                                     p.on = true;
@@ -872,7 +872,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         }
                     } else {
                         if (p.on) {
-                            power1 += Math.pow(2, j - 8);
+                            power2 += Math.pow(2, j - 8);
                         }
                     }
                 }
@@ -923,7 +923,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < way; i++) {
                     Power p = new Power();
                     p.way = i;
-                    if (way < 8) {
+                    if (i < 8) {
                         int power1 = cursor.getInt(8);
                         if ((power1 & (1 << i)) >= 1) {
                             p.on = true;
@@ -993,7 +993,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         }
                     } else {
                         if (p.on) {
-                            power1 += Math.pow(2, j - 8);
+                            power2 += Math.pow(2, j - 8);
                         }
                     }
                 }
@@ -1042,7 +1042,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < way; i++) {
                     Power p = new Power();
                     p.way = i;
-                    if (way < 8) {
+                    if (i < 8) {
                         int power1 = cursor.getInt(8);
                         if ((power1 & (1 << i)) >= 1) {
                             p.on = true;
@@ -1115,7 +1115,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         }
                     } else {
                         if (p.on) {
-                            power1 += Math.pow(2, j - 8);
+                            power2 += Math.pow(2, j - 8);
                         }
                     }
                 }
@@ -1179,7 +1179,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < way; i++) {
                     Power p = new Power();
                     p.way = i;
-                    if (way < 8) {
+                    if (i < 8) {
                         int power1 = cursor.getInt(8);
                         if ((power1 & (1 << i)) >= 1) {
                             p.on = true;
@@ -1208,10 +1208,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 bean.b = cursor.getInt(19);
                 bean.reserve = cursor.getInt(20);
                 bean.groupid = cursor.getString(21);
-                if (bean.netinfo != null) {
-                    NetInfo ni = new NetInfo(bean.id, cursor.getString(22), cursor.getString(23), false);
-                    bean.netinfo = ni;
-                }
+                NetInfo ni = new NetInfo(bean.id, cursor.getString(22), cursor.getString(23), false);
+                bean.netinfo = ni;
                 list.add(bean);
             }
             closeCursor(cursor);
@@ -1257,7 +1255,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         }
                     } else {
                         if (p.on) {
-                            power1 += Math.pow(2, j - 8);
+                            power2 += Math.pow(2, j - 8);
                         }
                     }
                 }
@@ -1329,7 +1327,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < way; i++) {
                     Power p = new Power();
                     p.way = i;
-                    if (way < 8) {
+                    if (i < 8) {
                         int power1 = cursor.getInt(8);
                         if ((power1 & (1 << i)) >= 1) {
                             p.on = true;
@@ -1419,7 +1417,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         }
                     } else {
                         if (p.on) {
-                            power1 += Math.pow(2, j - 8);
+                            power2 += Math.pow(2, j - 8);
                         }
                     }
                 }
@@ -1484,7 +1482,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < way; i++) {
                     Power p = new Power();
                     p.way = i;
-                    if (way < 8) {
+                    if (i < 8) {
                         int power1 = cursor.getInt(8);
                         if ((power1 & (1 << i)) >= 1) {
                             p.on = true;
@@ -1517,6 +1515,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 bean.fps = cursor.getInt(20);
                 bean.quality = cursor.getInt(21);
                 bean.groupid = cursor.getString(22);
+                NetInfo ni = new NetInfo(bean.id, cursor.getString(23), cursor.getString(24), false);
+                bean.netinfo = ni;
                 list.add(bean);
             }
             closeCursor(cursor);
