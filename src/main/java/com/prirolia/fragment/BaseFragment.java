@@ -272,8 +272,8 @@ public class BaseFragment extends Fragment implements LanSocketClientHandler.OnS
 							lightRGBDevice.mode = serverCmd.datas[8];
 							lightRGBDevice.freq = serverCmd.datas[9];
 						}else {
-							// This branch does not check power for null, unlike the two above.
-							if (lightRGBDevice.power.size() >= 2) {
+							// This branch checks power for null, like the two above.
+							if (lightRGBDevice.power != null && lightRGBDevice.power.size() >= 2) {
 								lightRGBDevice.power.get(0).on = false;
 								lightRGBDevice.power.get(1).on = false;
 							}
@@ -328,8 +328,8 @@ public class BaseFragment extends Fragment implements LanSocketClientHandler.OnS
 								
 								status.power = plist;
 							}else if (serverCmd.datas[0] == 0x40 && serverCmd.datas[1] == 0x40) {
-								Power p0 = new Power(1, true);
-								Power p1 = new Power(0, false);
+								Power p0 = new Power(0, false);
+								Power p1 = new Power(1, true);
 								
 								List<Power> plist = new ArrayList<Power>();
 								plist.add(p0);
@@ -337,8 +337,8 @@ public class BaseFragment extends Fragment implements LanSocketClientHandler.OnS
 								
 								status.power = plist;
 							}else {
-								Power p0 = new Power(1, false);
-								Power p1 = new Power(0, false);
+								Power p0 = new Power(0, false);
+								Power p1 = new Power(1, false);
 								
 								List<Power> plist = new ArrayList<Power>();
 								plist.add(p0);
