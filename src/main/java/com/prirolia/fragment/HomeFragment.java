@@ -315,19 +315,22 @@ public class HomeFragment extends LazyFragment implements RoomPageAdapter.Button
         }
 
         // 在后台线程中保存房间
+        final List<Room> roomsToSave = new ArrayList<Room>(roomList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Room room = new Room();
-                for (int i = 0; i < roomList.size(); i++) {
-                    room = roomList.get(i);
-                    if (room != null)
-                        DBHelper.getInstance(context).saveRoom(room, GlobalData.user_phone);
-                }
-                // room holds the last element read, so close is skipped only when that element was
-                // null.
-                if (room != null) {
-                    DBHelper.getInstance(context).close();
+                synchronized (HomeFragment.class) {
+                    Room room = new Room();
+                    for (int i = 0; i < roomsToSave.size(); i++) {
+                        room = roomsToSave.get(i);
+                        if (room != null)
+                            DBHelper.getInstance(context).saveRoom(room, GlobalData.user_phone);
+                    }
+                    // room holds the last element read, so close is skipped only when that element was
+                    // null.
+                    if (room != null) {
+                        DBHelper.getInstance(context).close();
+                    }
                 }
             }
         }).start();
