@@ -165,9 +165,14 @@ public class SceneFragment extends BaseFragment {
     private synchronized void startTimer() {
         if (timer == null) {
             timer = new Timer();
+            final Timer current = timer;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (SceneFragment.this) {
+                        if (timer == current)
+                            cancelTimer();
+                    }
                     // After the first send round the timer resends missing devices; after the
                     // second it just closes the dialog, giving one retry at most.
                     if (repeatCount == 1) {
@@ -211,10 +216,12 @@ public class SceneFragment extends BaseFragment {
         no_success_device_list.clear();
         for (SceneDeviceInfo sceneDeviceInfo : device_list) {
             boolean isIn = false;
-            for (String devid : has_receives) {
-                if (sceneDeviceInfo.ctrlinfo.id.equals(devid)) {
-                    isIn = true;
-                    break;
+            synchronized (has_receives) {
+                for (String devid : has_receives) {
+                    if (sceneDeviceInfo.ctrlinfo.id.equals(devid)) {
+                        isIn = true;
+                        break;
+                    }
                 }
             }
             if (!isIn) {
@@ -291,7 +298,7 @@ public class SceneFragment extends BaseFragment {
                     startTimer();
                 }
             } else {
-                Util.cancelProgressDialog();
+                cancelProcess();
                 Util.showToast(context, context.getResources().getString(R.string.er0));
             }
 
