@@ -112,8 +112,11 @@ public class UdpServer {
 					if (datagramSocket != null && recvPacket != null) {
 
 						lock.acquire();
-						datagramSocket.receive(recvPacket);
-						lock.release();
+						try {
+							datagramSocket.receive(recvPacket);
+						} finally {
+							lock.release();
+						}
 						int len = recvPacket.getLength();
 						byte[] bytes = recvPacket.getData();
 
