@@ -219,7 +219,7 @@ public class Add_RoomActivity extends ParActivity implements View.OnClickListene
 			// roomHashMap. If the map is null, a tap on save does nothing and shows no message.
 			if (roomName != null && roomHashMap != null) {
 				// 是否已经存在此房间
-				if (roomHashMap.containsKey(roomName)) {
+				if (containsRoomName(roomName)) {
 					Util.showToast(context, context.getResources().getString(R.string.room_existence));
 					return;
 				}
@@ -253,6 +253,15 @@ public class Add_RoomActivity extends ParActivity implements View.OnClickListene
 		}
 	}
 
+	private boolean containsRoomName(String name) {
+		for (Room r : roomHashMap.values()) {
+			if (r != null && name.equals(r.getRoomName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public void receiveCMD69(Message msg) {
 		CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp) msg.obj;
@@ -271,8 +280,8 @@ public class Add_RoomActivity extends ParActivity implements View.OnClickListene
 			// 将房间图片保存到文件
 			resId2bitMap2File(groupInfo.groupid, ResId);
 
-			// This map is keyed by groupid, but the duplicate check in onClick looks up roomName
-			// in the same map. The check only catches names that are also keys.
+			// This map is keyed by groupid. The duplicate check in onClick compares roomName
+			// with the names of the rooms stored in it.
 			GlobalData.roomHashMap.put(groupInfo.groupid, room);
 
 			// 在子线程中保存房间到数据库

@@ -63,6 +63,9 @@ public class RoomScreensTest {
 		});
 
 		Add_RoomActivity add = Robolectric.buildActivity(Add_RoomActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.add_room_et_roomname)).setText("Living room");
+		add.findViewById(R.id.tv_save).performClick();
+		assertEquals(add.getString(R.string.room_existence), ShadowToast.getTextOfLatestToast()); // a name taken
 		((ViewPager) add.findViewById(R.id.add_room_viewpager)).setCurrentItem(2); // the kitchen's picture
 		((EditText) add.findViewById(R.id.add_room_et_roomname)).setText("Garage");
 		add.findViewById(R.id.tv_save).performClick();
