@@ -88,11 +88,11 @@ public class BrasaVik_LoginActivity extends ParActivity implements View.OnClickL
 
 	@Override
 	protected void onStart() {
+		super.onStart();
 		if(GlobalData.isExit){
 			finish();
 		}else{
 			isLoginActivty = true;
-			super.onStart();
 		}
 	}
 	@Override
@@ -566,8 +566,9 @@ public class BrasaVik_LoginActivity extends ParActivity implements View.OnClickL
 	};
 	@Override
 	public void receiveCMD69(Message msg) {
+		CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp) msg.obj;
 		//如果没有房间,就添加一个默认的房间
-		if (GlobalData.roomHashMap.isEmpty()) {
+		if (GlobalData.roomHashMap.isEmpty() && !"add".equals(cmd09.act)) {
 				List<GroupInfo> groupList = new ArrayList<GroupInfo>();
 				groupList.add(new GroupInfo(null,context.getResources().getString(R.string.livingroom),0));
 				PublicCmdHelper.getInstance().sendCmd(
@@ -578,7 +579,6 @@ public class BrasaVik_LoginActivity extends ParActivity implements View.OnClickL
 						new CMD04_GetAllDeviceList());
 			}
 		
-		CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp) msg.obj;
 		if (cmd09.act.equals("add")) {
 			GroupInfo groupInfo = cmd09.groups.get(0);
 			room = new Room();
@@ -620,6 +620,9 @@ public class BrasaVik_LoginActivity extends ParActivity implements View.OnClickL
 		BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(resId);
 		Bitmap bitMap = bd.getBitmap();
 		room.setRoomBitmap(bitMap);
+		if (bos == null) {
+			return;
+		}
 		bitMap.compress(Bitmap.CompressFormat.JPEG, 50,bos);
 
 		try {
