@@ -172,6 +172,7 @@ public class BrasaVik_RegisterActivity extends ParActivity implements View.OnCli
 							"", user_name.getText().toString(), "sms", "");
 					PublicCmdHelper.getInstance().sendCmd(cmd48);
 				} else {
+					token = null;
 					PublicCmdHelper.getInstance().setCloseSocketTag(1);
 					PublicCmdHelper.getInstance().closeSocket();
 					initServerConnect();
@@ -186,8 +187,6 @@ public class BrasaVik_RegisterActivity extends ParActivity implements View.OnCli
 			// 隐藏软键盘
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(user_name.getWindowToken(), 0);
-			//上方提示框
-			Util.showProgressDialog(context, context.getResources().getString(R.string.registering));
 			phone = user_name.getText().toString().trim();
 			String user_code = edit_verification_code.getText().toString();
 			if (EditTextUtil.isEditEmpt(user_name)) {
@@ -217,6 +216,8 @@ public class BrasaVik_RegisterActivity extends ParActivity implements View.OnCli
 				info.phone = phone;
 				// Both password fields are equal by this point, so either one can be sent.
 				info.pass = et_confirmPwd.getText().toString();
+				//上方提示框
+				Util.showProgressDialog(context, context.getResources().getString(R.string.registering));
 				if (PublicCmdHelper.getInstance().isConnected()) {
 					CMD4A_RegisterWithCode cmd4a = new CMD4A_RegisterWithCode(
 							user_code, info, token);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +152,9 @@ public class AccountScreensTest {
 		taken.findViewById(R.id.txt_verification_code).performClick();
 		toast(R.string.er613);
 		Activity register = follow(login, R.id.tv_regist);
+		register.findViewById(R.id.submit).performClick(); // nothing typed yet
+		toast(R.string.phonenotnull);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); // no dialog left over the form
 		submit(register, code(register, NEW_PHONE), "654321");
 		toast(R.string.register_success);
 		assertEquals(MainActivity.class.getName(), started(logIn(BrasaVik_LoginActivity.class, NEW_PHONE, "654321")));
