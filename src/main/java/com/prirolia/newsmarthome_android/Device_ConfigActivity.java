@@ -129,14 +129,17 @@ public class Device_ConfigActivity extends ParActivity {
 		
 		roomId = intent.getStringExtra("roomId");
 		// When a roomId is passed in, the first room from the map replaces it if any rooms exist.
-		// GlobalData.roomInfoMap.get(roomId) throws if the id is not in the map.
-		if(GlobalData.roomInfoMap!=null && roomId!=null && null!=GlobalData.roomInfoMap.get(roomId).name){
+		// With no roomId, or one not in the map, the first room is used if any rooms exist.
+		if(GlobalData.roomInfoMap!=null && roomId!=null && GlobalData.roomInfoMap.get(roomId)!=null && null!=GlobalData.roomInfoMap.get(roomId).name){
 			if(keyList.size() > 0){
 				roomId = keyList.get(0);
 				roomName = GlobalData.roomInfoMap.get(roomId).name;
 			}else{
 				roomName = GlobalData.roomInfoMap.get(roomId).name;
 			}
+		}else if(keyList.size() > 0){
+			roomId = keyList.get(0);
+			roomName = roomNameList.get(0);
 		}
 		iv_device_control_right_arrow.setEnabled(false);
 		tv_device_control_center_control_name.setText(roomName);
