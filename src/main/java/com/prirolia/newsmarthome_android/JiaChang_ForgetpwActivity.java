@@ -193,9 +193,6 @@ public class JiaChang_ForgetpwActivity extends ParActivity implements OnClickLis
 		case R.id.submit:
 			InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm2.hideSoftInputFromWindow(user_name.getWindowToken(), 0);
-			// The progress dialog appears before validation runs, so a failed check leaves it
-			// showing.
-			Util.showProgressDialog(context, context.getResources().getString(R.string.sending));
 			user_phone = user_name.getText().toString();
 			user_code = edit_verification_code.getText().toString();
 			// The number is saved to preferences before validation, so an invalid number is stored
@@ -216,9 +213,10 @@ public class JiaChang_ForgetpwActivity extends ParActivity implements OnClickLis
 			} else if (!et_newPwd.getText().toString().equals(et_confirmPwd.getText().toString())) {
 				Util.showToast(context, getRes(R.string.twoinputerror));
 			} else {
-				// With no token yet, nothing is sent and no message is shown. The progress dialog
-				// opened above stays up until something cancels it.
+				// With no token yet, nothing is sent and the user is asked to get a code first. The
+				// progress dialog is shown only when the request goes out.
 				if (token != null) {
+					Util.showProgressDialog(context, context.getResources().getString(R.string.sending));
 					if (PublicCmdHelper.getInstance().isConnected()) {
 						CMD50_ModifyPassByCode cmd50 = new CMD50_ModifyPassByCode(token, user_phone + "%20" + "000",
 								user_code, et_confirmPwd.getText().toString());
@@ -228,6 +226,8 @@ public class JiaChang_ForgetpwActivity extends ParActivity implements OnClickLis
 						PublicCmdHelper.getInstance().closeSocket();
 						initServerConnect();
 					}
+				} else {
+					Util.showToast(context, getRes(R.string.get_verification_code));
 				}
 			}
 			break;
