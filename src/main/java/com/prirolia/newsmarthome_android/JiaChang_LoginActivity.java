@@ -83,11 +83,11 @@ public class JiaChang_LoginActivity extends ParActivity implements View.OnClickL
 
 	@Override
 	protected void onStart() {
+		super.onStart();
 		if (GlobalData.isExit) {
 			 finish();
 		}else {
 			isLoginActivty = true;
-			super.onStart();
 		}
 	}
 
@@ -555,7 +555,8 @@ public class JiaChang_LoginActivity extends ParActivity implements View.OnClickL
 	 /** 登录后如果房间数量为0，则默认创建客厅 */
     @Override
     public void receiveCMD69(Message msg) {
-    		if (GlobalData.roomHashMap.isEmpty()) {
+    	CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp)msg.obj;
+    		if (GlobalData.roomHashMap.isEmpty() && !cmd09.act.equals("add")) {
     			List<GroupInfo> groupList = new ArrayList<GroupInfo>();
     			groupList.add(new GroupInfo(null, context.getResources()
     					.getString(R.string.livingroom), 0));
@@ -563,7 +564,6 @@ public class JiaChang_LoginActivity extends ParActivity implements View.OnClickL
     		} else {
     			PublicCmdHelper.getInstance().sendCmd(new CMD04_GetAllDeviceList());
     		}
-    	CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp)msg.obj;
 		if (cmd09.act.equals("add")) {
 			GroupInfo groupInfo = cmd09.groups.get(0);
 			room = new Room();
@@ -607,6 +607,9 @@ public class JiaChang_LoginActivity extends ParActivity implements View.OnClickL
 				.getDrawable(resId);
 		Bitmap bitMap = bd.getBitmap();
 		room.setRoomBitmap(bitMap);
+		if (bos == null) {
+			return;
+		}
 		bitMap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 		try {
 			bos.flush();
