@@ -190,6 +190,7 @@ public class JiaChang_RegisterActivity extends ParActivity implements
 						user_name.getText().toString(), "sms", "");
 				PublicCmdHelper.getInstance().sendCmd(cmd48);
 			} else {
+				token = null;
 				PublicCmdHelper.getInstance().setCloseSocketTag(1);
 				PublicCmdHelper.getInstance().closeSocket();
 				initServerConnect();
@@ -206,9 +207,6 @@ public class JiaChang_RegisterActivity extends ParActivity implements
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(user_name.getWindowToken(), 0);
 
-			Util.showProgressDialog(
-					context,
-					context.getResources().getString(R.string.registering));
 			phone = user_name.getText().toString().trim();
 			String user_code = edit_verification_code.getText().toString();
 			if (EditTextUtil.isEditEmpt(user_name)) {
@@ -245,6 +243,9 @@ public class JiaChang_RegisterActivity extends ParActivity implements
 				break;
 			}
 
+			Util.showProgressDialog(
+					context,
+					context.getResources().getString(R.string.registering));
 			UserInfo info3 = new UserInfo();
 			// Uses the same "%20000" suffix as the name in the CMD48 request.
 			info3.name = phone + "%20000";
