@@ -175,10 +175,10 @@ public class MainActivity extends ParActivity implements View.OnClickListener {
 		title_common = (TextView) findViewById(R.id.title_common);// 标题的常用按钮
 		customViewPager = (CustomViewPager) findViewById(R.id.customViewPager);
 
-		fragmentHome = new HomeFragment();
-		fragmentcommon = new CommonFragment();
-		fragmentScene = new SceneFragment();
-		fragmentSetting = new SettingFragment();
+		fragmentHome = findPagerFragment(0, new HomeFragment());
+		fragmentcommon = findPagerFragment(1, new CommonFragment());
+		fragmentScene = findPagerFragment(2, new SceneFragment());
+		fragmentSetting = findPagerFragment(3, new SettingFragment());
 
 		fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(fragmentHome);
@@ -238,6 +238,13 @@ public class MainActivity extends ParActivity implements View.OnClickListener {
 		title_sence.setOnClickListener(this);
 		title_refresh.setOnClickListener(this);
 		title_common.setOnClickListener(this);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T findPagerFragment(int position, T created) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.customViewPager + ":" + position);
+		return f != null ? (T) f : created;
 	}
 
 	@Override
