@@ -1235,7 +1235,8 @@ public class ParActivity extends FragmentActivity implements
 							lightRGBDevice.mode = serverCmd.datas[8];
 							lightRGBDevice.freq = serverCmd.datas[9];
 						} else {
-							if (lightRGBDevice.power.size() >= 2) {
+							if (lightRGBDevice.power != null
+									&& lightRGBDevice.power.size() >= 2) {
 								lightRGBDevice.power.get(0).on = false;
 								lightRGBDevice.power.get(1).on = false;
 							}
@@ -1281,11 +1282,11 @@ public class ParActivity extends FragmentActivity implements
 							airADevice.tmstate3 = serverCmd.datas[15] & 0xff;
 							airADevice.ckminute = serverCmd.datas[16] & 0xff;
 							// Four bytes, most significant first. For example, datas[17..20] =
-							// 0x00, 0x01, 0x02, 0x03 gives 0x00010203 = 66051. Only the last byte
-							// is masked to 0..255 before it is added.
-							airADevice.ttpower = (serverCmd.datas[17] << 24)
-									+ (serverCmd.datas[18] << 16)
-									+ (serverCmd.datas[19] << 8)
+							// 0x00, 0x01, 0x02, 0x03 gives 0x00010203 = 66051. Each byte is
+							// masked to 0..255 before it is shifted and added.
+							airADevice.ttpower = ((serverCmd.datas[17] & 0xff) << 24)
+									+ ((serverCmd.datas[18] & 0xff) << 16)
+									+ ((serverCmd.datas[19] & 0xff) << 8)
 									+ (serverCmd.datas[20] & 0xff);
 							// kw, voltage and coeff are big-endian 16-bit pairs. For example,
 							// 0x01, 0x2C gives 0x012C = 300.
@@ -1343,15 +1344,15 @@ public class ParActivity extends FragmentActivity implements
 								device.power = powers;
 							} else if (serverCmd.datas[0] == 0x40
 									&& serverCmd.datas[1] == 0x40) {
-								Power p1 = new Power(0 + 1, true);
-								Power p2 = new Power(0, false);
+								Power p1 = new Power(0, false);
+								Power p2 = new Power(0 + 1, true);
 								List<Power> powers = new ArrayList<Power>();
 								powers.add(p1);
 								powers.add(p2);
 								device.power = powers;
 							} else {
-								Power p1 = new Power(0 + 1, false);
-								Power p2 = new Power(0, false);
+								Power p1 = new Power(0, false);
+								Power p2 = new Power(0 + 1, false);
 								List<Power> powers = new ArrayList<Power>();
 								powers.add(p1);
 								powers.add(p2);
