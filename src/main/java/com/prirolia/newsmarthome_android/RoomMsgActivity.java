@@ -145,6 +145,7 @@ public class RoomMsgActivity extends ParActivity implements View.OnClickListener
 				MainActivity.mainActivity.finish();
 			}
 			startActivity(new Intent(this, YunHai_LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			finish();
 		}else {
 			roomId = intent.getStringExtra("roomId");
 			// This assumes the "roomId" extra is a key in roomHashMap. A missing key makes room
