@@ -473,16 +473,16 @@ public class SenceExpandActivity extends ParActivity {
 				}
 				for (int i = 0; i < list.size(); i++) {
 					List<Device> devicelist = new ArrayList<Device>();
-					for (int j = 0; j < GlobalData.rooms.get(i)
+					for (int j = 0; j < list.get(i)
 							.getDeviceList().size(); j++) {
 						// Devices with a null pid are never offered.
-						if (((Device) GlobalData.rooms.get(i)
+						if (((Device) list.get(i)
 								.getDeviceList().get(j)).pid != null) {
 							// Devices whose id is already in the scene are left out, so the same
 							// device cannot be added twice from here.
-							if (deviceIdList == null || deviceIdList.size() <= 0 || !deviceIdList.contains(((Device) GlobalData.rooms.get(i)
+							if (deviceIdList == null || deviceIdList.size() <= 0 || !deviceIdList.contains(((Device) list.get(i)
 										.getDeviceList().get(j)).id)) {
-								devicelist.add((Device) GlobalData.rooms.get(i)
+								devicelist.add((Device) list.get(i)
 										.getDeviceList().get(j));
 							}
 						}	
