@@ -722,6 +722,8 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 				PublicCmdHelper.getInstance().sendCmd(cmd18_AddTimerTask);
 			} else {
 				initData2();
+				// The timer's own control info is edited, not the shared device object.
+				device = timerInfo.ctrlinfo;
 				task.hour = hour;
 				task.minute = minute;
 				task.day = day;
