@@ -184,6 +184,7 @@ public class Slink_ForgetpwActivity extends ParActivity implements
 			// The number the code was requested for is kept, so submit can reject a number edited
 			// afterwards.
 			tel = user_name.getText().toString();
+			token = null;
 			if (PublicCmdHelper.getInstance().isConnected()) {
 				CMD4C_CheckEmailOrPhone cmd4c = new CMD4C_CheckEmailOrPhone(
 						"zh_cn", user_name.getText().toString() + "%20000", "",
@@ -204,8 +205,6 @@ public class Slink_ForgetpwActivity extends ParActivity implements
 		case R.id.submit:
 			InputMethodManager imm2 = (InputMethodManager) getSystemService(Slink_ForgetpwActivity.INPUT_METHOD_SERVICE);
 			imm2.hideSoftInputFromWindow(user_name.getWindowToken(), 0);
-			Util.showProgressDialog(context,
-					context.getResources().getString(R.string.sending));
 			user_phone = user_name.getText().toString();
 			user_code = edit_verification_code.getText().toString();
 			// The phone is stored before validation, so even a rejected entry is saved.
@@ -246,6 +245,8 @@ public class Slink_ForgetpwActivity extends ParActivity implements
 			}
 			// With no token yet, no code was confirmed by the server, so submit sends nothing.
 			if (token != null) {
+				Util.showProgressDialog(context,
+						context.getResources().getString(R.string.sending));
 				if (PublicCmdHelper.getInstance().isConnected()) {
 					// The confirmation field is sent as the new password; it equals the new
 					// password field after the check above.
