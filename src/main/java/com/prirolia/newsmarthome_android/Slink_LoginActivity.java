@@ -276,11 +276,13 @@ public class Slink_LoginActivity extends ParActivity implements View.OnClickList
 						// resId2bitMap2File.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 					}
-					try {
-						bos.flush();
-						bos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
+					if (bos != null) {
+						try {
+							bos.flush();
+							bos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				imageUri = Uri.fromFile(tempFile);
@@ -646,6 +648,9 @@ public class Slink_LoginActivity extends ParActivity implements View.OnClickList
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) context.getResources().getDrawable(resId);
 		Bitmap bitMap = bitmapDrawable.getBitmap();
 		room.setRoomBitmap(bitMap);
+		if (bos == null) {
+			return;
+		}
 		bitMap.compress(Bitmap.CompressFormat.JPEG, 50, bos);// 把数据写入文件
 		try {
 			bos.flush();
