@@ -234,6 +234,7 @@ public class Slink_RegisterActivity extends ParActivity implements
 						user_name.getText().toString(), "sms", "");
 				PublicCmdHelper.getInstance().sendCmd(cmd48);
 			} else {
+				token = null;
 				// Tag 1 is set on every path that reconnects right after closing; paths that close
 				// for good set 0.
 				PublicCmdHelper.getInstance().setCloseSocketTag(1);
@@ -247,10 +248,6 @@ public class Slink_RegisterActivity extends ParActivity implements
 		case R.id.submit:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(user_name.getWindowToken(), 0);
-			Util.showProgressDialog(
-					context,
-					context.getResources().getString(
-							R.string.registering));
 			// The checks run in this order and stop at the first failure: empty phone, bad format,
 			// code shorter than 6, phone not the one the code was sent to, empty passwords,
 			// passwords that differ.
@@ -296,6 +293,10 @@ public class Slink_RegisterActivity extends ParActivity implements
 				return;
 			}
 
+			Util.showProgressDialog(
+					context,
+					context.getResources().getString(
+							R.string.registering));
 			UserInfo info = new UserInfo();
 			// The account name is the phone with the literal "%20000" appended.
 			// receive01_setLoginParam builds the same name, so keep both in step.
