@@ -164,14 +164,16 @@ public class TimerActivity extends ParActivity implements View.OnClickListener {
 				title_edit
 						.setText(context.getResources().getString(R.string.save));
 				flag = true;
+				adapter = new TimerListAdapter(this, timerList, flag, single, device_id);
 				mlistView
-						.setAdapter(new TimerListAdapter(this, timerList, flag, single, device_id));
+						.setAdapter(adapter);
 			} else {
 				title_edit
 						.setText(context.getResources().getString(R.string.edit));
 				flag = false;
+				adapter = new TimerListAdapter(this, timerList, flag, single, device_id);
 				mlistView
-						.setAdapter(new TimerListAdapter(this, timerList, flag, single, device_id));
+						.setAdapter(adapter);
 			}
 			break;
 		}
@@ -181,8 +183,11 @@ public class TimerActivity extends ParActivity implements View.OnClickListener {
 	@Override
 	protected void receiveCMD25() {
 		// Runs after a timer query and rebuilds the adapter from the map. A missing entry becomes
-		// an empty list only when GlobalData.device is set.
+		// an empty list.
 		timerList = GlobalData.timerMap.get(device_id);
+		if (timerList == null) {
+			timerList = new ArrayList<TimerInfo>();
+		}
 		if (GlobalData.device != null) {
 			timerList = GlobalData.timerMap.get(device_id);
 			if (timerList == null) {
