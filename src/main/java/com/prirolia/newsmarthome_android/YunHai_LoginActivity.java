@@ -169,11 +169,11 @@ public class YunHai_LoginActivity extends ParActivity implements View.OnClickLis
 	protected void onStart() {
 		// While a global exit is pending, this screen closes as soon as it becomes visible.
 		// Otherwise the flag is re-armed, so a later login reply can still open MainActivity.
+		super.onStart();
 		if(GlobalData.isExit){
 			finish();
 		}else{
 			isLoginActivty=true;
-			super.onStart();
 		}
 		
 	}
@@ -748,12 +748,14 @@ public class YunHai_LoginActivity extends ParActivity implements View.OnClickLis
 		Bitmap bitMap=bd.getBitmap();
 		// The in-memory room gets the full, uncropped drawable bitmap.
 		room.setRoomBitmap(bitMap);
-		bitMap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-		try {
-			bos.flush();
-			bos.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (bos != null) {
+			bitMap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+			try {
+				bos.flush();
+				bos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
