@@ -160,6 +160,7 @@ public class YunHai_RegisterActivity extends ParActivity implements
 	}
 
 	String tel;
+	boolean registerPending;
 
 	@Override
 	public void onClick(View v) {
@@ -174,6 +175,7 @@ public class YunHai_RegisterActivity extends ParActivity implements
 				// The number that got the code is saved here. Submit rejects a changed number with
 				// the !phone.equals(tel) check.
 				tel = user_name.getText().toString();
+				registerPending = false;
 				if (PublicCmdHelper.getInstance().isConnected()) {
 					// The account name is the phone plus "%20000", and the same suffix is used in
 					// CMD4A. Changing one side alone makes the two requests disagree.
@@ -199,10 +201,8 @@ public class YunHai_RegisterActivity extends ParActivity implements
 			InputMethodManager imm = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(user_name.getWindowToken(), 0);
-			// The progress dialog opens before validation. Failed checks show only a toast; the
-			// dialog is closed later, in onBackPressed, receiveCMDFF or on success.
-			Util.showProgressDialog(context,
-					context.getResources().getString(R.string.registering));
+			// The progress dialog opens only once validation passes. Failed checks show only a
+			// toast; the dialog is closed later, in onBackPressed, receiveCMDFF or on success.
 			phone = user_name.getText().toString().trim();
 			String user_code = edit_verification_code.getText().toString();
 			if (EditTextUtil.isEditEmpt(user_name)) {
@@ -230,6 +230,9 @@ public class YunHai_RegisterActivity extends ParActivity implements
 					.equals(et_confirmPwd.getText().toString())) {
 				Util.showToast(context, getRes(R.string.twoinputerror));
 			} else {
+				Util.showProgressDialog(context,
+						context.getResources().getString(R.string.registering));
+				registerPending = true;
 				UserInfo info = new UserInfo();
 				info.name = phone + "%20000";
 				info.phone = phone;
@@ -364,13 +367,13 @@ public class YunHai_RegisterActivity extends ParActivity implements
 	};
 
 	/**
-	 * Runs after the connection is set up again. With no token yet, the code request is repeated;
-	 * otherwise the CMD4A registration is repeated from the current field values.
+	 * Runs after the connection is set up again. If the last action was a code request, it is
+	 * repeated; otherwise the CMD4A registration is repeated from the current field values.
 	 */
 	@Override
 	public void receive01_setLoginParam() {
-		// A null token means no CMD49 reply has arrived, so CMD4A cannot be built yet.
-		if (null == token) {
+		// registerPending tells whether the last action was a submit or a code request.
+		if (!registerPending) {
 			CMD48_RegisterWithMethod cmd48 = new CMD48_RegisterWithMethod("zh_cn", user_name.getText()
 					.toString() + "%20000", "", user_name.getText().toString(),
 					"sms", "");
