@@ -352,7 +352,7 @@ public final class CommandCodec {
 			cmd = new CMD50_ModifyPassByCode().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
 		case 0x51:
-			cmd = new CMD50_ModifyPassByCode().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			cmd = new CMD51_ServerModifyPassWithCodeResult().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
 			
 		case 0x5F:
