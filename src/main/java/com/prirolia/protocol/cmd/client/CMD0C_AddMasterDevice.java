@@ -65,13 +65,14 @@ public class CMD0C_AddMasterDevice extends ClientCommand
 		String json = new String(data, 1, data.length - 1);
 		if (LogUtil.debug(0)) LogUtil.log(getClass().getName() + "Read JSON string is :\n" + json, 0);
 		Gson gson = ByteUtils.getGson();
-		// groupid is not copied back here, so after decoding it keeps its earlier value.
+		// groupid is copied back here along with the other payload fields.
 		AddMasterDevice object = gson.fromJson(json, AddMasterDevice.class);
 		this.name = object.name;
 		this.mac = object.mac;
 		this.password = object.pass;
 		this.place = object.place;
 		this.reqpass = object.reqpass;
+		this.groupid = object.groupid;
 		return this;
 	}
 	
