@@ -63,13 +63,14 @@ public class CMD0E_AddSlaveDevice extends ClientCommand
 		String json = new String(data, 1, data.length - 1);
 		if (LogUtil.debug(0)) LogUtil.log(getClass().getName() + "Read JSON string is :\n" + json, 0);
 		Gson gson = ByteUtils.getGson();
-		// groupid is not read back from the JSON. The field keeps whatever value it had before.
+		// groupid is read back from the JSON together with the other fields.
 		AddSlaveDevice object = gson.fromJson(json, AddSlaveDevice.class);
 		this.name = object.name;
 		this.pass = object.pass;
 		this.pid = object.pid;
 		this.place = object.place;
 		this.sn = object.sn;
+		this.groupid = object.groupid;
 		return this;
 	}
 	
