@@ -69,7 +69,7 @@ public class CMD14_ModifyUserInfo extends ClientCommand
 	public String toString()
 	{
 		StringBuilder buffer = new StringBuilder();
-		buffer.append("changepass:").append(changepass).append(", oldpass:").append(oldpass).append(", info:{")
+		buffer.append("changepass:").append(changepass).append(", oldpass:").append(oldpass == null ? "null" : "(hidden)").append(", info:{")
 				.append(info).append("}");
 		return buffer.toString();
 	}
