@@ -34,12 +34,15 @@ public class LogUtil {
 					logger.info(msg);
 					break;
 				case LOG_LEVEL_DUMP:
-					logger.error(msg);
+					logger.info(msg);
 					break;
 				case LOG_LEVEL_WARN:
 					logger.warn(msg);
 					break;
-				// Levels without their own case, such as PUBLISH and ERROR, go to info.
+				case LOG_LEVEL_ERROR:
+					logger.error(msg);
+					break;
+				// Levels without their own case, such as PUBLISH, go to info.
 				default:
 					logger.info(msg);
 					break;
