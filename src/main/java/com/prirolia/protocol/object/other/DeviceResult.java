@@ -20,10 +20,10 @@ public class DeviceResult extends ServerResult {
 	}
 
 	/**
-	 * info must be non-null here, because toString is called on it directly.
+	 * info may be null here, in which case it is shown as null.
 	 */
 	@Override
 	public String toString() {
-		return super.toString() + ", info:" + info.toString();
+		return super.toString() + ", info:" + info;
 	}
 }
