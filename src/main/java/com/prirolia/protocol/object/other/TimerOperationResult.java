@@ -21,11 +21,11 @@ public class TimerOperationResult extends ServerResult {
 	}
 	
 	/**
-	 * Both schedinfo and ctrlinfo must be non-null. result is not printed.
+	 * schedinfo and ctrlinfo may be null. result is not printed.
 	 */
 	@Override
 	public String toString() {
-		return "schedinfo:" + schedinfo.toString() + ", ctrlinfo:" + ctrlinfo.toString();
+		return "schedinfo:" + schedinfo + ", ctrlinfo:" + ctrlinfo;
 	}
 
 }
