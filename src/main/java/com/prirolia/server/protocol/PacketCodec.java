@@ -452,8 +452,8 @@ public final class PacketCodec {
 
         boolean validation = true;
 
-        // 数据不能小于10字节
-        if (data == null || data.length < 10) {
+        // 数据必须多于10字节（至少包含命令码）
+        if (data == null || data.length <= 10) {
 
             if (LogUtil.debug(1)) {
                 LogUtil.log("Data's length is illegal!", 1);
