@@ -41,7 +41,7 @@ public final class DomainPortMessage extends CheckedPacket
 		}
 		// type byte, domain length byte, domain bytes, 2-byte port
 		this.cmdType = data[0];
-		int domainLength = data[1];
+		int domainLength = data[1] & 0xFF;
 
 		// The frame must hold domainLength + 4 bytes. For example, a 5-byte domain needs at least
 		// 9 bytes. Any trailing bytes are ignored.
