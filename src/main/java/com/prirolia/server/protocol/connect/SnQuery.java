@@ -57,9 +57,8 @@ public final class SnQuery extends CheckedPacket {
 					-4,
 					ErrorMessages.getMessage(-4));
 		this.cmdType = bytes[0];
-		// Reading takes every byte after the command, so a longer input gives an SN longer than 7
-		// that toBytes would later reject.
-		this.sn = ByteUtils.subBytes(bytes, 1, bytes.length - 1);
+		// Reading takes the 7 SN bytes after the command; any trailing bytes are ignored.
+		this.sn = ByteUtils.subBytes(bytes, 1, 7);
 		return this;
 	}
 	
