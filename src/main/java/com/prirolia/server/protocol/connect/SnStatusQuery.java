@@ -66,9 +66,9 @@ public final class SnStatusQuery extends CheckedPacket {
 		this.cmdType = bytes[0];
 		this.sn = ByteUtils.subBytes(bytes, 1, 7);
 		int statusLength = bytes[1 + this.sn.length] & (0x000000FF);
-		// This limit counts the length byte itself as available space, so it is one byte looser
-		// than the layout.
-		if (statusLength > bytes.length - 1 - this.sn.length)
+		// This limit leaves out the length byte itself, so it matches
+		// the layout.
+		if (statusLength > bytes.length - 1 - this.sn.length - 1)
 			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
