@@ -21,11 +21,12 @@ public class PacketCodecTest {
 	public void deviceListFrameIsEncodedAndParsedBack() throws Exception {
 		SnStatusFrame one = new SnStatusFrame(new byte[] { 1, 2, 3, 4, 5, 6, 7 }, (byte) 1, new byte[] { (byte) 0x90 });
 		SnStatusFrame two = new SnStatusFrame(new byte[] { 7, 6, 5, 4, 3, 2, 1 }, (byte) 0, new byte[] { 1, 2, 3 });
-		byte[] frame = codec.encode(new DeviceListPacket(Arrays.asList(one, two)), serNo, key);
+		SnStatusFrame unknown = new SnStatusFrame(new byte[] { 9, 9, 9, 9, 9, 9, 9 }, (byte) 1, new byte[0]); // no status yet
+		byte[] frame = codec.encode(new DeviceListPacket(Arrays.asList(one, two, unknown)), serNo, key);
 		assertTrue(PacketCodec.verify(frame, serNo, key));
 
 		DeviceListPacket back = (DeviceListPacket) codec.parse(frame);
-		assertEquals(2, back.devices.size());
+		assertEquals(3, back.devices.size());
 		assertArrayEquals(two.sn, back.devices.get(1).sn);
 		assertEquals(1, back.devices.get(0).onLine);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, back.devices.get(1).status);

@@ -113,7 +113,7 @@ public final class DeviceListPacket extends SerialPacket
 		int end = 0;
 		// 最小的长度就是9
 		while (end <= data.length 
-				&& data.length - start > 9)
+				&& data.length - start >= 9)
 		{
 			// 设备sn长度(7字节) + 是否在线(1字节) + 状态内容长度字段(1字节)
 			int deviceLength = data[start + 8] & 0xff;
