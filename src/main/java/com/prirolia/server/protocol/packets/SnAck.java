@@ -51,7 +51,7 @@ public final class SnAck extends SerialPacket
 		int statusLen = data[1 + this.sn.length + 1] & 0xff;
 		// Rejects a declared status length longer than the bytes left after the 10-byte header.
 		// Extra trailing bytes are ignored.
-		if (statusLen > data.length - 2 - this.sn.length)
+		if (statusLen > data.length - 3 - this.sn.length)
 		{
 			throw new ProtocolException2(-4, ErrorMessages.getMessage(-4));
 		}
