@@ -52,9 +52,9 @@ public final class SnReport extends SerialPacket
 		// Masks the length to the range 0 to 255, so a byte such as 0xC8 means 200 rather than
 		// -56.
 		statusLen = statusLen & 0xff;
-		// The allowed length is measured from the total size less 9 header bytes; trailing bytes
+		// The allowed length is measured from the total size less 10 header bytes; trailing bytes
 		// after the status are ignored.
-		if (statusLen > data.length - 2 - this.sn.length)
+		if (statusLen > data.length - 3 - this.sn.length)
 		{
 			throw new ProtocolException2(-4, ErrorMessages.getMessage(-4));
 		}
