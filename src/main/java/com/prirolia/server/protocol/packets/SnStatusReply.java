@@ -76,9 +76,9 @@ public class SnStatusReply extends SerialPacket {
 		this.onLine = bytes[1 + this.sn.length];
 		// The mask reads the length as unsigned, so 0x80 gives 128 rather than -128.
 		int statusLength = bytes[1 + this.sn.length + 1] & (0x000000FF);
-		// Bytes left after command, SN and online byte; for a 12-byte packet with length 2 this is
-		// 12 - 1 - 7 - 1 = 3, which passes.
-		if (statusLength > bytes.length - 1 - this.sn.length - 1)
+		// Bytes left after command, SN, online byte and length byte; for a 12-byte packet with
+		// length 2 this is 12 - 1 - 7 - 1 - 1 = 2, which passes.
+		if (statusLength > bytes.length - 1 - this.sn.length - 1 - 1)
 			throw new ProtocolException2(
 					-4,
 					ErrorMessages.getMessage(-4));
