@@ -63,13 +63,14 @@ public class AirOperateView implements View.OnClickListener{
 
 	ArrayList<Button> btn_array = new ArrayList<Button>();
 	/**
-	 * The isNew argument is not stored, so the field stays false and show always restores saved
+	 * When isNew is false, show restores saved
 	 * state.
 	 */
 	public AirOperateView(Context context,LinearLayout layout_root,int device_type,boolean isNew,boolean isHourDe,UpDataListener updatalistenr){
 		this.context = context;
 		this.layout_root = layout_root;
 		this.device_type = device_type;
+		this.isNew = isNew;
 		this.isHourDe = isHourDe;
 		this.updatalistenr = updatalistenr;
 	}
