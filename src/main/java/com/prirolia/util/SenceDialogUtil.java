@@ -524,9 +524,10 @@ public class SenceDialogUtil {
             // The cast requires device to really be a LightCWDevice whenever this dialog is used
             // to edit.
             LightCWDevice cwdevice=(LightCWDevice) device;
-            // Maps device brightness onto the slider. For example, brightness 15 gives 15*20/3 =
-            // 100 and brightness 3 gives 20. This uses integer division.
-            seek_light.setProgress(cwdevice.brightness*20/3);
+            // Maps device brightness onto the slider. For example, brightness 15 gives 100 and
+            // brightness 3 gives 20. The integer division rounds up, so saving gives the same
+            // brightness back.
+            seek_light.setProgress((cwdevice.brightness*20+2)/3);
             // Colortemp is scaled onto the slider. For example, 127/1.27 gives 100 and 64/1.27
             // gives 50.
             if(cwdevice.colortemp==0){
