@@ -24,8 +24,8 @@ public class VoiceView {
 	}
 
 	public void show() {
-		// Inflates only once while view is null; remove() clears the layout but keeps view set, so
-		// a later show() adds nothing back.
+		// Inflates only while view is null; remove() clears the layout and resets view, so
+		// a later show() inflates and adds it again.
 		if (this.layout != null && this.view == null) {
 			this.view = LayoutInflater.from(context).inflate(R.layout.view_voice, null);
 			this.img_icon = (ImageView) view.findViewById(R.id.img_icon);
@@ -49,6 +49,7 @@ public class VoiceView {
 	public void remove() {
 		if (this.layout != null) {
 			this.layout.removeAllViews();
+			this.view = null;
 		}
 	}
 
