@@ -307,6 +307,7 @@ public class BrasaVik_ForgetpwActivity extends ParActivity implements View.OnCli
 				return;
 			}
   			tel=user_name.getText().toString();
+  			token = null;
   			if (PublicCmdHelper.getInstance().isConnected()) {
 				// The server expects the phone with the suffix "%20000" appended in the identifier
 				// field.
@@ -329,11 +330,6 @@ public class BrasaVik_ForgetpwActivity extends ParActivity implements View.OnCli
   		case R.id.submit:
   			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
   			imm.hideSoftInputFromWindow(user_name.getWindowToken(), 0);
-  			
-			// The progress dialog is shown before validation, so it stays up when a check fails.
-			// Only a server reply or an error handler dismisses it.
-			Util.showProgressDialog(context,context.getResources().getString(R.string.sending));
-			
   			user_phone = user_name.getText().toString();
   			user_code = edit_verification_code.getText().toString();
   			sPreferenceUtil.setPhone(user_phone);
@@ -356,6 +352,8 @@ public class BrasaVik_ForgetpwActivity extends ParActivity implements View.OnCli
 			} else if (!et_newPwd.getText().toString().equals(et_confirmPwd.getText().toString())) {
 				Util.showToast(context, getRes(R.string.twoinputerror));
 			} else if (token != null) {
+				// The progress dialog is shown only when the request goes out.
+				Util.showProgressDialog(context,context.getResources().getString(R.string.sending));
 				if (PublicCmdHelper.getInstance().isConnected()) {
 					CMD50_ModifyPassByCode cmd = new CMD50_ModifyPassByCode(token, user_phone + "%20000", user_code, et_confirmPwd.getText().toString());
 					PublicCmdHelper.getInstance().sendCmd(cmd);

@@ -170,6 +170,7 @@ public class JiaChang_ForgetpwActivity extends ParActivity implements OnClickLis
 				Toast.makeText(context, context.getResources().getString(R.string.inputcorrectphone), 1).show();
 			} else {
 				tel = user_name.getText().toString();
+				token = null;
 				if (PublicCmdHelper.getInstance().isConnected()) {
 					// The phone number is sent with a "%20" + "000" suffix. CMD50 uses the same
 					// suffix, so both commands refer to the same account form.

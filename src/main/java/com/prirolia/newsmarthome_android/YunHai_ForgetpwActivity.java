@@ -182,6 +182,7 @@ public class YunHai_ForgetpwActivity extends ParActivity implements View.OnClick
 			if (Utils.isMobileNO(user_name.getText().toString())) {
 
 				tel = user_name.getText().toString();
+				token = null;
 
 				if (PublicCmdHelper.getInstance().isConnected()) {
 					// If not connected, nothing is sent here. The socket is reopened, and
@@ -206,7 +207,6 @@ public class YunHai_ForgetpwActivity extends ParActivity implements View.OnClick
 
 			InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm2.hideSoftInputFromWindow(user_name.getWindowToken(), 0);
-			Util.showProgressDialog(context, context.getResources().getString(R.string.sending));
 			user_phone= user_name.getText().toString();
 			user_code = edit_verification_code.getText().toString();
 
@@ -243,9 +243,10 @@ public class YunHai_ForgetpwActivity extends ParActivity implements View.OnClick
 									Util.showToast(context, getRes(R.string.twoinputerror));
 									break;
 								}
-								// With no token yet nothing is sent, and the progress dialog shown
-								// above stays open.
+								// With no token yet nothing is sent; the progress dialog is shown
+								// only when the request goes out.
 								if(token!=null){
+									Util.showProgressDialog(context, context.getResources().getString(R.string.sending));
 									if (PublicCmdHelper.getInstance().isConnected()) {
 										// The confirm field is sent as the new password; it equals
 										// et_newPwd after the check above.
