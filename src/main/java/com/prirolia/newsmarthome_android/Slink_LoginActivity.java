@@ -86,15 +86,14 @@ public class Slink_LoginActivity extends ParActivity implements View.OnClickList
 
 	@Override
 	protected void onStart() {
-		// When the app is exiting, finish() is called before super.onStart(), so the screen is not
-		// shown again.
+		super.onStart();
+		// When the app is exiting, finish() is called, so the screen is not shown again.
 		if (GlobalData.isExit) {
 			finish();
 		} else {
 			// This is set again on every start, so returning to this screen re-arms the single
 			// navigation described above.
 			isLoginActivty = true;
-			super.onStart();
 		}
 	}
 
