@@ -84,7 +84,7 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 	public void receiveCMDFC(final Message msg) {
 		CMDFC_ServerNotifiOnline cmdfc=(CMDFC_ServerNotifiOnline) msg.obj;
 		for (Device de : cmdfc.deviceList) {
-			if(de.id.equals(device.id)){
+			if(device != null && de.id.equals(device.id)){
 				initData();
 				refreshView();
 				// Maps device light back to seek bar progress: for example light 15 gives 15*20/3

@@ -366,6 +366,7 @@ public class Light_RGBActivity extends ParActivity implements
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		onProgressChanged(seekBar, seekBar.getProgress(), true);
 		if (seekBar == seek_light) {
 			sendOnMain_Q(0);
 		} else if (seekBar == seek_model_speed) {

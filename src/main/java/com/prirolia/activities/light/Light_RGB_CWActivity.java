@@ -97,7 +97,7 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 		CMDFC_ServerNotifiOnline cmdfc = (CMDFC_ServerNotifiOnline) msg.obj;
 		// Refreshes only when the online notice lists this device.
 		for (Device de : cmdfc.deviceList)
-			if (de.id.equals(device.id)) {
+			if (device != null && de.id.equals(device.id)) {
 				initData();
 				setSwitch(device);
 				setSeekBarValue();
@@ -545,6 +545,7 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		onProgressChanged(seekBar, seekBar.getProgress(), true);
 		if (layout_rgb.getVisibility() == View.VISIBLE) {
 			if (seekBar == seek_light_rgb) {// 亮度
 				sendOnMain(0);
