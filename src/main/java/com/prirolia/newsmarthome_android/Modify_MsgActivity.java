@@ -138,9 +138,9 @@ public class Modify_MsgActivity extends ParActivity {
 			case 23:
 				CMD17_ServerQueryUserResult cmd17 = (CMD17_ServerQueryUserResult) msg.obj;
 				// Only the part of the name before the first '%' is shown. If the name has no '%',
-				// indexOf gives -1 and substring throws.
+				// the whole name is shown.
 				int index = cmd17.userInfo.name.indexOf("%");
-				tv_username.setText(cmd17.userInfo.name.substring(0,index));
+				tv_username.setText(index < 0 ? cmd17.userInfo.name : cmd17.userInfo.name.substring(0,index));
 				et_email.setText(cmd17.userInfo.email);
 				break;
 			default:
