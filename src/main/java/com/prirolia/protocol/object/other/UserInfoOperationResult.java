@@ -20,10 +20,10 @@ public class UserInfoOperationResult extends ServerResult {
 	}
 
 	/**
-	 * info must be non-null. It is printed under the "device" label.
+	 * info may be null, in which case it is shown as null. It is printed under the "device" label.
 	 */
 	@Override
 	public String toString() {
-		return super.toString() + ", device:" + info.toString();
+		return super.toString() + ", device:" + info;
 	}
 }
