@@ -41,7 +41,7 @@ public class CostFragment extends Fragment implements TextWatcher {
 			return;
 		try {
 			float price = Float.parseFloat(et_one_cost.getText().toString());
-			tv_cost.setText(String.format("%.2f", price * (els == null ? 0 : Float.parseFloat(els))));
+			tv_cost.setText(String.format("%.2f", price * (els == null ? 0 : Float.parseFloat(els.replace(',', '.')))));
 		} catch (NumberFormatException e) {
 			tv_cost.setText("0");
 		}
