@@ -398,9 +398,9 @@ public class Camera_ConfigActivity extends ParActivity implements BridgeService.
         resIdByName = context.getResources().getStringArray(R.array.devicetype);
         roomId = getIntent().getStringExtra("roomId");
         if (GlobalData.roomInfoMap != null) {
-            // With no room passed in, the first room is selected, which matches isChoosed[0] set
-            // in initData.
-            if (roomId == null) {
+            // With no room passed in, or one not in the map, the first room is selected, which
+            // matches isChoosed[0] set in initData.
+            if (roomId == null || GlobalData.roomInfoMap.get(roomId) == null) {
                 roomId = keyList.get(0);
                 roomName = GlobalData.roomInfoMap.get(roomId).name;
             } else {
