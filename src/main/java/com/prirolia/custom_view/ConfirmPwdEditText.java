@@ -13,7 +13,7 @@ import com.brasavik.smart.R;
 public class ConfirmPwdEditText extends LinearLayout {
     /**
      * Static fields are shared by every instance, so the last inflated view overwrites the
-     * references held for earlier ones.
+     * references held for earlier ones; they are cleared when the view that set them is detached.
      */
     static ImageView iv_display_pwd;  //密码（明文）
     static EditText et_my_edittext;   //编辑框
@@ -22,6 +22,24 @@ public class ConfirmPwdEditText extends LinearLayout {
     public ConfirmPwdEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        view = this;
+        et_my_edittext = (EditText) findViewById(R.id.et_confirmpwd_edittext);
+        iv_display_pwd = (ImageView) findViewById(R.id.iv_confirmpwd);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (view == this) {
+            view = null;
+            et_my_edittext = null;
+            iv_display_pwd = null;
+        }
     }
 
     @Override

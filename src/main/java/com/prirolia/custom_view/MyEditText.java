@@ -15,13 +15,32 @@ public class MyEditText extends LinearLayout {
 	
 	/**
 	 * These fields are static, so every instance shares them and the last view inflated overwrites
-	 * the references held by earlier ones.
+	 * the references held by earlier ones; they are cleared when the view that set them is
+	 * detached.
 	 */
 	static EditText et_my_edittext;
     static ImageView iv_display_pwd;
     static View view;
     public MyEditText(Context ctxt, AttributeSet attrs) {
         super(ctxt, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        view = this;
+        et_my_edittext = (EditText) findViewById(R.id.et_my_edittext);
+        iv_display_pwd = (ImageView) findViewById(R.id.iv_display_pwd);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (view == this) {
+            view = null;
+            et_my_edittext = null;
+            iv_display_pwd = null;
+        }
     }
 
   

@@ -15,13 +15,31 @@ public class NewPwdEditText extends LinearLayout {
 	
 	/**
 	 * Static fields are shared by all instances; a second NewPwdEditText replaces the references
-	 * the first one stored here.
+	 * the first one stored here, and they are cleared when the view that set them is detached.
 	 */
 	static EditText et_my_edittext;
     static ImageView iv_display_pwd;
     static View view;
     public NewPwdEditText(Context ctxt, AttributeSet attrs) {
         super(ctxt, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        view = this;
+        et_my_edittext = (EditText) findViewById(R.id.et_newpwd_edittext);
+        iv_display_pwd = (ImageView) findViewById(R.id.iv_newpwd);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (view == this) {
+            view = null;
+            et_my_edittext = null;
+            iv_display_pwd = null;
+        }
     }
 
   
