@@ -675,7 +675,7 @@ public class SenceDialogUtil {
             tv_mode.setText(new StringBuilder().append(rgbdevice.mode).toString());
             // Uses the same brightness scale as the CW dialog: brightness2 of 15 puts the slider
             // at 100.
-            seek_light.setProgress(rgbdevice.brightness2*20/3);
+            seek_light.setProgress((rgbdevice.brightness2*20+2)/3);
             if(rgbdevice.freq==0){
                 seek_speed.setProgress(0);
             }else {
@@ -850,7 +850,7 @@ public class SenceDialogUtil {
                 ischoose=0;
             }
             tv_mode.setText(new StringBuilder().append(rgb_CW_colorDevice.mode).toString());
-            seek_light.setProgress(rgb_CW_colorDevice.brightness2*20/3);
+            seek_light.setProgress((rgb_CW_colorDevice.brightness2*20+2)/3);
             if(rgb_CW_colorDevice.freq==0){
                 seek_speed.setProgress(0);
             }else {
@@ -899,7 +899,7 @@ public class SenceDialogUtil {
                             ischoose=0;
                         }
                         LightRGBDevice cwdevice=(LightRGBDevice) device;
-                        seek_light_cw.setProgress(cwdevice.brightness1*20/3);
+                        seek_light_cw.setProgress((cwdevice.brightness1*20+2)/3);
                         if(cwdevice.colortemp==0){
                             seek_color_temp.setProgress(0);
                         }else {

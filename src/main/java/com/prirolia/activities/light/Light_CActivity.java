@@ -87,9 +87,9 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 			if(device != null && de.id.equals(device.id)){
 				initData();
 				refreshView();
-				// Maps device light back to seek bar progress: for example light 15 gives 15*20/3
+				// Maps device light back to seek bar progress: for example light 15 gives (15*20+2)/3
 				// = 100, and onProgressChanged's 0.15 factor gives 15 again.
-				seek_light.setProgress(device.light*20/3);
+				seek_light.setProgress((device.light*20+2)/3);
 				break;
 			}
 		}
@@ -106,7 +106,7 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 		if (device != null) {
 			tv_room.setText(device.name);
 			refreshView();
-			seek_light.setProgress(device.light*20/3);
+			seek_light.setProgress((device.light*20+2)/3);
 			powerlist = device.power;
 			if (powerlist.size() == 0) {
 				isnull = true;
@@ -372,7 +372,7 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 				refreshView();
 				// Status notices may change the brightness, so the seek bar is also resynced here,
 				// not only the switch.
-				seek_light.setProgress(device.light*20/3);
+				seek_light.setProgress((device.light*20+2)/3);
 			}
 		});
 	}

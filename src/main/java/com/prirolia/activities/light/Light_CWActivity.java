@@ -83,8 +83,8 @@ public class Light_CWActivity extends ParActivity implements View.OnClickListene
 				refreshView();
 				if (flag) {
 					// These reverse the onProgressChanged mapping. For example, brightness 15
-					// gives 15 * 20 / 3 = 100, and colortemp 127 gives 127 / 1.27 = 100.
-					seek_light.setProgress(device.brightness * 20 / 3);
+					// gives (15 * 20 + 2) / 3 = 100, and colortemp 127 gives 127 / 1.27 = 100.
+					seek_light.setProgress((device.brightness * 20 + 2) / 3);
 					if (device.colortemp == 0) {
 						seek_color_temp.setProgress(0);
 					} else {
@@ -123,7 +123,7 @@ public class Light_CWActivity extends ParActivity implements View.OnClickListene
 				// Slider positions are updated only while powered on, so they keep their last
 				// values when the device is off.
 				if (flag) {
-					seek_light.setProgress(device.brightness * 20 / 3);
+					seek_light.setProgress((device.brightness * 20 + 2) / 3);
 					if (device.colortemp == 0) {
 						seek_color_temp.setProgress(0);
 					} else {
@@ -371,7 +371,7 @@ public class Light_CWActivity extends ParActivity implements View.OnClickListene
 				initData();
 				refreshView();
 				if (flag) {
-					seek_light.setProgress(device.brightness * 20 / 3);
+					seek_light.setProgress((device.brightness * 20 + 2) / 3);
 					if (device.colortemp == 0) {
 						seek_color_temp.setProgress(0);
 					} else {

@@ -165,13 +165,13 @@ public class Light_RGBActivity extends ParActivity implements
 	/**
 	 * Runs only when the light is on; while off, the sliders keep whatever position they had. This
 	 * maps device values onto the slider range and is roughly the inverse of onProgressChanged.
-	 * For example, brightness2 15 gives 15 * 20 / 3 = 100, and freq 8 gives 8 * 25 / 4 = 50.
+	 * For example, brightness2 15 gives (15 * 20 + 2) / 3 = 100, and freq 8 gives 8 * 25 / 4 = 50.
 	 * Integer division means a round trip can drift: progress 100 gives freq 15, which shows as 15
 	 * * 25 / 4 = 93.
 	 */
 	private void setSeekBarValue() {
 		if (flag) {
-			seek_light.setProgress(device.brightness2 * 20 / 3);
+			seek_light.setProgress((device.brightness2 * 20 + 2) / 3);
 			if (device.freq == 0) {
 				seek_model_speed.setProgress(0);
 			} else {

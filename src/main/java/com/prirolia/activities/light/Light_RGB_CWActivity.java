@@ -149,22 +149,22 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 				if (device.type == 12) {
 					ll_color_temp_cw.setVisibility(View.GONE);
 				} else {
-					// A device value of 15 maps to progress 100 (15 * 20 / 3). A colortemp of 127
-					// maps to progress 100 (127 / 1.27).
-					seek_light_cw.setProgress(device.brightness1 * 20 / 3);
+					// A device value of 15 maps to progress 100 ((15 * 20 + 2) / 3). A colortemp of
+					// 127 maps to progress 100 (127 / 1.27).
+					seek_light_cw.setProgress((device.brightness1 * 20 + 2) / 3);
 					if (device.colortemp == 0)
 						seek_color_temp_cw.setProgress(0);
 					else
 						seek_color_temp_cw.setProgress((int) (device.colortemp / 1.27));
 				}
 				setSwitch(device);// 切换哪个开关状态
-				seek_light_rgb.setProgress(device.brightness2 * 20 / 3);// 全彩亮度
+				seek_light_rgb.setProgress((device.brightness2 * 20 + 2) / 3);// 全彩亮度
 				if (device.freq == 0)
 					seek_model_speed_rgb.setProgress(0);
 				else
-					seek_model_speed_rgb.setProgress((int) (device.freq * 20 / 3));// 全彩速度
+					seek_model_speed_rgb.setProgress((int) ((device.freq * 20 + 2) / 3));// 全彩速度
 
-				seek_light_cw.setProgress(device.brightness1 * 20 / 3);// 冷暖亮度
+				seek_light_cw.setProgress((device.brightness1 * 20 + 2) / 3);// 冷暖亮度
 				if (device.colortemp == 0)
 					seek_color_temp_cw.setProgress(0);
 				else
@@ -512,8 +512,8 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (layout_rgb.getVisibility() == View.VISIBLE) {
 			// The seek bar progress is scaled to the device range by 0.15. For example, progress
-			// 100 gives 15, which matches the 20/3 factor used when filling the bars (15 * 20 / 3
-			// = 100). RGB brightness has a floor of 1, while RGB speed may reach 0.
+			// 100 gives 15, which matches the 20/3 factor used when filling the bars ((15 * 20 + 2)
+			// / 3 = 100). RGB brightness has a floor of 1, while RGB speed may reach 0.
 			remark_rgb = (int) (progress * 0.15);
 			if (seekBar == seek_light_rgb) {// 亮度
 				if (remark_rgb < 1) {
@@ -594,15 +594,15 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 		// The sliders are refreshed only while the visible channel is on.
 		if (layout_rgb.getVisibility() == View.VISIBLE) {// 全彩
 			if (switch_flag_rgb) {
-				seek_light_rgb.setProgress(device.brightness2 * 20 / 3);// 全彩亮度
+				seek_light_rgb.setProgress((device.brightness2 * 20 + 2) / 3);// 全彩亮度
 				if (device.freq == 0)
 					seek_model_speed_rgb.setProgress(0);
 				else
-					seek_model_speed_rgb.setProgress((int) (device.freq * 20 / 3));// 全彩速度
+					seek_model_speed_rgb.setProgress((int) ((device.freq * 20 + 2) / 3));// 全彩速度
 			}
 		} else {// 冷暖光
 			if (switch_flag_cw) {
-				seek_light_cw.setProgress(device.brightness1 * 20 / 3);// 亮度
+				seek_light_cw.setProgress((device.brightness1 * 20 + 2) / 3);// 亮度
 				if (device.colortemp == 0)
 					seek_color_temp_cw.setProgress(0);
 				else
