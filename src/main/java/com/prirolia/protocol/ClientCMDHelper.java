@@ -232,13 +232,13 @@ public class ClientCMDHelper implements SocketClientHandler.OnSocketListener
                 {
                     // 用当前密匙和包头第9到12字节解出数据区
                     byte[] data = ByteUtils.subBytes(bytes, 18, bytes.length - 18);
-                    byte[] orderno = new byte[4];
-                    for (int i = 0; i < orderno.length; i++)
+                    byte[] timeStamp = new byte[4];
+                    for (int i = 0; i < timeStamp.length; i++)
                     {
-                        orderno[i] = bytes[i + 9];
+                        timeStamp[i] = bytes[i + 9];
                     }
-                    dataZone = ByteUtils.applyKey(dataZone, ByteUtils.reverseBytes(ByteUtils.xorBytes(data,
-                            ByteUtils.transform(ByteUtils.mixKey(getInstance().getKey(), orderno)))));
+                    dataZone = ByteUtils.concat(dataZone, ByteUtils.unpad(ByteUtils.decrypt(data,
+                            ByteUtils.deriveDesKey(ByteUtils.digest(getInstance().getKey(), timeStamp)))));
                 }
                 switch (dataZone[0])
                 {
