@@ -39,13 +39,13 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 public class Air_TimerActivity extends ParActivity implements View.OnClickListener { // 公用定时器页面
 
+	private WheelView hourView;
 	private WheelView minuteView;
-	private WheelView secondView;
 	private WheelView wheel_1, wheel_2, wheel_3;
 	private WheelView wheel_4;
 	AirOperateView airOperateView;
-	private String[] minuteStr = new String[24];
-	private String[] secondStr = new String[60];
+	private String[] hourStr = new String[24];
+	private String[] minuteStr = new String[60];
 	private String device_id;
 	private TextView timer_on, timer_off;
 	private ImageView titie_left;
@@ -200,8 +200,8 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 
 	private void findView() {
 
-		minuteView = (WheelView) findViewById(R.id.id_minute);
-		secondView = (WheelView) findViewById(R.id.id_second);
+		hourView = (WheelView) findViewById(R.id.id_minute);
+		minuteView = (WheelView) findViewById(R.id.id_second);
 		wheel_1 = (WheelView) findViewById(R.id.id_1);
 		wheel_2 = (WheelView) findViewById(R.id.id_2);
 		wheel_3 = (WheelView) findViewById(R.id.id_3);
@@ -437,8 +437,8 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 
 			boolean isrepeated = false;
 			List<Boolean> day = new ArrayList<Boolean>();
-			hour = minuteView.getCurrentItem();
-			minute = secondView.getCurrentItem();
+			hour = hourView.getCurrentItem();
+			minute = minuteView.getCurrentItem();
 			boolean isHourAdd = false;
 
 			// Converts the wheel time to the stored form: add the user's minute offset and take
@@ -711,39 +711,39 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 
 	// 设置小时时间
 	private void setWheelView(int hour, int minute) {
-		for (int i = 0; i < minuteStr.length; i++) {
+		for (int i = 0; i < hourStr.length; i++) {
 			if (i < 10) {
-				minuteStr[i] = "0" + i;
+				hourStr[i] = "0" + i;
 			} else {
-				minuteStr[i] = "" + i;
+				hourStr[i] = "" + i;
 			}
 		}
-		for (int j = 0; j < secondStr.length; j++) {
+		for (int j = 0; j < minuteStr.length; j++) {
 			if (j < 10) {
-				secondStr[j] = "0" + j;
+				minuteStr[j] = "0" + j;
 			} else {
-				secondStr[j] = "" + j;
+				minuteStr[j] = "" + j;
 			}
 		}
+		hourView.setViewAdapter(new ArrayWheelAdapter<String>(this, hourStr));
 		minuteView.setViewAdapter(new ArrayWheelAdapter<String>(this, minuteStr));
-		secondView.setViewAdapter(new ArrayWheelAdapter<String>(this, secondStr));
 
 		wheel_1.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[] { "" }));
 		wheel_2.setViewAdapter(new ArrayWheelAdapter<String>(this,new String[] { "" }));
 		wheel_3.setViewAdapter(new ArrayWheelAdapter<String>(this,new String[] { "" }));
 		wheel_4.setViewAdapter(new ArrayWheelAdapter<String>(this,new String[] { "" }));
 
+		hourView.setVisibleItems(6);
 		minuteView.setVisibleItems(6);
-		secondView.setVisibleItems(6);
 		wheel_1.setVisibleItems(6);
 		wheel_2.setVisibleItems(6);
 		wheel_3.setVisibleItems(6);
 		wheel_4.setVisibleItems(6);
 
+		hourView.setCyclic(true);
 		minuteView.setCyclic(true);
-		secondView.setCyclic(true);
-		minuteView.setCurrentItem(hour);
-		secondView.setCurrentItem(minute);
+		hourView.setCurrentItem(hour);
+		minuteView.setCurrentItem(minute);
 
 	}
 

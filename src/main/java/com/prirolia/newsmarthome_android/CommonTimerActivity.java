@@ -39,9 +39,9 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 public class CommonTimerActivity extends ParActivity implements View.OnClickListener {
 
-	private WheelView minuteView, secondView;// 小时、分钟滚轮
-	private String[] minuteStr = new String[24];
-	private String[] secondStr = new String[60];
+	private WheelView hourView, minuteView;// 小时、分钟滚轮
+	private String[] hourStr = new String[24];
+	private String[] minuteStr = new String[60];
 	private Calendar c = Calendar.getInstance();
 	
 	private Device device;
@@ -198,8 +198,8 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 	}
 	
 	private void findView(){
-		minuteView = (WheelView) findViewById(R.id.id_minute);
-		secondView = (WheelView) findViewById(R.id.id_second);
+		hourView = (WheelView) findViewById(R.id.id_minute);
+		minuteView = (WheelView) findViewById(R.id.id_second);
 		wheel_1 = (WheelView) findViewById(R.id.id_1);
 		wheel_2 = (WheelView) findViewById(R.id.id_2);
 		wheel_3 = (WheelView) findViewById(R.id.id_3);
@@ -420,8 +420,8 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 			//定时星期，每天分开
 			List<Boolean> day = new ArrayList<Boolean>();
 			//定时时间
-			hour = minuteView.getCurrentItem();
-			minute = secondView.getCurrentItem();
+			hour = hourView.getCurrentItem();
+			minute = minuteView.getCurrentItem();
 			boolean isHourAdd = false;
 
 			minute = minute + GlobalData.userInfo.offset;
@@ -752,15 +752,15 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 	 * @param minute
 	 */
 	private void setWheelView(int hour,int minute){
+		for(int i = 0; i < hourStr.length; i++){
+			hourStr[i] = (i<10)?("0"+i):(""+i);
+		}
 		for(int i = 0; i < minuteStr.length; i++){
 			minuteStr[i] = (i<10)?("0"+i):(""+i);
 		}
-		for(int i = 0; i < secondStr.length; i++){
-			secondStr[i] = (i<10)?("0"+i):(""+i);
-		}
 		
+		hourView.setViewAdapter(new ArrayWheelAdapter<String>(this, hourStr));
 		minuteView.setViewAdapter(new ArrayWheelAdapter<String>(this, minuteStr));
-		secondView.setViewAdapter(new ArrayWheelAdapter<String>(this, secondStr));
 		
 		
 		wheel_1.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[]{""}));
@@ -768,22 +768,22 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 		wheel_3.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[]{""}));
 		wheel_4.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[]{""}));
 		
+		hourView.setVisibleItems(6);
 		minuteView.setVisibleItems(6);
-		secondView.setVisibleItems(6);
 
 		wheel_1.setVisibleItems(6);
 		wheel_2.setVisibleItems(6);
 		wheel_3.setVisibleItems(6);
 		wheel_4.setVisibleItems(6);
 		
-		minuteView.setCyclic(true);
+		hourView.setCyclic(true);
 
-		secondView.setCyclic(true);	
+		minuteView.setCyclic(true);	
 		
 		// The wheels are indexed by value (hour 0-23, minute 0-59), so the index of the selected
 		// item equals the number shown.
-		minuteView.setCurrentItem(hour);
-		secondView.setCurrentItem(minute);
+		hourView.setCurrentItem(hour);
+		minuteView.setCurrentItem(minute);
 		
 	}
 	

@@ -41,7 +41,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  */
 public class SingletimerDevEditorActivity extends ParActivity implements View.OnClickListener {
 
-	private WheelView minuteView, secondView;
+	private WheelView hourView, minuteView;
 	private WheelView wheel_1, wheel_2, wheel_3, wheel_4;// 4个字段，随便的
 	private Button btn_repeat1, btn_repeat2, btn_repeat3, btn_repeat4,
 			btn_repeat5, btn_repeat6, btn_repeat7;
@@ -55,8 +55,8 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 
 	Context context = this;
 
-	private String[] minuteStr = new String[24];// 小时
-	private String[] secondStr = new String[60];// 分钟
+	private String[] hourStr = new String[24];// 小时
+	private String[] minuteStr = new String[60];// 分钟
 
 	private boolean[] repeat_arr = new boolean[7];// 7个周，可以有一个 ，有多个 ，也可以都选
 
@@ -83,8 +83,8 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 	}
 
 	private void findView() {
-		minuteView = (WheelView) findViewById(R.id.id_minute);
-		secondView = (WheelView) findViewById(R.id.id_second);
+		hourView = (WheelView) findViewById(R.id.id_minute);
+		minuteView = (WheelView) findViewById(R.id.id_second);
 
 		wheel_1 = (WheelView) findViewById(R.id.id_1);
 		wheel_2 = (WheelView) findViewById(R.id.id_2);
@@ -348,18 +348,18 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 	 * cyclic. The four extra wheels show one blank item each.
 	 */
 	private void setWheelView(int hour, int minute) {
+		for (int i = 0; i < hourStr.length; i++) {
+			hourStr[i] = i < 10 ? "0" + i : i + "";
+		}
+
 		for (int i = 0; i < minuteStr.length; i++) {
 			minuteStr[i] = i < 10 ? "0" + i : i + "";
 		}
 
-		for (int i = 0; i < secondStr.length; i++) {
-			secondStr[i] = i < 10 ? "0" + i : i + "";
-		}
-
+		hourView.setViewAdapter(new ArrayWheelAdapter<String>(this,
+				hourStr));
 		minuteView.setViewAdapter(new ArrayWheelAdapter<String>(this,
 				minuteStr));
-		secondView.setViewAdapter(new ArrayWheelAdapter<String>(this,
-				secondStr));
 
 		wheel_1.setViewAdapter(new ArrayWheelAdapter<String>(this,
 				new String[] { "" }));
@@ -370,19 +370,19 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 		wheel_4.setViewAdapter(new ArrayWheelAdapter<String>(this,
 				new String[] { "" }));
 
+		hourView.setVisibleItems(6);
 		minuteView.setVisibleItems(6);
-		secondView.setVisibleItems(6);
 		wheel_1.setVisibleItems(6);
 		wheel_2.setVisibleItems(6);
 		wheel_3.setVisibleItems(6);
 		wheel_4.setVisibleItems(6);
 
+		hourView.setCyclic(true);
 		minuteView.setCyclic(true);
-		secondView.setCyclic(true);
 
 		// 设置当前选择的时间
-		minuteView.setCurrentItem(hour);
-		secondView.setCurrentItem(minute);
+		hourView.setCurrentItem(hour);
+		minuteView.setCurrentItem(minute);
 	}
 
 	private void initListener() {
@@ -787,8 +787,8 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 
 		List<Boolean> day = new ArrayList<Boolean>();
 
-		hour = minuteView.getCurrentItem();
-		minute = secondView.getCurrentItem();
+		hour = hourView.getCurrentItem();
+		minute = minuteView.getCurrentItem();
 
 		boolean isHourAdd = false;
 

@@ -41,10 +41,10 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  */
 public class SingletimerEditorActivity extends ParActivity implements android.view.View.OnClickListener {
 	/**
-	 * In this class minuteView and minuteStr hold the hour (00-23) and secondView and secondStr
-	 * hold the minute (00-59), despite their names.
+	 * In this class hourView and hourStr hold the hour (00-23) and minuteView and minuteStr
+	 * hold the minute (00-59).
 	 */
-	private WheelView secondView;
+	private WheelView minuteView;
 	private Button btn_repeat1, btn_repeat2, btn_repeat3, btn_repeat4, btn_repeat5, btn_repeat6, btn_repeat7, btn_cancel,
 			btn_save;
 	private Device device;
@@ -53,9 +53,9 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 	private TimerInfo timerInfo;
 	private String device_id;
 	private boolean isNew, isOn;
-	private WheelView minuteView;
-	private String minuteStr[] = new String[24];
-	private String secondStr[] = new String[60];
+	private WheelView hourView;
+	private String hourStr[] = new String[24];
+	private String minuteStr[] = new String[60];
 	private TextView timer_on, timer_off;
 	/**
 	 * Index 0 is driven by btn_repeat7 and indexes 1-6 by btn_repeat1-btn_repeat6, so changing the
@@ -164,8 +164,8 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 	}
 
 	private void findView() {
-		minuteView = (WheelView) findViewById(R.id.id_minute);
-		secondView = (WheelView) findViewById(R.id.id_second);
+		hourView = (WheelView) findViewById(R.id.id_minute);
+		minuteView = (WheelView) findViewById(R.id.id_second);
 		wheel_1 = (WheelView) findViewById(R.id.id_1);
 		wheel_2 = (WheelView) findViewById(R.id.id_2);
 		wheel_3 = (WheelView) findViewById(R.id.id_3);
@@ -375,34 +375,34 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 	 * only get a single blank item and act as spacers.
 	 */
 	private void setWheelView(int hour, int minute) {
+		for (int i = 0; i < hourStr.length; i++) {
+			hourStr[i] = (i < 10 ? "0" + i : "" + i);
+		}
 		for (int i = 0; i < minuteStr.length; i++) {
 			minuteStr[i] = (i < 10 ? "0" + i : "" + i);
 		}
-		for (int i = 0; i < secondStr.length; i++) {
-			secondStr[i] = (i < 10 ? "0" + i : "" + i);
-		}
 
+		hourView.setViewAdapter(new ArrayWheelAdapter<String>(this, hourStr));
 		minuteView.setViewAdapter(new ArrayWheelAdapter<String>(this, minuteStr));
-		secondView.setViewAdapter(new ArrayWheelAdapter<String>(this, secondStr));
 
 		wheel_1.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[] { "" }));
 		wheel_2.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[] { "" }));
 		wheel_3.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[] { "" }));
 		wheel_4.setViewAdapter(new ArrayWheelAdapter<String>(this, new String[] { "" }));
 
-		minuteView.setVisibleItems(6);// Number of visible items
-		secondView.setVisibleItems(6);
+		hourView.setVisibleItems(6);// Number of visible items
+		minuteView.setVisibleItems(6);
 
 		wheel_1.setVisibleItems(6);
 		wheel_2.setVisibleItems(6);
 		wheel_3.setVisibleItems(6);
 		wheel_4.setVisibleItems(6);
 
-		minuteView.setCyclic(true); // Cyclic scrolling
-		secondView.setCyclic(true);
+		hourView.setCyclic(true); // Cyclic scrolling
+		minuteView.setCyclic(true);
 
-		minuteView.setCurrentItem(hour);// Set the currently displayed item
-		secondView.setCurrentItem(minute);
+		hourView.setCurrentItem(hour);// Set the currently displayed item
+		minuteView.setCurrentItem(minute);
 	}
 
 	private void initListener() {
@@ -580,8 +580,8 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 			// in minutes and subtracting 8 hours, which is the reverse of the conversion in
 			// findView. Example: with offset 0, 03:10 becomes 19:10 of the previous day, so
 			// isHourAdd is set.
-			hour = minuteView.getCurrentItem();
-			minute = secondView.getCurrentItem();
+			hour = hourView.getCurrentItem();
+			minute = minuteView.getCurrentItem();
 
 			minute = minute + GlobalData.userInfo.offset;
 			if (minute >= 60) {

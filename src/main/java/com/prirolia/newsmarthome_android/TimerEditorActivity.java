@@ -45,18 +45,18 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  */
 public class TimerEditorActivity extends ParActivity implements OnClickListener {
 	Context context = TimerEditorActivity.this;
+	private WheelView hourView;
 	private WheelView minuteView;
-	private WheelView secondView;
 	private WheelView wheel_1;
 	private WheelView wheel_2;
 	private WheelView wheel_3;
 	private WheelView wheel_4;
 	/**
-	 * Despite their names, minuteStr holds the 24 hour labels and minuteView is the hour wheel;
-	 * secondStr and secondView hold the minutes.
+	 * hourStr holds the 24 hour labels and hourView is the hour wheel; minuteStr and minuteView
+	 * hold the minutes.
 	 */
-	private String[] minuteStr = new String[24];
-	private String[] secondStr = new String[60];
+	private String[] hourStr = new String[24];
+	private String[] minuteStr = new String[60];
 	
 	
 //	 周
@@ -163,8 +163,8 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 		initData2();
 		powerList = device.power;
 		line_arr = new boolean[powerList.size()];
-		minuteView = (WheelView) findViewById(R.id.id_minute);
-		secondView = (WheelView) findViewById(R.id.id_second);
+		hourView = (WheelView) findViewById(R.id.id_minute);
+		minuteView = (WheelView) findViewById(R.id.id_second);
 		wheel_1 = (WheelView) findViewById(R.id.id_1);
 		wheel_2 = (WheelView) findViewById(R.id.id_2);
 		wheel_3 = (WheelView) findViewById(R.id.id_3);
@@ -230,16 +230,16 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 	private void setWheelView(int hour,int minute) {
 
 		
+		for (int i = 0; i < hourStr.length; i++) {
+			hourStr[i] = i < 10 ? "0" + i : i + "";
+		}
 		for (int i = 0; i < minuteStr.length; i++) {
 			minuteStr[i] = i < 10 ? "0" + i : i + "";
 		}
-		for (int i = 0; i < secondStr.length; i++) {
-			secondStr[i] = i < 10 ? "0" + i : i + "";
-		}
+		hourView.setViewAdapter(new ArrayWheelAdapter<String>(
+				TimerEditorActivity.this, hourStr));
 		minuteView.setViewAdapter(new ArrayWheelAdapter<String>(
 				TimerEditorActivity.this, minuteStr));
-		secondView.setViewAdapter(new ArrayWheelAdapter<String>(
-				TimerEditorActivity.this, secondStr));
 		wheel_1.setViewAdapter(new ArrayWheelAdapter<String>(
 				TimerEditorActivity.this,new String[] { ""}));
 		wheel_2.setViewAdapter(new ArrayWheelAdapter<String>(
@@ -250,16 +250,16 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 				TimerEditorActivity.this, new String[] {  "" }));
 
 		// 设置可见条目数量
+		hourView.setVisibleItems(6);
 		minuteView.setVisibleItems(6);
-		secondView.setVisibleItems(6);
 		wheel_1.setVisibleItems(6);
 		wheel_2.setVisibleItems(6);
 		wheel_3.setVisibleItems(6);
 		wheel_4.setVisibleItems(6);
+		hourView.setCyclic(true);
 		minuteView.setCyclic(true);
-		secondView.setCyclic(true);
-		minuteView.setCurrentItem(hour);
-		secondView.setCurrentItem(minute);
+		hourView.setCurrentItem(hour);
+		minuteView.setCurrentItem(minute);
 		
 		
 
@@ -563,8 +563,8 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 			boolean isrepeated = false;
 			
 			List<Boolean> day = new ArrayList<Boolean>();
-			hour = minuteView.getCurrentItem();
-			minute = secondView.getCurrentItem();
+			hour = hourView.getCurrentItem();
+			minute = minuteView.getCurrentItem();
 			boolean isHourAdd = false;
 			// The wheel time is converted before sending: the user offset is added to the minutes
 			// and 8 hours are subtracted. For example 07:30 with offset 0 becomes hour -1, which

@@ -42,16 +42,16 @@ public class Safe_AlertTimeActivity extends ParActivity {
 	private int endHour;
 	private int endMinute;
 	
-	private WheelView minuteView; // 时
-	private WheelView secondView; // 分
+	private WheelView hourView; // 时
+	private WheelView minuteView; // 分
 
 	private WheelView wheel_1;
 	private WheelView wheel_2;
 	private WheelView wheel_3;
 	private WheelView wheel_4;
 
-	private String[] minuteStr = new String[24];
-	private String[] secondStr = new String[60];
+	private String[] hourStr = new String[24];
+	private String[] minuteStr = new String[60];
 
 	private int alarmPos = -1;
 
@@ -120,8 +120,8 @@ public class Safe_AlertTimeActivity extends ParActivity {
 		startET = (TextView) findViewById(R.id.startET);
 		startET.setSelected(true);
 		endET = (TextView) findViewById(R.id.endET);
-		minuteView = (WheelView) findViewById(R.id.id_minute);
-		secondView = (WheelView) findViewById(R.id.id_second);
+		hourView = (WheelView) findViewById(R.id.id_minute);
+		minuteView = (WheelView) findViewById(R.id.id_second);
 		wheel_1 = (WheelView) findViewById(R.id.id_1);
 		wheel_2 = (WheelView) findViewById(R.id.id_2);
 		wheel_3 = (WheelView) findViewById(R.id.id_3);
@@ -161,13 +161,13 @@ public class Safe_AlertTimeActivity extends ParActivity {
 			}
 		});
 
-		minuteView.addChangingListener(new OnWheelChangedListener() {
+		hourView.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (startET.isSelected()) {
 					startHour = newValue;
-					startMinute = secondView.getCurrentItem();
+					startMinute = minuteView.getCurrentItem();
 					String startS;
 					String endS;
 					if (startHour < 10) {
@@ -183,7 +183,7 @@ public class Safe_AlertTimeActivity extends ParActivity {
 					startET.setText(startS + ":" + endS);
 				} else {
 					endHour = newValue;
-					endMinute = secondView.getCurrentItem();
+					endMinute = minuteView.getCurrentItem();
 					String startS;
 					String endS;
 					if (endHour < 10) {
@@ -201,13 +201,13 @@ public class Safe_AlertTimeActivity extends ParActivity {
 			}
 		});
 
-		secondView.addChangingListener(new OnWheelChangedListener() {
+		minuteView.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (startET.isSelected()) {
 					startMinute = newValue;
-					startHour = minuteView.getCurrentItem();
+					startHour = hourView.getCurrentItem();
 					String startS;
 					String endS;
 					if (startHour < 10) {
@@ -223,7 +223,7 @@ public class Safe_AlertTimeActivity extends ParActivity {
 					startET.setText(startS + ":" + endS);
 				} else {
 					endMinute = newValue;
-					endHour = minuteView.getCurrentItem();
+					endHour = hourView.getCurrentItem();
 					String startS;
 					String endS;
 					if (endHour < 10) {
@@ -363,6 +363,13 @@ public class Safe_AlertTimeActivity extends ParActivity {
 	}
 
 	private void setWheelView(int hour, int minute) {
+		for (int i = 0; i < hourStr.length; i++) {
+			if (i < 10) {
+				hourStr[i] = "0" + i;
+			} else {
+				hourStr[i] = "" + i;
+			}
+		}
 		for (int i = 0; i < minuteStr.length; i++) {
 			if (i < 10) {
 				minuteStr[i] = "0" + i;
@@ -370,29 +377,22 @@ public class Safe_AlertTimeActivity extends ParActivity {
 				minuteStr[i] = "" + i;
 			}
 		}
-		for (int i = 0; i < secondStr.length; i++) {
-			if (i < 10) {
-				secondStr[i] = "0" + i;
-			} else {
-				secondStr[i] = "" + i;
-			}
-		}
+		hourView.setViewAdapter(new ArrayWheelAdapter<String>(Safe_AlertTimeActivity.this, hourStr));
 		minuteView.setViewAdapter(new ArrayWheelAdapter<String>(Safe_AlertTimeActivity.this, minuteStr));
-		secondView.setViewAdapter(new ArrayWheelAdapter<String>(Safe_AlertTimeActivity.this, secondStr));
 		wheel_1.setViewAdapter(new ArrayWheelAdapter<String>(Safe_AlertTimeActivity.this, new String[] { "" }));
 		wheel_2.setViewAdapter(new ArrayWheelAdapter<String>(Safe_AlertTimeActivity.this, new String[] { "" }));
 		wheel_3.setViewAdapter(new ArrayWheelAdapter<String>(Safe_AlertTimeActivity.this, new String[] { "" }));
 		wheel_4.setViewAdapter(new ArrayWheelAdapter<String>(Safe_AlertTimeActivity.this, new String[] { "" }));
+		hourView.setVisibleItems(6);
 		minuteView.setVisibleItems(6);
-		secondView.setVisibleItems(6);
 		wheel_1.setVisibleItems(6);
 		wheel_2.setVisibleItems(6);
 		wheel_3.setVisibleItems(6);
 		wheel_4.setVisibleItems(6);
+		hourView.setCyclic(true);
 		minuteView.setCyclic(true);
-		secondView.setCyclic(true);
-		minuteView.setCurrentItem(hour);
-		secondView.setCurrentItem(minute);
+		hourView.setCurrentItem(hour);
+		minuteView.setCurrentItem(minute);
 	}
 
 	private void timeHourMinute() {
