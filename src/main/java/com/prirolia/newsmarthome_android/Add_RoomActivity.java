@@ -264,13 +264,13 @@ public class Add_RoomActivity extends ParActivity implements View.OnClickListene
 
 	@Override
 	public void receiveCMD69(Message msg) {
-		CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp) msg.obj;
+		CMD69_ServerEditGroyp cmd69 = (CMD69_ServerEditGroyp) msg.obj;
 		/*判断指令*/
-		if (cmd09.act.equals("add")) {
+		if (cmd69.act.equals("add")) {
 			// Its groupid is the room's id and the key for the picture file, the bitmap cache and
 			// roomHashMap. If the reply carries no groups, get(0) throws before anything is
 			// stored.
-			GroupInfo groupInfo = cmd09.groups.get(0);
+			GroupInfo groupInfo = cmd69.groups.get(0);
 			room = new Room();
 			room.setResId(ResId);
 			room.setRoomName(roomName);

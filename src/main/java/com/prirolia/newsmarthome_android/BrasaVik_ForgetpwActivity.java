@@ -463,8 +463,8 @@ public class BrasaVik_ForgetpwActivity extends ParActivity implements View.OnCli
 				break;
 			case 79:
 				// Case 79 sends the password change using the stored token and form values.
-				CMD50_ModifyPassByCode cmd51 = new CMD50_ModifyPassByCode(token, user_phone + "%20000", user_code, et_confirmPwd.getText().toString());
-				PublicCmdHelper.getInstance().sendCmd(cmd51);
+				CMD50_ModifyPassByCode cmd50 = new CMD50_ModifyPassByCode(token, user_phone + "%20000", user_code, et_confirmPwd.getText().toString());
+				PublicCmdHelper.getInstance().sendCmd(cmd50);
 				break;
 			case 81:
 				PublicCmdHelper.getInstance().setCloseSocketTag(0);

@@ -566,9 +566,9 @@ public class BrasaVik_LoginActivity extends ParActivity implements View.OnClickL
 	};
 	@Override
 	public void receiveCMD69(Message msg) {
-		CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp) msg.obj;
+		CMD69_ServerEditGroyp cmd69 = (CMD69_ServerEditGroyp) msg.obj;
 		//如果没有房间,就添加一个默认的房间
-		if (GlobalData.roomHashMap.isEmpty() && !"add".equals(cmd09.act)) {
+		if (GlobalData.roomHashMap.isEmpty() && !"add".equals(cmd69.act)) {
 				List<GroupInfo> groupList = new ArrayList<GroupInfo>();
 				groupList.add(new GroupInfo(null,context.getResources().getString(R.string.livingroom),0));
 				PublicCmdHelper.getInstance().sendCmd(
@@ -579,8 +579,8 @@ public class BrasaVik_LoginActivity extends ParActivity implements View.OnClickL
 						new CMD04_GetAllDeviceList());
 			}
 		
-		if (cmd09.act.equals("add")) {
-			GroupInfo groupInfo = cmd09.groups.get(0);
+		if (cmd69.act.equals("add")) {
+			GroupInfo groupInfo = cmd69.groups.get(0);
 			room = new Room();
 			room.setResId(R.drawable.img_room_living);
 			room.setRoomName(context.getResources().getString(R.string.livingroom));

@@ -555,8 +555,8 @@ public class JiaChang_LoginActivity extends ParActivity implements View.OnClickL
 	 /** 登录后如果房间数量为0，则默认创建客厅 */
     @Override
     public void receiveCMD69(Message msg) {
-    	CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp)msg.obj;
-    		if (GlobalData.roomHashMap.isEmpty() && !cmd09.act.equals("add")) {
+    	CMD69_ServerEditGroyp cmd69 = (CMD69_ServerEditGroyp)msg.obj;
+    		if (GlobalData.roomHashMap.isEmpty() && !cmd69.act.equals("add")) {
     			List<GroupInfo> groupList = new ArrayList<GroupInfo>();
     			groupList.add(new GroupInfo(null, context.getResources()
     					.getString(R.string.livingroom), 0));
@@ -564,8 +564,8 @@ public class JiaChang_LoginActivity extends ParActivity implements View.OnClickL
     		} else {
     			PublicCmdHelper.getInstance().sendCmd(new CMD04_GetAllDeviceList());
     		}
-		if (cmd09.act.equals("add")) {
-			GroupInfo groupInfo = cmd09.groups.get(0);
+		if (cmd69.act.equals("add")) {
+			GroupInfo groupInfo = cmd69.groups.get(0);
 			room = new Room();
 			room.setResId(R.drawable.img_room_living);
 			room.setRoomName(context.getResources()

@@ -604,11 +604,11 @@ public class Slink_LoginActivity extends ParActivity implements View.OnClickList
 		} else {
 			PublicCmdHelper.getInstance().sendCmd(new CMD04_GetAllDeviceList());
 		}
-		CMD69_ServerEditGroyp cmd09 = (CMD69_ServerEditGroyp) msg.obj;
+		CMD69_ServerEditGroyp cmd69 = (CMD69_ServerEditGroyp) msg.obj;
 		// An "add" reply uses only its first group. That group becomes a local living-room entry
 		// with the default image and is saved to the database in the background.
-		if (cmd09.act.equals("add")) {
-			GroupInfo groupInfo = cmd09.groups.get(0);
+		if (cmd69.act.equals("add")) {
+			GroupInfo groupInfo = cmd69.groups.get(0);
 			room = new Room();
 			room.setResId(R.drawable.img_room_living);
 			room.setRoomName(context.getResources().getString(R.string.livingroom));

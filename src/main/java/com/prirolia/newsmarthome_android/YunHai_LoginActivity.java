@@ -697,11 +697,11 @@ public class YunHai_LoginActivity extends ParActivity implements View.OnClickLis
 		}else{
 			PublicCmdHelper.getInstance().sendCmd(new CMD04_GetAllDeviceList());
 		}
-		CMD69_ServerEditGroyp cmd09= (CMD69_ServerEditGroyp) msg.obj;
+		CMD69_ServerEditGroyp cmd69= (CMD69_ServerEditGroyp) msg.obj;
 		//add
-		if (cmd09.act.equals("add")) {
+		if (cmd69.act.equals("add")) {
 			//group中只有一个房间,取出group id为该房间id
-			GroupInfo groupInfo = cmd09.groups.get(0);
+			GroupInfo groupInfo = cmd69.groups.get(0);
 			room=new Room();
 			room.setResId(R.drawable.img_room_living);
 			room.setRoomName(context.getResources().getString(R.string.livingroom));

@@ -464,8 +464,8 @@ public class Air_DataActivity extends ParActivity implements View.OnClickListene
 			if(PublicCmdHelper.getInstance().isConnected()){
 				tranDevice.devdata = Util.bytesToHexString(new byte[]{sendData[8]});
 
-				CMD08_ControlDevice cmd03 = new CMD08_ControlDevice((tranDevice));
-				PublicCmdHelper.getInstance().sendCmd(cmd03);
+				CMD08_ControlDevice cmd08 = new CMD08_ControlDevice((tranDevice));
+				PublicCmdHelper.getInstance().sendCmd(cmd08);
 			}
 		}
 	}
