@@ -242,175 +242,175 @@ public class ClientCMDHelper implements SocketClientHandler.OnSocketListener
                 }
                 switch (dataZone[0])
                 {
-                    case 1:
+                    case CMD01_ServerLoginPermit.Command:
                         cmd = new CMD01_ServerLoginPermit().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 3:
+                    case CMD03_ServerLoginRespond.Command:
                         cmd = new CMD03_ServerLoginRespond().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 5:
+                    case CMD05_ServerRespondAllDeviceList.Command:
                         cmd = new CMD05_ServerRespondAllDeviceList().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 7:
+                    case CMD07_ServerRespondDeviceStatus.Command:
                         cmd = new CMD07_ServerRespondDeviceStatus().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 9:
+                    case CMD09_ServerControlResult.Command:
                         cmd = new CMD09_ServerControlResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 11:
+                    case CMD0B_ServerRegisterResult.Command:
                         cmd = new CMD0B_ServerRegisterResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 13:
+                    case CMD0D_ServerAddMasterDeviceResult.Command:
                         cmd =
                                 new CMD0D_ServerAddMasterDeviceResult().fromBytes(dataZone)
                                         .initHeader(protocolVer, serNum);
                         break;
-                    case 15:
+                    case CMD0F_ServerAddSlaveDeviceResult.Command:
                         cmd =
                                 new CMD0F_ServerAddSlaveDeviceResult().fromBytes(dataZone)
                                         .initHeader(protocolVer, serNum);
                         break;
-                    case 17:
+                    case CMD11_ServerDelDeviceResult.Command:
                         cmd = new CMD11_ServerDelDeviceResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 19:
+                    case CMD13_ServerModifyDeviceResult.Command:
                         cmd =
                                 new CMD13_ServerModifyDeviceResult().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 21:
+                    case CMD15_ServerModifyUserResult.Command:
                         cmd = new CMD15_ServerModifyUserResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 23:
+                    case CMD17_ServerQueryUserResult.Command:
                         cmd = new CMD17_ServerQueryUserResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 25:
+                    case CMD19_ServerAddTimerResult.Command:
                         cmd = new CMD19_ServerAddTimerResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 33:
+                    case CMD21_ServerModifyTimerResult.Command:
                         cmd = new CMD21_ServerModifyTimerResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 35:
+                    case CMD23_ServerDelTimerResult.Command:
                         cmd = new CMD23_ServerDelTimerResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 37:
+                    case CMD25_ServerQueryTimerResult.Command:
                         cmd =
                                 new CMD25_ServerQueryTimerResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 39:
+                    case CMD27_ServerAddNormalDeviceResult.Command:
                         cmd =
                                 new CMD27_ServerAddNormalDeviceResult().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 41:
+                    case CMD29_ServerDelNormalDeviceResult.Command:
                         cmd =
                                 new CMD29_ServerDelNormalDeviceResult().fromBytes(dataZone)
                                         .initHeader(protocolVer, serNum);
                         break;
-                    case 43:
+                    case CMD2B_ServerSortNormalDeviceResult.Command:
                         cmd =
                                 new CMD2B_ServerSortNormalDeviceResult().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 45:
+                    case CMD2D_ServerQueryNormalDevices.Command:
                         cmd =
                                 new CMD2D_ServerQueryNormalDevices().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 47:
+                    case CMD2F_ServerAddSceneResult.Command:
                         cmd = new CMD2F_ServerAddSceneResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 49:
+                    case CMD31_ServerDelSceneResult.Command:
                         cmd = new CMD31_ServerDelSceneResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 51:
+                    case CMD33_ServerModifySceneResult.Command:
                         cmd =
                                 new CMD33_ServerModifySceneResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 53:
+                    case CMD35_ServerQuerySceneListResult.Command:
                         cmd =
                                 new CMD35_ServerQuerySceneListResult().fromBytes(dataZone)
                                         .initHeader(protocolVer, serNum);
                         break;
-                    case 55:
+                    case CMD37_ServerAddSceneDeviceResult.Command:
                         cmd =
                                 new CMD37_ServerAddSceneDeviceResult().fromBytes(dataZone)
                                         .initHeader(protocolVer, serNum);
                         break;
-                    case 57:
+                    case CMD39_ServerDelSceneDeviceResult.Command:
                         cmd =
                                 new CMD39_ServerDelSceneDeviceResult().fromBytes(dataZone)
                                         .initHeader(protocolVer, serNum);
                         break;
-                    case 59:
+                    case CMD3B_ServerModifySceneDeviceResult.Command:
                         cmd =
                                 new CMD3B_ServerModifySceneDeviceResult().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 61:
+                    case CMD3D_ServerQuerySceneModeDevicesResult.Command:
                         cmd =
                                 new CMD3D_ServerQuerySceneModeDevicesResult().fromBytes(dataZone).initHeader(
                                         protocolVer, serNum);
                         break;
-                    case 69:
+                    case CMD45_ServerSortModeResult.Command:
                         cmd = new CMD45_ServerSortModeResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 71:
+                    case CMD47_ServerForgetPassResult.Command:
                         cmd = new CMD47_ServerForgetPassResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 73:
+                    case CMD49_ServerRegisterWithMethodResult.Command:
                         cmd =
                                 new CMD49_ServerRegisterWithMethodResult().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 75:
+                    case CMD4B_ServerRegisterWithCodeResult.Command:
                         cmd =
                                 new CMD4B_ServerRegisterWithCodeResult().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 77:
+                    case CMD4D_ServerCheckEmaiOrPhone.Command:
                         cmd = new CMD4D_ServerCheckEmaiOrPhone().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 79:
+                    case CMD4F_ServerSubmitCodeResult.Command:
                         cmd = new CMD4F_ServerSubmitCodeResult().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 81:
+                    case CMD51_ServerModifyPassWithCodeResult.Command:
                         cmd =
                                 new CMD51_ServerModifyPassWithCodeResult().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 95:
+                    case CMD5F_ServerQueryHisrotyResult.Command:
                         cmd =
                                 new CMD5F_ServerQueryHisrotyResult().fromBytes(dataZone)
                                         .initHeader(protocolVer, serNum);
                         break;
-                    case 97:
+                    case CMD61_ServerBeginMatchStatus.Command:
                         cmd = new CMD61_ServerBeginMatchStatus().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 101:
+                    case CMD65_ServerAddHistroy.Command:
                         cmd = new CMD65_ServerAddHistroy().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case 103:
+                    case CMD67_ServerEditAdditionalInfo.Command:
                         cmd =
                                 new CMD67_ServerEditAdditionalInfo().fromBytes(dataZone).initHeader(protocolVer,
                                         serNum);
                         break;
-                    case 105:
+                    case CMD69_ServerEditGroyp.Command:
                         cmd = new CMD69_ServerEditGroyp().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case -5:
+                    case CMDFB_ServerIdle.Command:
                         cmd = new CMDFB_ServerIdle().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case -4:
+                    case CMDFC_ServerNotifiOnline.Command:
                         cmd = new CMDFC_ServerNotifiOnline().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case -3:
+                    case CMDFD_ServerIdleSucc.Command:
                         cmd = new CMDFD_ServerIdleSucc().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case -1:
+                    case CMDFF_ServerException.Command:
                         cmd = new CMDFF_ServerException().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
-                    case -6:
+                    case CMDFA_ServerQueryNotification.Command:
                         cmd =
                                 new CMDFA_ServerQueryNotification().fromBytes(dataZone).initHeader(protocolVer, serNum);
                         break;
