@@ -53,7 +53,7 @@ public class Test implements ClientCMDHelper.CommandListener {
     public void onReceiveCommand(ServerCommand cmd) {
         final ClientCMDHelper helper = ClientCMDHelper.getInstance();
         switch (cmd.CMDByte) {
-            case 1 : {
+            case CMD01_ServerLoginPermit.Command : {
                 CMD01_ServerLoginPermit cmd01_ServerLoginPermit = (CMD01_ServerLoginPermit) cmd ;
                 helper.setKey(cmd01_ServerLoginPermit.key);
                 AppEnv appEnv = new AppEnv("Android%10000", null, 10000, null, null, null, null);
@@ -66,7 +66,7 @@ public class Test implements ClientCMDHelper.CommandListener {
             }
             break; 
             
-            case 3 : {
+            case CMD03_ServerLoginRespond.Command : {
                 CMD03_ServerLoginRespond cmd03 = (CMD03_ServerLoginRespond) cmd ;
                 System.out.println(cmd03.info.env);
                 CMD04_GetAllDeviceList cmd04_GetAllDeviceList = new CMD04_GetAllDeviceList() ;
@@ -78,7 +78,7 @@ public class Test implements ClientCMDHelper.CommandListener {
             }
             break;
             
-            case 5 : {
+            case CMD05_ServerRespondAllDeviceList.Command : {
                 CMD05_ServerRespondAllDeviceList cmd05 = (CMD05_ServerRespondAllDeviceList) cmd ;
                 for (Object object : cmd05.deviceList) {
                     
@@ -86,9 +86,9 @@ public class Test implements ClientCMDHelper.CommandListener {
             }
             break;
             
-            case 53 : {
-                CMD35_ServerQuerySceneListResult cdm35 = (CMD35_ServerQuerySceneListResult) cmd ;
-                sceneList = cdm35.sceneList ;
+            case CMD35_ServerQuerySceneListResult.Command : {
+                CMD35_ServerQuerySceneListResult cmd35 = (CMD35_ServerQuerySceneListResult) cmd ;
+                sceneList = cmd35.sceneList ;
                 for (int i = 0; i < sceneList.size(); i++) {
                     SceneMode sceneMode = sceneList.get(i) ;
                     sceneMode.order = i ;
@@ -103,14 +103,14 @@ public class Test implements ClientCMDHelper.CommandListener {
             }
             break;
             
-            case 73 : {
+            case CMD49_ServerRegisterWithMethodResult.Command : {
                 CMD49_ServerRegisterWithMethodResult cmd49 = (CMD49_ServerRegisterWithMethodResult) cmd ;
                 String token = cmd49.token;
                 System.out.println(token);
             }
             break;
             
-            case 95 : {
+            case CMD5F_ServerQueryHisrotyResult.Command : {
                 CMD5F_ServerQueryHisrotyResult cmd5f = (CMD5F_ServerQueryHisrotyResult) cmd ;
                 for (int i = 0; i < cmd5f.rows.size(); i++) {
                     Row row = cmd5f.rows.get(i) ;
@@ -122,7 +122,7 @@ public class Test implements ClientCMDHelper.CommandListener {
             }
             break;
             
-            case -1 : {
+            case CMDFF_ServerException.Command : {
                 CMDFF_ServerException cmdFF = (CMDFF_ServerException) cmd ;
                 System.out.println(cmdFF.info);
             }
