@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.prirolia.global.GlobalData;
+import com.prirolia.network.MessageElementSet;
 import com.prirolia.protocol.object.NetInfo;
 import com.prirolia.protocol.object.device.Device;
 
@@ -184,7 +185,7 @@ public class UdpServer {
 										GlobalData.addInfoAtIndex(j, device);
 										if (handler != null && hasChange) {
 											Message msg = new Message();
-											msg.arg1 = -8;
+											msg.arg1 = MessageElementSet.BROAST_SUCCESS;
 											handler.sendMessage(msg);
 											System.out.println("50003broast");
 
