@@ -16,7 +16,6 @@ import com.prirolia.global.GlobalData;
 import com.prirolia.network.PublicCmdHelper;
 import com.prirolia.newsmarthome_android.SenceAddDeviceActivity;
 import com.prirolia.protocol.cmd.client.CMD38_DelSceneDevice;
-import com.prirolia.protocol.object.Power;
 import com.prirolia.protocol.object.SceneDeviceInfo;
 import com.prirolia.protocol.object.SceneMode;
 import com.prirolia.protocol.object.device.AirType5Device;
@@ -146,7 +145,7 @@ public class SceneDeviceAdapter extends BaseAdapter {
                     // A multi-entry power list for this type adds no on/off text at all. Only a
                     // single entry is described.
                     if (device.power != null && device.power.size() == 1) {
-                        if (((Power) device.getPowers().get(0)).on) {
+                        if (device.getPowers().get(0).on) {
                             string += context.getResources().getString(R.string.on);
                         } else {
                             string += context.getResources().getString(R.string.off);
@@ -156,7 +155,7 @@ public class SceneDeviceAdapter extends BaseAdapter {
                 } else if (devicetype == 1 || devicetype == 0) {
                     if (device.power != null) {
                         if (device.power.size() == 1) {
-                            if (((Power) device.getPowers().get(0)).on) {
+                            if (device.getPowers().get(0).on) {
                                 string += context.getResources().getString(R.string.on);
                             } else {
                                 string += context.getResources().getString(R.string.off);
@@ -166,7 +165,7 @@ public class SceneDeviceAdapter extends BaseAdapter {
                             // index 3 add nothing, so a five-channel device shows only the first
                             // four.
                             for (int i = 0; i < device.getPowers().size(); i++) {
-                                if (((Power) device.getPowers().get(i)).on) {
+                                if (device.getPowers().get(i).on) {
                                     if (i == 0) {
                                         string += context.getResources().getString(R.string.one_road_on);
                                     } else if (i == 1) {
@@ -413,7 +412,7 @@ public class SceneDeviceAdapter extends BaseAdapter {
      */
     private boolean isOnline(String str) {
         for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-            if (((Device) GlobalData.getInfos().get(i)).id.equals(str) && ((Device) GlobalData.getInfos().get(i)).online) {
+            if (GlobalData.getInfos().get(i).id.equals(str) && GlobalData.getInfos().get(i).online) {
                 return true;
             }
         }
@@ -429,8 +428,8 @@ public class SceneDeviceAdapter extends BaseAdapter {
         String deviceId = "";
         synchronized (GlobalData.getInfos()) {
             for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-                if (((Device) GlobalData.getInfos().get(i)).id.equals(str)) {
-                    deviceId = ((Device) GlobalData.getInfos().get(i)).name;
+                if (GlobalData.getInfos().get(i).id.equals(str)) {
+                    deviceId = GlobalData.getInfos().get(i).name;
                     break;
                 }
             }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.brasavik.smart.R;
 import com.prirolia.global.GlobalData;
-import com.prirolia.protocol.object.Power;
 import com.prirolia.protocol.object.SceneMode;
 import com.prirolia.protocol.object.device.AirType5Device;
 import com.prirolia.protocol.object.device.AirTypeADevice;
@@ -184,7 +183,7 @@ public class SenceAddDeviceAdapter extends RecyclingPagerAdapter {
 						// For type 3, the on or off text is added only when there is exactly one
 						// power entry; other sizes show just the online text.
 						if (device.power.size() == 1) {
-							if (((Power) device.getPowers().get(0)).on) {
+							if (device.getPowers().get(0).on) {
 								str += context.getResources().getString(
 										R.string.on);
 							} else {
@@ -197,7 +196,7 @@ public class SenceAddDeviceAdapter extends RecyclingPagerAdapter {
 						|| devicetype == 0) {
 					if (device.power != null) {
 						if (device.power.size() == 1) {
-							if (((Power) device.getPowers().get(0)).on) {
+							if (device.getPowers().get(0).on) {
 								str += context.getResources().getString(
 										R.string.on);
 							} else {
@@ -208,7 +207,7 @@ public class SenceAddDeviceAdapter extends RecyclingPagerAdapter {
 							// Each power entry adds its own on or off text. Only indices 0 to 3
 							// have strings, so a fifth or later entry adds nothing.
 							for (int i = 0; i < device.getPowers().size(); i++) {
-								if (((Power) device.getPowers().get(i)).on) {
+								if (device.getPowers().get(i).on) {
 									if (i == 0) {
 										str += context
 												.getResources()

@@ -305,14 +305,14 @@ public class BaseFragment extends Fragment implements LanSocketClientHandler.OnS
 						if (status.power != null && status.power.size() == 2) {
 							//两个通道同时开启和关闭 只记第一项的开关状态
 							if ((serverCmd.datas[0] & 0xff) == 0x80 && (serverCmd.datas[1] & 0xff) == 0x80) {
-								((Power) status.getPowers().get(0)).on = true;
-								((Power) status.getPowers().get(1)).on = false;
+								status.getPowers().get(0).on = true;
+								status.getPowers().get(1).on = false;
 							}else if (serverCmd.datas[0] == 0x40 && serverCmd.datas[1] == 0x40) {
-								((Power) status.getPowers().get(1)).on = true;
-								((Power) status.getPowers().get(0)).on = false;
+								status.getPowers().get(1).on = true;
+								status.getPowers().get(0).on = false;
 							}else {
-								((Power) status.getPowers().get(0)).on = false;
-								((Power) status.getPowers().get(1)).on = false;
+								status.getPowers().get(0).on = false;
+								status.getPowers().get(1).on = false;
 							}
 						}else {
 							// 没有开关列表时按收到的数据新建

@@ -112,7 +112,7 @@ public class CMDReceiveListenerImpl implements PublicCmdHelper.CMDReceiveListene
                     // 器件状态更新, 通知其所在位置
                     CMD07_ServerRespondDeviceStatus cmd07 = (CMD07_ServerRespondDeviceStatus) serverCommand;
                     for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-                        Device df = (Device) GlobalData.getInfos().get(i);
+                        Device df = GlobalData.getInfos().get(i);
 
                         if (df.id.equals(cmd07.status.id)) {
                             // The index is only valid while the list is unchanged. Receivers read
@@ -176,7 +176,7 @@ public class CMDReceiveListenerImpl implements PublicCmdHelper.CMDReceiveListene
                                     GlobalData.removeInfos(i);
                                     GlobalData.addInfoAtIndex(i, influenceInfo);
                                 } else {
-                                    Device influenceInfo = (Device) cmd09.status;
+                                    Device influenceInfo = cmd09.status;
                                     influenceInfo.pid = g.pid;
                                     influenceInfo.name = g.name;
                                     influenceInfo.place = g.place;

@@ -183,8 +183,8 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 			if (device_id != null) {
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-						if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
-							device = (Device) GlobalData.getInfos().get(i);
+						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
+							device = GlobalData.getInfos().get(i);
 							break;
 						}
 					}

@@ -426,7 +426,7 @@ public class BrasaVik_ForgetpwActivity extends ParActivity implements View.OnCli
 		// super.receiveCMDFF runs twice, once inside this block and once after it.
 		if (cmd != null && cmd instanceof CMDFF_ServerException) {
 			// The cast is redundant, since cmd is already declared as CMDFF_ServerException.
-			if (((CMDFF_ServerException) cmd).code == 623) {
+			if (cmd.code == 623) {
 				user_name.setBackgroundResource(R.drawable.edit_box_error);
 			}
 			super.receiveCMDFF(msg);

@@ -181,8 +181,8 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
 						// Every entry in GlobalData.getInfos() is cast to Device. Any exception,
 						// including a failed cast, is caught and leaves device unchanged.
-						if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
-							device = (Device) GlobalData.getInfos().get(i);
+						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
+							device = GlobalData.getInfos().get(i);
 							break;
 						}
 					}

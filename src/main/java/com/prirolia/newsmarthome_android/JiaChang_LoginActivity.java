@@ -223,7 +223,7 @@ public class JiaChang_LoginActivity extends ParActivity implements View.OnClickL
 		Iterator<Map.Entry<String, Room>> iter = roomHashMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, Room> entry = (Map.Entry<String, Room>) iter
+			Map.Entry<String, Room> entry = iter
 					.next();
 			String key = entry.getKey();
 

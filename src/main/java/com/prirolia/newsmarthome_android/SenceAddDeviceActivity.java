@@ -156,14 +156,14 @@ public class SenceAddDeviceActivity extends ParActivity implements View.OnClickL
 		if (array_room_name != null && array_room_name.size() > 0) {
 			for (int i = 0; i < array_room_name.size(); i++) {
 				String name = array_room_name.get(i);
-				View view = (View) LayoutInflater.from(context).inflate(R.layout.view_text, null);
+				View view = LayoutInflater.from(context).inflate(R.layout.view_text, null);
 				RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout_root);
 				TextView txt = (TextView) view.findViewById(R.id.txt);
 
 				ViewGroup.LayoutParams params = layout.getLayoutParams();
 				// Each tab is a third of the screen wide, so about three room names are visible at
 				// once.
-				params.width = (int) (Utils.getScreenWidth((Activity) context) / 3);
+				params.width = Utils.getScreenWidth((Activity) context) / 3;
 				params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 				layout.setLayoutParams(params);

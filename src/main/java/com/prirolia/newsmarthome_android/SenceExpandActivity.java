@@ -17,7 +17,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.prirolia.entity.Room;
 import com.prirolia.global.GlobalData;
 import com.prirolia.protocol.cmd.server.CMD37_ServerAddSceneDeviceResult;
-import com.prirolia.protocol.object.Power;
 import com.prirolia.protocol.object.SceneMode;
 import com.prirolia.protocol.object.device.AirType5Device;
 import com.prirolia.protocol.object.device.AirTypeADevice;
@@ -217,7 +216,7 @@ public class SenceExpandActivity extends ParActivity {
 						if (devicetype == 3) {// 普通插座
 							if (device.power != null) {
 								if (device.power.size() == 1) {
-									if (((Power) device.getPowers().get(0)).on) {
+									if (device.getPowers().get(0).on) {
 										state += context.getResources().getString(R.string.on);
 									} else {
 										state += context.getResources().getString(R.string.off);
@@ -227,7 +226,7 @@ public class SenceExpandActivity extends ParActivity {
 						} else if (devicetype == 1 || devicetype == 0) {// 插排多路
 							if (device.power != null) {
 								if (device.power.size() == 1) {
-									if (((Power) device.getPowers().get(0)).on) {
+									if (device.getPowers().get(0).on) {
 										state += context.getResources().getString(R.string.on);
 									} else {
 										state += context.getResources().getString(R.string.off);
@@ -237,7 +236,7 @@ public class SenceExpandActivity extends ParActivity {
 									// is ignored. For example, powers [on, off] give one_road_on
 									// followed by two_road_off.
 									for (int i = 0; i < device.getPowers().size();i++) {
-										if (((Power) device.getPowers().get(i)).on) {
+										if (device.getPowers().get(i).on) {
 											if (i == 0) {
 												state += context.getResources().getString(R.string.one_road_on);
 											} else if (i == 1) {
@@ -315,7 +314,7 @@ public class SenceExpandActivity extends ParActivity {
 											+ (airType5Device.temp + 16)
 											+ context.getResources()
 													.getString(R.string.air_model);
-									state += judgemode((int) (airType5Device.mode));
+									state += judgemode(airType5Device.mode);
 								} else {
 									state += context.getResources().getString(R.string.off);
 								}
@@ -326,7 +325,7 @@ public class SenceExpandActivity extends ParActivity {
 								if (airTypeADevice.isPower()) {
 									state += context.getResources().getString(R.string.on) + context.getResources().getString(R.string.temperature) + (airTypeADevice.temp + 16)
 											+ context.getResources().getString(R.string.air_model);
-									state += judgemode((int) (airTypeADevice.mode));
+									state += judgemode(airTypeADevice.mode);
 								} else {
 									state += context.getResources().getString(R.string.off);
 								}
@@ -476,13 +475,13 @@ public class SenceExpandActivity extends ParActivity {
 					for (int j = 0; j < list.get(i)
 							.getDeviceList().size(); j++) {
 						// Devices with a null pid are never offered.
-						if (((Device) list.get(i)
-								.getDeviceList().get(j)).pid != null) {
+						if (list.get(i)
+								.getDeviceList().get(j).pid != null) {
 							// Devices whose id is already in the scene are left out, so the same
 							// device cannot be added twice from here.
-							if (deviceIdList == null || deviceIdList.size() <= 0 || !deviceIdList.contains(((Device) list.get(i)
-										.getDeviceList().get(j)).id)) {
-								devicelist.add((Device) list.get(i)
+							if (deviceIdList == null || deviceIdList.size() <= 0 || !deviceIdList.contains(list.get(i)
+										.getDeviceList().get(j).id)) {
+								devicelist.add(list.get(i)
 										.getDeviceList().get(j));
 							}
 						}	

@@ -22,7 +22,6 @@ import com.prirolia.protocol.cmd.server.CMD19_ServerAddTimerResult;
 import com.prirolia.protocol.cmd.server.CMD23_ServerDelTimerResult;
 import com.prirolia.protocol.object.TimerInfo;
 import com.prirolia.protocol.object.TimerTask;
-import com.prirolia.protocol.object.device.Device;
 import com.prirolia.protocol.object.device.TranDevice;
 import com.prirolia.util.TimerTaskHelper;
 import com.prirolia.util.Util;
@@ -1001,7 +1000,7 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 				// the loop.
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-						if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
+						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
 							// 找到该设备
 
 							device = (TranDevice) GlobalData.getInfos()

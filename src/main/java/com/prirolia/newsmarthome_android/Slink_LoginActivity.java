@@ -494,10 +494,10 @@ public class Slink_LoginActivity extends ParActivity implements View.OnClickList
 			// The base handler runs only for a non-null CMDFF_ServerException. A null msg.obj is
 			// ignored after the socket is closed.
 			if (serverException instanceof CMDFF_ServerException) {
-				if (((CMDFF_ServerException) serverException).code == 0x0000006d) {// 密码错误
+				if (serverException.code == 0x0000006d) {// 密码错误
 					et_password.setBackgroundResource(R.drawable.edit_box_error);
 				}
-				if (((CMDFF_ServerException) serverException).code == 0x0000026f) {// 账号不存在
+				if (serverException.code == 0x0000026f) {// 账号不存在
 					et_userName.setBackgroundResource(R.drawable.edit_box_error);
 				}
 

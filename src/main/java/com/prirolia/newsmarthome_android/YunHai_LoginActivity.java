@@ -342,7 +342,7 @@ public class YunHai_LoginActivity extends ParActivity implements View.OnClickLis
 		//遍历
 		Iterator<Map.Entry<String, Room>> iter = roomHashMap.entrySet().iterator();
 		while (iter.hasNext()) {
-		    Map.Entry<String, Room> entry = (Map.Entry<String, Room>) iter.next();
+		    Map.Entry<String, Room> entry = iter.next();
 		    String key = entry.getKey();
 			
 			//判断sd卡是否可用
@@ -409,20 +409,20 @@ public class YunHai_LoginActivity extends ParActivity implements View.OnClickLis
 			// Checks run in this order: empty name, then name format, then empty password. Only
 			// the first failure is shown.
 			if(EditTextUtil.isEditEmpt(et_userName)){
-				Util.showToast(context, (String) getRes(R.string.usernamenotnull));
+				Util.showToast(context, getRes(R.string.usernamenotnull));
 				et_userName.setBackgroundResource(R.drawable.edit_box_error);
 				break;
 			}
 			
 			
 			if (!VerEditText.verEditText(et_userName)) {
-				Util.showToast(context, (String) getRes(R.string.er7));
+				Util.showToast(context, getRes(R.string.er7));
 				et_userName.setBackgroundResource(R.drawable.edit_box_error);
 				break;
 			}
 			
 			if(EditTextUtil.isEditEmpt(et_password)){
-				Util.showToast(context, (String) getRes(R.string.passnotnull));
+				Util.showToast(context, getRes(R.string.passnotnull));
 				et_password.setBackgroundResource(R.drawable.edit_box_error);
 				break;
 			}
@@ -635,10 +635,10 @@ public class YunHai_LoginActivity extends ParActivity implements View.OnClickLis
 	 */
 	private void startLogin(final String str_name,final String str_pw) throws Exception {
 		if (TextUtils.isEmpty(str_name)) {
-			Util.showToast(context, (String) getRes(R.string.usernamenotnull));
+			Util.showToast(context, getRes(R.string.usernamenotnull));
 		}
 		else if (TextUtils.isEmpty(str_pw)) {
-			Util.showToast(context, (String) getRes(R.string.passnotnull));
+			Util.showToast(context, getRes(R.string.passnotnull));
 		}
 		else {
 

@@ -145,9 +145,9 @@ public class Air_CentralActivity extends ParActivity
 				// keeps its earlier value.
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-						if (((Device) GlobalData.getInfos().get(i)).id
+						if (GlobalData.getInfos().get(i).id
 								.equals(device_id)) {
-							device = (Device) GlobalData.getInfos().get(i);
+							device = GlobalData.getInfos().get(i);
 							break;
 						}
 					}

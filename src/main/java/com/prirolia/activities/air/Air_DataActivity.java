@@ -272,9 +272,9 @@ public class Air_DataActivity extends ParActivity implements View.OnClickListene
 			{
 				for (int i = 0; i < GlobalData.getInfos().size(); i++)
 				{
-					if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id))
+					if (GlobalData.getInfos().get(i).id.equals(device_id))
 					{
-						device = (Device) GlobalData.getInfos().get(i);
+						device = GlobalData.getInfos().get(i);
 						break;
 					}
 				}

@@ -392,8 +392,8 @@ public class Air_MainActivity extends ParActivity implements View.OnClickListene
 				// device keeps its earlier value, which may be null on the first call.
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-						if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
-							device = (Device) GlobalData.getInfos().get(i);
+						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
+							device = GlobalData.getInfos().get(i);
 							break;
 						}
 					}

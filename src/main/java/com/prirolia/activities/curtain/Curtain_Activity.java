@@ -101,8 +101,8 @@ public class Curtain_Activity extends ParActivity implements View.OnClickListene
 				synchronized (GlobalData.getInfos()) {
 
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-						if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
-							device = (Device) GlobalData.getInfos().get(i);
+						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
+							device = GlobalData.getInfos().get(i);
 							break;
 						}
 					}
@@ -236,10 +236,10 @@ public class Curtain_Activity extends ParActivity implements View.OnClickListene
 			// Byte 0 is fixed. Bytes 1 and 2 are 0x80 when channel 0 is on, 0x40 when channel 1 is
 			// on, and 0x20 when both are off; channel 0 is checked first.
 			byte controlArr[] = { 0x02, 0x00, 0x00 };
-			if (((Power) device.getPowers().get(0)).on) {
+			if (device.getPowers().get(0).on) {
 				controlArr[1] = (byte) 0x80;
 				controlArr[2] = (byte) 0x80;
-			} else if (((Power) device.getPowers().get(1)).on) {
+			} else if (device.getPowers().get(1).on) {
 				controlArr[1] = (byte) 0x40;
 				controlArr[2] = (byte) 0x40;
 			} else {

@@ -148,9 +148,9 @@ public class Light_Activity extends ParActivity implements View.OnClickListener{
 			if (device_id != null) {
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-						if (((Device) GlobalData.getInfos().get(i)).id
+						if (GlobalData.getInfos().get(i).id
 								.equals(device_id)) {
-							device = (Device) GlobalData.getInfos().get(i);
+							device = GlobalData.getInfos().get(i);
 							break;
 						}
 					}

@@ -184,7 +184,7 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 						// on a new thread because it would block the UI thread.
 						noSendDatas=new byte[]{(byte) 0x80};
 						loop: for (int i = 0; i < GlobalData.infos.size(); i++) {
-							Device status = (Device) GlobalData.infos.get(i);
+							Device status = GlobalData.infos.get(i);
 							// The parent device entry provides the IP to connect to, on port 220.
 							if(status.id.equals(device.pid)){
 								final String ip=status.netinfo.devip;
@@ -243,7 +243,7 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 			if (device_id != null) {
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-						if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
+						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
 							device = (LightCDevice) GlobalData.getInfos()
 									.get(i);
 							break;
@@ -321,7 +321,7 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 					// not lost.
 					noSendDatas=controlData;
 					loop: for (int i = 0; i < GlobalData.infos.size(); i++) {
-						Device status = (Device) GlobalData.infos.get(i);
+						Device status = GlobalData.infos.get(i);
 						if(status.id.equals(device.pid)){
 							final String ip=status.netinfo.devip;
 							new Thread(new Runnable() {

@@ -304,7 +304,7 @@ public class Light_RGBActivity extends ParActivity implements
 			if (device_id != null) {
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-						if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
+						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
 							device = (LightRGBDevice) GlobalData.getInfos().get(i);
 							break;
 						}

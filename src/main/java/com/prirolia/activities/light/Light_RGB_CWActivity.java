@@ -162,7 +162,7 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 				if (device.freq == 0)
 					seek_model_speed_rgb.setProgress(0);
 				else
-					seek_model_speed_rgb.setProgress((int) ((device.freq * 20 + 2) / 3));// 全彩速度
+					seek_model_speed_rgb.setProgress((device.freq * 20 + 2) / 3);// 全彩速度
 
 				seek_light_cw.setProgress((device.brightness1 * 20 + 2) / 3);// 冷暖亮度
 				if (device.colortemp == 0)
@@ -598,7 +598,7 @@ public class Light_RGB_CWActivity extends ParActivity implements View.OnClickLis
 				if (device.freq == 0)
 					seek_model_speed_rgb.setProgress(0);
 				else
-					seek_model_speed_rgb.setProgress((int) ((device.freq * 20 + 2) / 3));// 全彩速度
+					seek_model_speed_rgb.setProgress((device.freq * 20 + 2) / 3);// 全彩速度
 			}
 		} else {// 冷暖光
 			if (switch_flag_cw) {

@@ -20,7 +20,6 @@ import com.prirolia.global.GlobalData;
 import com.prirolia.newsmarthome_android.ParActivity;
 import com.prirolia.protocol.cmd.server.CMD13_ServerModifyDeviceResult;
 import com.prirolia.protocol.object.device.AlarmConfig;
-import com.prirolia.protocol.object.device.Device;
 import com.prirolia.protocol.object.device.LockDoorDevice;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class Safe_AlertActivity extends ParActivity {
 		if (device_id != null) {
 			synchronized (GlobalData.getInfos()) {
 				for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-					if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
+					if (GlobalData.getInfos().get(i).id.equals(device_id)) {
 						device = (LockDoorDevice) GlobalData.getInfos().get(i);
 						break;
 					}
@@ -119,7 +118,7 @@ public class Safe_AlertActivity extends ParActivity {
 		if (device_id != null) {
 			synchronized (GlobalData.getInfos()) {
 				for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-					if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
+					if (GlobalData.getInfos().get(i).id.equals(device_id)) {
 						device = (LockDoorDevice) GlobalData.getInfos().get(i);
 						break;
 					}

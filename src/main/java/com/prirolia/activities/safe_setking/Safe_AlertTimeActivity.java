@@ -16,7 +16,6 @@ import com.prirolia.newsmarthome_android.ParActivity;
 import com.prirolia.protocol.cmd.client.CMD12_ModifyDevice;
 import com.prirolia.protocol.cmd.server.CMD13_ServerModifyDeviceResult;
 import com.prirolia.protocol.object.device.AlarmConfig;
-import com.prirolia.protocol.object.device.Device;
 import com.prirolia.protocol.object.device.LockDoorDevice;
 import com.prirolia.util.Util;
 
@@ -101,7 +100,7 @@ public class Safe_AlertTimeActivity extends ParActivity {
 		if (device_id != null) {
 			synchronized (GlobalData.getInfos()) {
 				for (int i = 0; i < GlobalData.getInfos().size(); i++) {
-					if (((Device) GlobalData.getInfos().get(i)).id.equals(device_id)) {
+					if (GlobalData.getInfos().get(i).id.equals(device_id)) {
 						device = (LockDoorDevice) GlobalData.getInfos().get(i);
 						break;
 					}

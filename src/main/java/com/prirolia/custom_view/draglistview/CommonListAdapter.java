@@ -401,7 +401,7 @@ public class CommonListAdapter extends BaseAdapter implements DragListView.DragA
 		mCopyList.clear();
 		for (Device data : datas) {
 
-			mCopyList.add((Device) data);
+			mCopyList.add(data);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class CommonListAdapter extends BaseAdapter implements DragListView.DragA
 	public void pastList() {
 		datas.clear();
 		for (Device data : mCopyList) {
-			datas.add((Device) data);
+			datas.add(data);
 		}
 	}
 	

@@ -93,9 +93,9 @@ public class CMD67_ServerEditAdditionalInfo extends ServerCommand
  		    for(Iterator item = jsonObj.keys(); item.hasNext();) {
           String keyName = item.next().toString();
           if(keyName.equals("id")) {
-             id = (String) jsonObj.getString(keyName);
+             id = jsonObj.getString(keyName);
           } else if(keyName.equals("act")) {
-             act = (String) jsonObj.getString(keyName);
+             act = jsonObj.getString(keyName);
           } else {
             Type infoType = new TypeToken<Map<String, String>>() {}.getType();
             String dataObjectStr = jsonObj.getString(keyName);
