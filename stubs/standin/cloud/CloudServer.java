@@ -2,7 +2,7 @@
  * Stand-in for the app's cloud server (a server that commands other machines; not rebuilt).
  *
  * A small TCP server on loopback (default port 220) that speaks the app's protocol through the
- * project's own classes: it reads client packets with CommandCodec.parseClientCommand2 and answers
+ * project's own classes: it reads client packets with CommandCodec.parseClientCommand and answers
  * with the server commands' toBytes(), framed and encrypted as ClientCMDHelper reads them. It keeps
  * accounts, rooms, devices, scenes, timers and history in memory, loaded from seed.json, and
  * answers each command from what it was sent and what it holds. Where the real server would send
@@ -141,7 +141,7 @@ public class CloudServer implements Closeable {
 			ClientCMDHelper helper = ClientCMDHelper.getInstance();
 			String old = helper.getKey();
 			helper.setKey(key);
-			try { return CommandCodec.getInstance().parseClientCommand2(f); }
+			try { return CommandCodec.getInstance().parseClientCommand(f); }
 			catch (Exception e) { return null; }
 			finally { helper.setKey(old); }
 		}
@@ -194,7 +194,7 @@ public class CloudServer implements Closeable {
 				ServerCommand reply;
 				try { reply = handle(cmd, json); }
 				catch (RuntimeException e) { reply = new CMDFF_ServerException(999, "server error: " + e); }
-				reply.setProtocolVer(cmd.getProtocolVer2());
+				reply.setProtocolVer(cmd.getProtocolVer());
 				return frame(reply, key, cmd.getSerNum());
 			}
 		}

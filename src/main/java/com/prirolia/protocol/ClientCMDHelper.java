@@ -225,7 +225,7 @@ public class ClientCMDHelper implements SocketClientHandler.OnSocketListener
             else if (codec.isValidPacket(bytes))
             {
                 byte protocolVer = bytes[2];
-                short serNum = CommandCodec.getSerialNumber2(bytes);
+                short serNum = CommandCodec.getSerialNumber(bytes);
                 byte[] dataZone = new byte[1];
                 dataZone[0] = bytes[17];
                 if (bytes.length >= 19)
@@ -467,7 +467,7 @@ public class ClientCMDHelper implements SocketClientHandler.OnSocketListener
             }
             if (CommandCodec.getInstance().isValidPacket(bytes))
             {
-                short temp = CommandCodec.getSerialNumber2(bytes);
+                short temp = CommandCodec.getSerialNumber(bytes);
                 synchronized (lock)
                 {
                     SerNum = temp;

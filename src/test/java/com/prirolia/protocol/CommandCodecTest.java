@@ -45,7 +45,7 @@ public class CommandCodecTest {
 		// the body is encrypted: the device name is not readable on the wire
 		assertFalse(new String(packet, StandardCharsets.ISO_8859_1).contains("Lamp"));
 
-		CMD08_ControlDevice back = (CMD08_ControlDevice) codec.parseClientCommand2(packet);
+		CMD08_ControlDevice back = (CMD08_ControlDevice) codec.parseClientCommand(packet);
 		assertEquals(300, back.getSerNum());
 		assertTrue(back.status instanceof LightRGBDevice);
 		assertEquals(200, ((LightRGBDevice) back.status).r);
@@ -96,7 +96,7 @@ public class CommandCodecTest {
 		badBody[badBody.length - 1] ^= 1;
 		assertFalse(codec.isValidPacket(badBody));
 		try {
-			codec.parseClientCommand2(badBody);
+			codec.parseClientCommand(badBody);
 			fail("a corrupted packet was parsed");
 		} catch (ProtocolException2 e) {
 			assertEquals(-1, e.code);

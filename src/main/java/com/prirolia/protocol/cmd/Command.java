@@ -34,7 +34,7 @@ public class Command
 		{ CMDByte };
 	}
 	
-	public final byte getProtocolVer2()
+	public final byte getProtocolVer()
 	{
 		return this.protocolVer;
 	}

@@ -134,7 +134,7 @@ public final class CommandCodec {
 		// 获取协议版本号
 		protocolVersion = data[2];
 		// 获取序列号
-		sn = CommandCodec.getSerialNumber2(data);
+		sn = CommandCodec.getSerialNumber(data);
 
 		// 取出命令头，并解密后续数据包,然后把解密数据添加到CMD后面
 		cmdData[0] = data[17];
@@ -426,7 +426,7 @@ public final class CommandCodec {
 	 * @param data
 	 *            接收到的数据包
 	 */
-	public final ClientCommand parseClientCommand2(byte[] data) throws ProtocolException2 {
+	public final ClientCommand parseClientCommand(byte[] data) throws ProtocolException2 {
 		byte protocolVersion;
 		short sn;
 		byte cmdData[] = new byte[1];
@@ -443,7 +443,7 @@ public final class CommandCodec {
 		// 获取协议版本号
 		protocolVersion = data[2];
 		// 获取序列号
-		sn = CommandCodec.getSerialNumber2(data);
+		sn = CommandCodec.getSerialNumber(data);
 
 		// 取出命令头，并解密后续数据包,然后把解密数据添加到CMD后面
 		cmdData[0] = data[17];
@@ -619,7 +619,7 @@ public final class CommandCodec {
 	 * @param data
 	 *            接收到的数据包
 	 */
-	public final ServerCommand getSerialNumber(byte[] data) throws ProtocolException2 {
+	public final ServerCommand parseServerCommand(byte[] data) throws ProtocolException2 {
 		byte protocolVersion;
 		short sn;
 		byte cmdData[] = new byte[1];
@@ -640,7 +640,7 @@ public final class CommandCodec {
 		// 获取协议版本号
 		protocolVersion = data[2];
 		// 获取序列号
-		sn = CommandCodec.getSerialNumber2(data);
+		sn = CommandCodec.getSerialNumber(data);
 
 		// 取出命令头，并解密后续数据包,然后把解密数据添加到CMD后面
 		cmdData[0] = data[17];
@@ -864,7 +864,7 @@ public final class CommandCodec {
 	/*
 	 * 从数据包第7、8字节解析序列号（低字节在前）
 	 */
-	public static short getSerialNumber2(byte[] rawData) {
+	public static short getSerialNumber(byte[] rawData) {
 
 		short sSerialNumber = 0;
 		byte[] serialNumber2 = new byte[2];// 序列号
@@ -977,7 +977,7 @@ public final class CommandCodec {
 
 		dst[0] = (byte) 0xAA;
 		dst[1] = dst[0];
-		dst[2] = cmd.getProtocolVer2();
+		dst[2] = cmd.getProtocolVer();
 		byte[] newLength = new byte[] {
 
 		(byte) length, (byte) (length >>> 8), (byte) (length >>> 16), (byte) (length >>> 24) };
