@@ -112,55 +112,55 @@ public final class PacketCodec {
 
             case 0x01:
                 packet = new DeviceRegisterPacket()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x02:
                 packet = new DeviceListPacket()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x04:
                 packet = new HeartbeatMessage()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x06:
                 packet = new SnReport()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x08:
                 packet = new SnAck()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x0A:
                 packet = new SnStatusReply()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x0B:
                 packet = new SnStatusReplyExtended()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x0D:
                 packet = new AppAddressReply()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x10:
                 packet = new ResultReply()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
@@ -257,37 +257,37 @@ public final class PacketCodec {
 
             case (byte) 0xFF:
                 packet = new EmptyMessage()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x03:
                 packet = new HeartbeatRequest()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x05:
                 packet = new SnQuery()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x09:
                 packet = new SnStatusQuery()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x0C:
                 packet = new IpPortConfig()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
             case 0x0E:
                 packet = new IpPortResponse()
-                        .parse2(commandData)
+                        .parse(commandData)
                         .init(ver, serNo, checkSum);
                 break;
 
@@ -398,7 +398,7 @@ public final class PacketCodec {
             data[i + 10] = cmdData[i];
 
         // 计算校验码
-        frame.checkSum = computeChecksum2(data, frame.serialNo, key);
+        frame.checkSum = computeChecksum(data, frame.serialNo, key);
 
         // 填充校验码
         temp = frame.checkSum;
@@ -430,7 +430,7 @@ public final class PacketCodec {
             t[i] = data[i + 6];
 
         // 计算新校验码
-        byte[] c = computeChecksum2(temp, serNo, key);
+        byte[] c = computeChecksum(temp, serNo, key);
 
         // 开始比较
         for (int i = 0; i < c.length; i++) {
@@ -537,7 +537,7 @@ public final class PacketCodec {
      * @param key 密匙
      * @return 校验码
      */
-    private static byte[] computeChecksum2(byte[] data, byte[] serNo, byte[] key) {
+    private static byte[] computeChecksum(byte[] data, byte[] serNo, byte[] key) {
 
         // 新建缓冲区
         byte[] buffer = new byte[4];

@@ -98,12 +98,12 @@ public abstract class BaseFrame
 	/**
 	 * Only replaces the checksum with the given array; no other field is decoded here.
 	 */
-	public final void parse(byte[] data)
+	public final void setCheckSum(byte[] data)
 	{
 		this.checkSum = data;
 	}
 
-	public abstract BaseFrame parse2(byte[] data) throws ProtocolException2;
+	public abstract BaseFrame parse(byte[] data) throws ProtocolException2;
 
 	public abstract byte[] toBytes() throws IOException, ProtocolException2;
 }

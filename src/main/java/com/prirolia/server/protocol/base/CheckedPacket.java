@@ -3,7 +3,7 @@ package com.prirolia.server.protocol.base;
 import com.prirolia.protocol.error.ProtocolException2;
 
 /**
- * Base class for checked packets; it narrows init and parse2 to return CheckedPacket so calls can
+ * Base class for checked packets; it narrows init and parse to return CheckedPacket so calls can
  * be chained.
  */
 public abstract class CheckedPacket extends BaseFrame
@@ -16,5 +16,5 @@ public abstract class CheckedPacket extends BaseFrame
 	}
 
 	@Override
-	public abstract CheckedPacket parse2(byte[] data) throws ProtocolException2;
+	public abstract CheckedPacket parse(byte[] data) throws ProtocolException2;
 }

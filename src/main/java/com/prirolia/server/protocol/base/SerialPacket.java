@@ -3,7 +3,7 @@ package com.prirolia.server.protocol.base;
 import com.prirolia.protocol.error.ProtocolException2;
 
 /**
- * Base class for serial-numbered packets; it narrows init and parse2 to return SerialPacket so
+ * Base class for serial-numbered packets; it narrows init and parse to return SerialPacket so
  * calls can be chained.
  */
 public abstract class SerialPacket extends BaseFrame
@@ -16,5 +16,5 @@ public abstract class SerialPacket extends BaseFrame
 	}
 
 	@Override
-	public abstract SerialPacket parse2(byte[] data) throws ProtocolException2;
+	public abstract SerialPacket parse(byte[] data) throws ProtocolException2;
 }

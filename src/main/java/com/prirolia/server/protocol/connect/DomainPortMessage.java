@@ -31,7 +31,7 @@ public final class DomainPortMessage extends CheckedPacket
 	}
 
 	@Override
-	public final CheckedPacket parse2(byte[] data) throws ProtocolException2
+	public final CheckedPacket parse(byte[] data) throws ProtocolException2
 	{
 		// The smallest frame is the type, the length and the port with an empty domain, which is 4
 		// bytes.

@@ -23,7 +23,7 @@ public final class EmptyMessage extends CheckedPacket
 	}
 
 	@Override
-	public final CheckedPacket parse2(byte[] data) throws ProtocolException2
+	public final CheckedPacket parse(byte[] data) throws ProtocolException2
 	{
 		// Needs at least one byte. Anything after the type byte is ignored.
 		if ((data == null) || (data.length <= 0))

@@ -37,7 +37,7 @@ public final class HeartbeatRequest extends CheckedPacket {
 	// 反序列化
 	
 	@Override
-	public final CheckedPacket parse2(byte[] bytes) throws ProtocolException2 {
+	public final CheckedPacket parse(byte[] bytes) throws ProtocolException2 {
 		// Any non-empty array is accepted and only the first byte is read.
 		if (bytes == null || bytes.length <= 0)
 			throw new ProtocolException2(

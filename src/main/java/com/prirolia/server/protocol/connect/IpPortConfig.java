@@ -31,7 +31,7 @@ public final class IpPortConfig extends CheckedPacket
 	}
 
 	@Override
-	public final CheckedPacket parse2(byte[] data) throws ProtocolException2
+	public final CheckedPacket parse(byte[] data) throws ProtocolException2
 	{
 		// Needs at least 1 + 4 + 2 = 7 bytes. Any bytes after the seventh are ignored.
 		if ((data == null) || (data.length < 7))

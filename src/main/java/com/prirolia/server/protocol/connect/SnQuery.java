@@ -51,7 +51,7 @@ public final class SnQuery extends CheckedPacket {
 	// 反序列化
 	
 	@Override
-	public final CheckedPacket parse2(byte[] bytes) throws ProtocolException2 {
+	public final CheckedPacket parse(byte[] bytes) throws ProtocolException2 {
 		if (bytes == null || bytes.length < 8)
 			throw new ProtocolException2(
 					-4,

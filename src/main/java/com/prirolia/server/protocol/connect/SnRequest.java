@@ -49,7 +49,7 @@ public final class SnRequest extends CheckedPacket {
 	// 反序列化
 	
 	@Override
-	public final CheckedPacket parse2(byte[] bytes) throws ProtocolException2 {
+	public final CheckedPacket parse(byte[] bytes) throws ProtocolException2 {
 		if (bytes == null || bytes.length < 8)
 			throw new ProtocolException2(
 					-4,

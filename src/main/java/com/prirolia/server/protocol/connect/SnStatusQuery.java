@@ -57,7 +57,7 @@ public final class SnStatusQuery extends CheckedPacket {
 	// 反序列化
 	
 	@Override
-	public final CheckedPacket parse2(byte[] bytes) throws ProtocolException2 {
+	public final CheckedPacket parse(byte[] bytes) throws ProtocolException2 {
 		// Nine bytes is command + SN + length byte, which allows an empty status.
 		if (bytes == null || bytes.length < 9)
 			throw new ProtocolException2(

@@ -54,7 +54,7 @@ public final class AppAddressReply extends SerialPacket {
 	}
 
 	@Override
-	public final SerialPacket parse2(byte[] bytes) throws ProtocolException2 {
+	public final SerialPacket parse(byte[] bytes) throws ProtocolException2 {
 		// Eight bytes covers the full fixed layout; any bytes after the port are ignored.
 		if (bytes == null || bytes.length < 8)
 			throw new ProtocolException2(-4,

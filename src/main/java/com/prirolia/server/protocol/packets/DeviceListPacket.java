@@ -30,7 +30,7 @@ public final class DeviceListPacket extends SerialPacket
 	}
 
 	@Override
-	public final SerialPacket parse2(byte[] data) throws ProtocolException2
+	public final SerialPacket parse(byte[] data) throws ProtocolException2
 	{
 		// Needs at least 10 bytes: the command byte plus one 9-byte device header (7-byte SN,
 		// online flag and length byte).

@@ -44,7 +44,7 @@ public final class DeviceRegisterPacket extends SerialPacket
 	}
 
 	@Override
-	public final SerialPacket parse2(byte[] data) throws ProtocolException2
+	public final SerialPacket parse(byte[] data) throws ProtocolException2
 	{
 		// Needs at least 18 bytes: the command byte, 6 MAC bytes, the length byte, 4 IP bytes and
 		// 6 router MAC bytes, which is 1+6+1+4+6 = 18.

@@ -17,7 +17,7 @@ public final class HeartbeatMessage extends SerialPacket
 	}
 
 	@Override
-	public final SerialPacket parse2(byte[] data) throws ProtocolException2
+	public final SerialPacket parse(byte[] data) throws ProtocolException2
 	{
 		// Any non-empty body is accepted; only the first byte is read.
 		if (data == null || data.length <= 0)

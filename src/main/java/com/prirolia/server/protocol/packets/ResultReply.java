@@ -46,7 +46,7 @@ public final class ResultReply extends SerialPacket {
 	// 反序列化
 	
 	@Override
-	public final SerialPacket parse2(byte[] bytes) throws ProtocolException2 {
+	public final SerialPacket parse(byte[] bytes) throws ProtocolException2 {
 		// Needs both the command and result bytes; extra trailing bytes are ignored.
 		if (bytes == null || bytes.length < 2)
 			throw new ProtocolException2(

@@ -33,7 +33,7 @@ public final class SnReport extends SerialPacket
 	}
 
 	@Override
-	public final SerialPacket parse2(byte[] data) throws ProtocolException2
+	public final SerialPacket parse(byte[] data) throws ProtocolException2
 	{
 		// Needs at least 10 bytes: the command byte, 7 SN bytes, the result byte and the length
 		// byte.

@@ -64,7 +64,7 @@ public class SnStatusReply extends SerialPacket {
 	// 反序列化
 
 	@Override
-	public final SerialPacket parse2(byte[] bytes) throws ProtocolException2 {
+	public final SerialPacket parse(byte[] bytes) throws ProtocolException2 {
 		// Ten bytes is the fixed part: 1 command + 7 SN + 1 online + 1 length; a zero-length
 		// status still needs all ten.
 		if (bytes == null || bytes.length < 10)
