@@ -9,19 +9,19 @@ public final class ProtocolException2 extends Exception {
 	public final String toString() {
 		final StringBuilder buffer = new StringBuilder();
 		buffer.append("code").append(this.code);
-		buffer.append(", msg").append(this.message2);
+		buffer.append(", msg").append(this.message);
 		return buffer.toString();
 	}
 	
 	private static final long serialVersionUID = -5545211660597600070L;
 	
-	public String message2;
+	public String message;
 	public int    code;
 	
 	public ProtocolException2(final int code, final String msg) {
 		super();
 		
 		this.code = code;
-		this.message2 = msg;
+		this.message = msg;
 	}
 }
