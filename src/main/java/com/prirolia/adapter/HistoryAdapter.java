@@ -184,12 +184,12 @@ public class HistoryAdapter extends BaseAdapter {
 				holder.statusTV.setTextColor(Color.parseColor("#39a148"));
 			}
 		} else if (device.type == 25) {			//智慧无门锁
-			GateHistory wisdomHistory = (GateHistory) row.data;
-			if (wisdomHistory.devdata != null) {
+			GateHistory gateHistory = (GateHistory) row.data;
+			if (gateHistory.devdata != null) {
 				// devdata is hex, so 32 characters give the 16 bytes handled below. Bytes 2 to 5
 				// hold the serial, 6 and 7 the user id, 8 the unlock method, 9 the success flag,
 				// 10, 12 and 14 the alarm and user-management fields.
-				byte[] byteData = Util.hexStringToBytes(wisdomHistory.devdata);
+				byte[] byteData = Util.hexStringToBytes(gateHistory.devdata);
 				List<DeviceSNID> list = GlobalData.SNID.get(device.id);
 				if (byteData.length == 16) {
 					byte[] byteId = new byte[2];
