@@ -16,7 +16,7 @@ public class ResizeLayout extends LinearLayout {
 
 	private SizeChangeListener listener;
 	/** How many coming size changes to pass over, e.g. while the screen returns from another one. */
-	private int flag;
+	private int skipCount;
 
 	public ResizeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -26,8 +26,8 @@ public class ResizeLayout extends LinearLayout {
 		this.listener = listener;
 	}
 
-	public void setFlag(int flag) {
-		this.flag = flag;
+	public void setSkipCount(int skipCount) {
+		this.skipCount = skipCount;
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class ResizeLayout extends LinearLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (oldh == 0 || oldh == h || listener == null)
 			return;
-		if (flag > 0)
-			flag--;
+		if (skipCount > 0)
+			skipCount--;
 		else
 			listener.sizeChanged();
 	}

@@ -546,7 +546,7 @@ public class BrasaVik_LoginActivity extends ParActivity implements View.OnClickL
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		resizeLayout.setFlag(2);
+		resizeLayout.setSkipCount(2);
 		GlobalData.isAllRight = true;
 	}
 	Handler newHandler = new Handler() {

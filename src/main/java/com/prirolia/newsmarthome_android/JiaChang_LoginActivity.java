@@ -548,7 +548,7 @@ public class JiaChang_LoginActivity extends ParActivity implements View.OnClickL
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		resizeLayout.setFlag(2);
+		resizeLayout.setSkipCount(2);
 		GlobalData.isAllRight = true;
 	}
 	

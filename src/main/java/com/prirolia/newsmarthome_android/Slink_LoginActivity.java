@@ -589,7 +589,7 @@ public class Slink_LoginActivity extends ParActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		// Flag 2 on the resize layout is set again on every return to this screen.
-		resizeLayout.setFlag(2);
+		resizeLayout.setSkipCount(2);
 		GlobalData.isAllRight = true;
 	}
 

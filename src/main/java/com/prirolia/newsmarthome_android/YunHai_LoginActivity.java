@@ -681,7 +681,7 @@ public class YunHai_LoginActivity extends ParActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		// Flag 2 is passed to the resize layout whenever the screen returns from another activity.
-		resizeLayout.setFlag(2);
+		resizeLayout.setSkipCount(2);
 		GlobalData.isAllRight=true;
 	}
 	
