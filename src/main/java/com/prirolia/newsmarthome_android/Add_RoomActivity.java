@@ -649,7 +649,7 @@ public class Add_RoomActivity extends ParActivity implements View.OnClickListene
 		room_num = new String[length];
 		for (int i = 0; i < num_flag.length; i++) {
 			if (!num_flag[i]) {
-				room_num[j++] = str + checknum_1(i);
+				room_num[j++] = str + numberWord(i);
 			}
 		}
 		room_num[j] = context.getResources().getString(R.string.custom);
@@ -659,7 +659,7 @@ public class Add_RoomActivity extends ParActivity implements View.OnClickListene
 	/**
 	 * Maps 0 to 8 to the number words one to nine. Any other index returns null.
 	 */
-	private String checknum_1(int i) {
+	private String numberWord(int i) {
 		String str_kong = null;
 		switch (i) {
 		case 0:

@@ -935,7 +935,7 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 		set_timers[12] = 0;
 
 		// Looks up the device object before its devdata is overwritten with the new state.
-		initData2();
+		loadDevice();
 		
 		device.devdata = Util.bytesToHexString(set_timers);
 
@@ -991,7 +991,7 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 		}
 	}
 
-	private void initData2() {
+	private void loadDevice() {
 
 		try {
 			if (device_id != null) {

@@ -114,7 +114,7 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 
 		// The device must be resolved before findView, which reads device.type to relabel the off
 		// option.
-		initData2();
+		loadDevice();
 		findView();
 		initListener();
 
@@ -680,7 +680,7 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 				task = new TimerTask(id, hour, minute, day, isrepeated, true);
 				// The device is looked up again from the global list so the command uses the
 				// current instance.
-				initData2();
+				loadDevice();
 				CMD18_AddTimerTask cmd18_AddTimerTask = new CMD18_AddTimerTask();
 				cmd18_AddTimerTask.schedinfo = task;
 
@@ -721,7 +721,7 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 
 				PublicCmdHelper.getInstance().sendCmd(cmd18_AddTimerTask);
 			} else {
-				initData2();
+				loadDevice();
 				// The timer's own control info is edited, not the shared device object.
 				device = timerInfo.ctrlinfo;
 				task.hour = hour;
@@ -788,7 +788,7 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 		}
 	}
 
-	private void initData2() {
+	private void loadDevice() {
 		try {
 			if (device_id != null) {
 				// The shared device list is locked while it is scanned. If no id matches, device

@@ -160,7 +160,7 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 
 	private void findView() {
 //		初始化设备
-		initData2();
+		loadDevice();
 		powerList = device.power;
 		line_arr = new boolean[powerList.size()];
 		hourView = (WheelView) findViewById(R.id.id_minute);
@@ -710,7 +710,7 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 				task = new TimerTask(id, hour,minute,day,isrepeated,true);
 				// Called again to make sure device points at the entry in the global list before
 				// its fields are copied into the command.
-				initData2();
+				loadDevice();
 				CMD18_AddTimerTask cmd18_AddTimerTask = new CMD18_AddTimerTask();
 				
 					if (isRgb) {
@@ -733,7 +733,7 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 		
 				cmd18_AddTimerTask.schedinfo = task;
 				PublicCmdHelper.getInstance().sendCmd(cmd18_AddTimerTask);
-				initData2();
+				loadDevice();
 			} else {
 				
 					// The existing task object from the timer list is updated in place, so its id
@@ -770,7 +770,7 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 	 * Looks device_id up in GlobalData.getInfos() while holding that list's lock. device keeps its
 	 * previous value when there is no match, and any exception is only printed.
 	 */
-	private void initData2() {
+	private void loadDevice() {
 		try {
 			if (device_id != null) {
 				synchronized (GlobalData.getInfos()) {

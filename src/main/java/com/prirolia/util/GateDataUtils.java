@@ -25,7 +25,7 @@ public class GateDataUtils {
                }
             }
         }
-        byte[] iemis = imei.getBytes();
+        byte[] imeiBytes = imei.getBytes();
 
         byte[] data = new byte[20];
 
@@ -34,7 +34,7 @@ public class GateDataUtils {
         System.arraycopy(head,0,data,0,1);
         // sn must hold at least 4 bytes, or the copy throws.
         System.arraycopy(sn,0,data,1,4);
-        System.arraycopy(iemis,0,data,5,15);
+        System.arraycopy(imeiBytes,0,data,5,15);
 
         return data;
     }
@@ -51,7 +51,7 @@ public class GateDataUtils {
                 }
             }
         }
-        byte[] iemis = imei.getBytes();
+        byte[] imeiBytes = imei.getBytes();
 
         byte[] pasword = pas.getBytes();
 
@@ -62,7 +62,7 @@ public class GateDataUtils {
         byte[] data = new byte[pasword.length+21];
         System.arraycopy(head,0,data,0,1);
         System.arraycopy(sn,0,data,1,4);
-        System.arraycopy(iemis,0,data,5,15);
+        System.arraycopy(imeiBytes,0,data,5,15);
         // The length is kept in one byte, so a password over 255 bytes wraps.
         data[0+20] = (byte) pasword.length;
         System.arraycopy(pasword,0,data,20+1,pasword.length);
@@ -82,7 +82,7 @@ public class GateDataUtils {
                 }
             }
         }
-        byte[] iemis = imei.getBytes();
+        byte[] imeiBytes = imei.getBytes();
 
         byte[] pasword = pas.getBytes();
 
@@ -92,7 +92,7 @@ public class GateDataUtils {
         byte[] data = new byte[pasword.length+21];
         System.arraycopy(head,0,data,0,1);
         System.arraycopy(sn,0,data,1,4);
-        System.arraycopy(iemis,0,data,5,15);
+        System.arraycopy(imeiBytes,0,data,5,15);
         data[0+20] = (byte) pasword.length;
         System.arraycopy(pasword,0,data,20+1,pasword.length);
 

@@ -255,21 +255,21 @@ public class Air_PowerInfoActivity extends ParActivity implements View.OnClickLi
 		if(stateByte.length == 28) {
 			// This value is stored in str_ev and shown as voltage; 2 bytes little-endian in
 			// tenths, e.g. 0x98,0x08 = 2200 gives "220.0".
-			float cuv = (((stateByte[24] & 0xff) << 8) + (stateByte[23] & 0xff)) / 10.0f;
-			str_ev = String.format("%.1f", cuv);
+			float voltage = (((stateByte[24] & 0xff) << 8) + (stateByte[23] & 0xff)) / 10.0f;
+			str_ev = String.format("%.1f", voltage);
 		} else {
-			float cuv = (((stateByte[28] & 0xff) << 8) + (stateByte[27] & 0xff)) / 10.0f;
-			str_ev = String.format("%.1f", cuv);
+			float voltage = (((stateByte[28] & 0xff) << 8) + (stateByte[27] & 0xff)) / 10.0f;
+			str_ev = String.format("%.1f", voltage);
 		}
 		
 		if(stateByte.length == 28) {
 			// This value is stored in str_ec and shown as current; 2 bytes little-endian in
 			// thousandths, e.g. 0xE8,0x03 = 1000 gives "1.000".
-			float cue = (((stateByte[26] & 0xff) << 8) + (stateByte[25] & 0xff)) / 1000.0f;
-			str_ec = String.format("%.3f", cue);
+			float current = (((stateByte[26] & 0xff) << 8) + (stateByte[25] & 0xff)) / 1000.0f;
+			str_ec = String.format("%.3f", current);
 		} else {
-			float cue = (((stateByte[30] & 0xff) << 8) + (stateByte[29] & 0xff)) / 1000.0f;
-			str_ec = String.format("%.3f", cue);
+			float current = (((stateByte[30] & 0xff) << 8) + (stateByte[29] & 0xff)) / 1000.0f;
+			str_ec = String.format("%.3f", current);
 		}
 	}
 	private void refreshView_A() {

@@ -150,7 +150,7 @@ public class Camera_PreviewVideoActivcity extends Activity implements
 	 * Wakes PlayThread out of wait(). It is used both to resume playback and, together with
 	 * flag=false, to let the thread exit.
 	 */
-	private void pVideo() {
+	private void wakePlayThread() {
 		synchronized (this) {
 			notifyAll();
 		}
@@ -193,11 +193,11 @@ public class Camera_PreviewVideoActivcity extends Activity implements
 						int frames=byteToInt(allframesbyte);
 						sumFrame=frames;
 						
-						byte[] allsizebyte=new byte[4];
-						fis.read(allsizebyte);
+						byte[] durationBytes=new byte[4];
+						fis.read(durationBytes);
 						// The duration is in milliseconds. Message 2 uses it as the progress bar
 						// maximum and divides it by 1000 for the displayed total time.
-						videoSumTime=byteToInt(allsizebyte);
+						videoSumTime=byteToInt(durationBytes);
 						mHandler.sendEmptyMessage(2);
 						// Only type 1 sets this to true; type 2 sets it to false.
 						isView = true;
@@ -359,7 +359,7 @@ public class Camera_PreviewVideoActivcity extends Activity implements
 			// does not go back to waiting.
 			isPlaying = false;
 			flag = false;
-			pVideo();
+			wakePlayThread();
 			onBackPressed();
 			break;
 		case R.id.img_start:
@@ -375,7 +375,7 @@ public class Camera_PreviewVideoActivcity extends Activity implements
 					startVideo();
 				} else {
 					isPlaying = true;
-					pVideo();
+					wakePlayThread();
 				}
 			}
 			break;
@@ -497,7 +497,7 @@ public class Camera_PreviewVideoActivcity extends Activity implements
 							}
 						} else {
 							isPause = true;
-							// Blocks until pVideo() calls notifyAll(). The progress runnable is
+							// Blocks until wakePlayThread() calls notifyAll(). The progress runnable is
 							// re-posted afterwards because it stops rescheduling itself once flag
 							// is cleared.
 							wait();
@@ -531,7 +531,7 @@ public class Camera_PreviewVideoActivcity extends Activity implements
 
 		isPlaying = false;
 		flag = false;
-		pVideo();
+		wakePlayThread();
 		super.onBackPressed();
 		finish();
 	}

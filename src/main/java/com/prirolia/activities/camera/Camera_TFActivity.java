@@ -37,7 +37,7 @@ public class Camera_TFActivity extends Activity implements View.OnClickListener,
 
 	int fileTFCount = 0; // 总录像文件数
 	int totalSize = 0;
-	int getCurrentPageIndex = 0; // 已经取到页索引
+	int currentPageIndex = 0; // 已经取到页索引
 	int TotalPageSize = 0;
 	final int PARAMS = 1;
 
@@ -108,7 +108,7 @@ public class Camera_TFActivity extends Activity implements View.OnClickListener,
 		// adapter and the dialog closes only when bEnd is 1.
 		if (str_did.equals(did)) {
 			fileTFCount = recordcount;
-			getCurrentPageIndex = pageindex;
+			currentPageIndex = pageindex;
 			totalSize = size;
 			TotalPageSize = pagesize;
 			PlayBackBean entity = new PlayBackBean();
