@@ -160,8 +160,7 @@ public class UdpServer {
 								boolean hasChange = false;
 								for (int j = 0; j < GlobalData.getInfos()
 										.size(); j++) {
-									Device d = GlobalData.getInfos().get(j);
-									Device device = d;
+									Device device = GlobalData.getInfos().get(j);
 									if (device.id.equals("00" + mac)) {
 										if (device.netinfo != null) {
 											if (!device.netinfo.devip

@@ -565,9 +565,7 @@ public class Camera_ConfigActivity extends ParActivity implements BridgeService.
             mList.add(wifiList.get(i).BSSID.toString());
         }
 
-        WifiInfo wi = wifiInfo;
-
-        currentBssid = wi.getBSSID();
+        currentBssid = wifiInfo.getBSSID();
 
         // A missing BSSID falls back to the first scanned network whose SSID matches the connected
         // name.
