@@ -119,7 +119,7 @@ public final class CommandCodec {
 		byte protocolVersion;
 		short sn;
 		byte cmdData[] = new byte[1];
-		byte type1;// 命令类型
+		byte cmdType;// 命令类型
 		Command cmd = null;
 
 		// 数据长度为0时返回空闲命令
@@ -160,10 +160,10 @@ public final class CommandCodec {
 		}
 
 		// 获取命令类型
-		type1 = cmdData[0];
+		cmdType = cmdData[0];
 
 		// 解析每种命令类型，则需转化为对应对象
-		switch (type1) {
+		switch (cmdType) {
 
 		case 0x01:
 			cmd = new CMD01_ServerLoginPermit().fromBytes(cmdData).initHeader(protocolVersion, sn);
@@ -430,7 +430,7 @@ public final class CommandCodec {
 		byte protocolVersion;
 		short sn;
 		byte cmdData[] = new byte[1];
-		byte type1;// 命令类型
+		byte cmdType;// 命令类型
 		ClientCommand cmd = null;
 
 		if (!isValidPacket(data)) {
@@ -468,10 +468,10 @@ public final class CommandCodec {
 		}
 
 		// 获取命令类型
-		type1 = cmdData[0];
+		cmdType = cmdData[0];
 
 		// 解析每种命令类型，则需转化为对应对象
-		switch (type1) {
+		switch (cmdType) {
 
 		case 0x02:
 			cmd = new CMD02_Login().fromBytes(cmdData).initHeader(protocolVersion, sn);
@@ -623,7 +623,7 @@ public final class CommandCodec {
 		byte protocolVersion;
 		short sn;
 		byte cmdData[] = new byte[1];
-		byte type1;// 命令类型
+		byte cmdType;// 命令类型
 		ServerCommand cmd = null;
 
 		// 数据长度为0时返回空闲命令
@@ -666,10 +666,10 @@ public final class CommandCodec {
 		}
 
 		// 获取命令类型
-		type1 = cmdData[0];
+		cmdType = cmdData[0];
 
 		// 解析每种命令类型，则需转化为对应对象
-		switch (type1) {
+		switch (cmdType) {
 
 		case 0x01:
 			cmd = new CMD01_ServerLoginPermit().fromBytes(cmdData).initHeader(protocolVersion, sn);
@@ -1070,41 +1070,41 @@ public final class CommandCodec {
 			dst[i + 17] = cmdData[i];
 	}
 
-	private static void setHeader(byte[] my) {
+	private static void setHeader(byte[] packet) {
 
-		my[0] = (byte) 0xAA;
-		my[1] = my[0];
+		packet[0] = (byte) 0xAA;
+		packet[1] = packet[0];
 	}
 
-	private static void setProtocolVersion(byte[] my, byte p) {
+	private static void setProtocolVersion(byte[] packet, byte version) {
 
-		my[2] = p;
+		packet[2] = version;
 	}
 
-	private static void setLength(byte[] my, int l) {
+	private static void setLength(byte[] packet, int length) {
 
 		byte[] newLength = new byte[] {
 
-		(byte) l, (byte) (l >>> 8), (byte) (l >>> 16), (byte) (l >>> 24) };
+		(byte) length, (byte) (length >>> 8), (byte) (length >>> 16), (byte) (length >>> 24) };
 
 		for (int i = 0; i < newLength.length; i++) {
 
-			my[i + 3] = newLength[i];
+			packet[i + 3] = newLength[i];
 		}
 	}
 
-	private static void setSerialNumber(byte[] my, short serialNumber_2) {
+	private static void setSerialNumber(byte[] packet, short serialNo) {
 
 		// 序列号
 		byte[] serialNumber = new byte[] {
 
-		(byte) serialNumber_2, (byte) (serialNumber_2 >>> 8)
+		(byte) serialNo, (byte) (serialNo >>> 8)
 
 		};
 
 		for (int i = 0; i < serialNumber.length; i++) {
 
-			my[i + 7] = serialNumber[i];
+			packet[i + 7] = serialNumber[i];
 		}
 	}
 }
