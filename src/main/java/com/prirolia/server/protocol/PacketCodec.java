@@ -418,25 +418,23 @@ public final class PacketCodec {
      */
     static public boolean verify(byte[] data, byte[] serNo, byte[] key) {
 
-        boolean ver = false;
-
         // 复制一份数据
         byte[] temp = new byte[data.length];
         System.arraycopy(data, 0, temp, 0, temp.length);
 
         // 取出原校验码（下标6-9）
-        byte[] t = new byte[4];
+        byte[] received = new byte[4];
         for (int i = 0; i < 4; i++)
-            t[i] = data[i + 6];
+            received[i] = data[i + 6];
 
         // 计算新校验码
-        byte[] c = computeChecksum(temp, serNo, key);
+        byte[] computed = computeChecksum(temp, serNo, key);
 
         // 开始比较
-        for (int i = 0; i < c.length; i++) {
+        for (int i = 0; i < computed.length; i++) {
 
-            if (c[i] != t[i])
-                return ver;
+            if (computed[i] != received[i])
+                return false;
         }
 
         return true;
