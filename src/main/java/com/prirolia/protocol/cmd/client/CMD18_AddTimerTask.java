@@ -38,9 +38,8 @@ public class CMD18_AddTimerTask extends ClientCommand
 	public final byte[] toBytes()
 	{
 		Gson gson = ByteUtils.getGson();
-		// The local variable shadows the TimerInfo type name inside this method.
-		TimerInfo TimerInfo = new TimerInfo(schedinfo, ctrlinfo);
-		String json = gson.toJson(TimerInfo);
+		TimerInfo timerInfo = new TimerInfo(schedinfo, ctrlinfo);
+		String json = gson.toJson(timerInfo);
 		if (LogUtil.debug(0)) LogUtil.log(getClass().getName() + "Generate JSON string is :\n" + json, 0);
 		return ByteUtils.buildPacket(CMDByte, json);
 	}

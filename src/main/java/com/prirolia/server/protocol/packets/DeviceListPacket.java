@@ -52,13 +52,13 @@ public final class DeviceListPacket extends SerialPacket
 			// 是否在线(1字节)
 			info.onLine = bytes[7];
 			// 状态内容长度(1字节)
-			int deviceLength = bytes[8] & 0xff;
+			int statusLength = bytes[8] & 0xff;
 			// Guards the status copy in case a record is shorter than the length it declares.
-			if (deviceLength > bytes.length - 9)
+			if (statusLength > bytes.length - 9)
 			{
 				throw new ProtocolException2(-4, ErrorMessages.getMessage(-4));
 			}
-			info.status = ByteUtils.subBytes(bytes, 9, deviceLength);
+			info.status = ByteUtils.subBytes(bytes, 9, statusLength);
 			this.devices.add(info);
 		}
 		return this;
@@ -116,8 +116,8 @@ public final class DeviceListPacket extends SerialPacket
 				&& data.length - start >= 9)
 		{
 			// 设备sn长度(7字节) + 是否在线(1字节) + 状态内容长度字段(1字节)
-			int deviceLength = data[start + 8] & 0xff;
-			end = start + 7 + 1 + 1 + deviceLength;
+			int statusLength = data[start + 8] & 0xff;
+			end = start + 7 + 1 + 1 + statusLength;
 			// A trailing record that is cut short is dropped without an error.
 			if (end > data.length)
 				break;
