@@ -32,8 +32,8 @@ public final class CommandObjectAdapter implements JsonDeserializer<Object>, Jso
 		if (cMDByteElement != null) {
 			// Narrowed to byte so the hex cases compare as signed bytes; a JSON null here would
 			// make byteValue() throw.
-			final int b = gsonSpecial.fromJson(cMDByteElement, Byte.class).byteValue();
-			switch ((byte) b) {
+			final byte b = gsonSpecial.fromJson(cMDByteElement, Byte.class).byteValue();
+			switch (b) {
 				case 0x04:
 					return gsonSpecial.fromJson(json, CMD04_Object.class);
 				case 0x05:
@@ -75,8 +75,8 @@ public final class CommandObjectAdapter implements JsonDeserializer<Object>, Jso
 		final JsonElement cMDByteElement = jsonObject.get("CMDByte");
 		CommandObject command = null;
 		if (cMDByteElement != null) {
-			final int b = gsonSpecial.fromJson(cMDByteElement, Byte.class).byteValue();
-			switch ((byte) b) {
+			final byte b = gsonSpecial.fromJson(cMDByteElement, Byte.class).byteValue();
+			switch (b) {
 				case 0x04:
 					command = gsonSpecial.fromJson(json, CMD04_Object.class);
 					break;
