@@ -343,7 +343,7 @@ public class CloudServer implements Closeable {
 			for (Map.Entry<String, JsonElement> e : GSON.toJsonTree(sent).getAsJsonObject().entrySet())
 				if (!IDENTITY.contains(e.getKey())) state.add(e.getKey(), e.getValue());
 			state.add("power", GSON.toJsonTree(power(d.power, sent.power)));
-			if (d.type == 25 && sent instanceof TranDevice) lockCommands.add(((TranDevice) sent).devdata);
+			if (d.type == DeviceTypeConst.TYPE_GATE_LOCK && sent instanceof TranDevice) lockCommands.add(((TranDevice) sent).devdata);
 			if (d instanceof TranDevice && sent instanceof TranDevice)
 				state.addProperty("devdata", devdata(d.type, ((TranDevice) d).devdata, ((TranDevice) sent).devdata));
 			Device now = GSON.fromJson(state, Device.class);
@@ -364,7 +364,7 @@ public class CloudServer implements Closeable {
 		/** A WiFi air conditioner (254) gets the 17-byte set command, and reports its 28-byte state; "07" only asks. */
 		String devdata(int type, String held, String sent) {
 			if (sent == null) return held;
-			if (type == 25) return lockStatus(held, sent);
+			if (type == DeviceTypeConst.TYPE_GATE_LOCK) return lockStatus(held, sent);
 			if (type != 254) return sent;
 			if (sent.length() <= 2) return held;
 			if (sent.length() == 34 && held != null && held.length() == 56) return held.substring(0, 2) + sent.substring(2) + held.substring(34);

@@ -15,6 +15,7 @@
 package standin.gateway;
 
 import com.prirolia.protocol.SocketClientHandler;
+import com.prirolia.protocol.object.device.DeviceTypeConst;
 import com.prirolia.server.protocol.PacketCodec;
 import com.prirolia.server.protocol.base.BaseFrame;
 import com.prirolia.server.protocol.base.CheckedPacket;
@@ -318,7 +319,7 @@ public final class GatewayServer {
 	 */
 	private static byte[] overlay(byte[] sn, byte[] old, byte[] control) {
 		byte[] now = Arrays.copyOf(control, Math.max(old.length, control.length));
-		int set = sn[0] == 0x0A && old.length == 28 ? Math.min(control.length, AIR_METER) : control.length;
+		int set = sn[0] == DeviceTypeConst.TYPE_AIRCONDITION_A && old.length == 28 ? Math.min(control.length, AIR_METER) : control.length;
 		if (old.length > set) {
 			System.arraycopy(old, set, now, set, old.length - set);
 		}

@@ -73,7 +73,7 @@ public final class PacketCodec {
         // 校验通过进行解析
         // 取出版本号
         byte ver = data[2];
-        if (ver != 0x00) {
+        if (ver != BaseFrame.DEFAULT_VER) {
 
             if (LogUtil.debug(4)) {
                 LogUtil.log("Error version, ignore!",
@@ -218,7 +218,7 @@ public final class PacketCodec {
         // 校验通过进行解析
         // 取出版本号
         byte ver = data[2];
-        if (ver != 0x00) {
+        if (ver != BaseFrame.DEFAULT_VER) {
 
             if (LogUtil.debug(4)) {
                 LogUtil.log("Error version, ignore!",
@@ -368,7 +368,7 @@ public final class PacketCodec {
 
         // 填充相关字段
         frame.serialNo = serNo;
-        frame.protocolVer = 0x00;
+        frame.protocolVer = BaseFrame.DEFAULT_VER;
 
         // 解析命令为字节数组
         byte[] cmdData = frame.toBytes();
