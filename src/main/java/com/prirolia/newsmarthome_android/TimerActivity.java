@@ -188,12 +188,6 @@ public class TimerActivity extends ParActivity implements View.OnClickListener {
 		if (timerList == null) {
 			timerList = new ArrayList<TimerInfo>();
 		}
-		if (GlobalData.device != null) {
-			timerList = GlobalData.timerMap.get(device_id);
-			if (timerList == null) {
-				timerList = new ArrayList<TimerInfo>();
-			}
-		}
 		adapter = new TimerListAdapter(context, timerList, flag, single, device_id);
 		adapter.setList(timerList);
 		mlistView.setAdapter(adapter);
