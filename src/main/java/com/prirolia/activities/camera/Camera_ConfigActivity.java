@@ -392,9 +392,12 @@ public class Camera_ConfigActivity extends ParActivity implements BridgeService.
         str_Mac = null;
         str_DeviceID = getIntent().getStringExtra("camera_uid");
         findView();
-        // initData fills keyList and may finish the activity when there are no rooms. It has to
-        // run before keyList.get(0) below.
+        // initData fills keyList and may finish the activity when there are no rooms; then the
+        // rest is skipped. It has to run before keyList.get(0) below.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         resIdByName = context.getResources().getStringArray(R.array.devicetype);
         roomId = getIntent().getStringExtra("roomId");
         if (GlobalData.roomInfoMap != null) {
@@ -739,7 +742,8 @@ public class Camera_ConfigActivity extends ParActivity implements BridgeService.
     }
 
     /**
-     * Native search is stopped and freed on timeout. onDestroy calls StopSearch and Free again.
+     * Native search is stopped and freed on timeout, then set up again so that config can be
+     * tapped once more. onDestroy calls StopSearch and Free again.
      */
     private void configTimerOut() {
 
@@ -750,6 +754,7 @@ public class Camera_ConfigActivity extends ParActivity implements BridgeService.
                 Toast result = new Toast(context);
                 NativeCaller.StopSearch();
                 NativeCaller.Free();
+                NativeCaller.Init();
                 View v = ((LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_toast, null);
                 TextView tv = (TextView) v.findViewById(R.id.chapterName);
                 tv.setText(context.getResources().getString(R.string.config_timeout));

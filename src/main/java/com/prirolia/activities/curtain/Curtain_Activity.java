@@ -44,7 +44,12 @@ public class Curtain_Activity extends ParActivity implements View.OnClickListene
 		context = this;
 		device_id = getIntent().getStringExtra("device_id");
 		// initData must run before findViews, since findViews reads the matched device's name.
+		// Without a matching device the screen closes.
 		initData();
+		if (device == null) {
+			finish();
+			return;
+		}
 		findViews();
 		initEventListener();
 		setCallbackListerner(new ParActivity.OnHandlerCallbackListerner() {

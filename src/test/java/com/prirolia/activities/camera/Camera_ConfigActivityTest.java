@@ -23,6 +23,7 @@ import com.prirolia.protocol.object.device.CameraDevice;
 import com.prirolia.protocol.object.device.Device;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,5 +77,12 @@ public class Camera_ConfigActivityTest {
 		assertTrue(saved);
 		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		c.destroy();
+
+		// with no rooms at all the screen sends the user back to add one
+		HashMap<String, GroupInfo> rooms = GlobalData.roomInfoMap;
+		GlobalData.roomInfoMap = new HashMap<String, GroupInfo>();
+		assertTrue(Robolectric.buildActivity(Camera_ConfigActivity.class, new Intent().putExtra("camera_uid", "VSTC000002FGHIJ"))
+				.setup().get().isFinishing());
+		GlobalData.roomInfoMap = rooms;
 	}
 }

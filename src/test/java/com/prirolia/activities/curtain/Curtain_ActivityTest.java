@@ -37,6 +37,10 @@ public class Curtain_ActivityTest {
 
 		login(screen, PASSWORD); // a later query of the stand-in
 		assertWays(true, false);
+
+		// a curtain no longer in the list: the screen closes
+		assertTrue(Robolectric.buildActivity(Curtain_Activity.class, new Intent().putExtra("device_id", "10000000000099"))
+				.setup().get().isFinishing());
 	}
 
 	/** Clicks and waits for the stand-in's CMD09, which replaces the device in GlobalData. */
