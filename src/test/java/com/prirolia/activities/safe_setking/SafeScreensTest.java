@@ -172,6 +172,13 @@ public class SafeScreensTest {
 		shadowOf(first.get()).receiveResult(setPas, Activity.RESULT_OK, null);
 		first.resume();
 		assertEquals("The door is open", ((TextView) first.get().findViewById(R.id.pasInput)).getText().toString());
+
+		// the pad's back leaves the lock, not the pad alone
+		db.saveLockDevicePas(LOCK + SN, "135790");
+		Safe_StausHistoryActivity left = open(Safe_StausHistoryActivity.class, LOCK, SN);
+		waitFor(() -> true);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_backIM).performClick();
+		assertTrue(left.isFinishing());
 	}
 
 	/** A finger pressed and lifted near the view's top left corner. */
