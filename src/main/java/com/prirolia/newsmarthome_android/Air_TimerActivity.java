@@ -21,6 +21,7 @@ import com.prirolia.protocol.cmd.server.CMD23_ServerDelTimerResult;
 import com.prirolia.protocol.object.Power;
 import com.prirolia.protocol.object.TimerInfo;
 import com.prirolia.protocol.object.TimerTask;
+import com.prirolia.protocol.codec.ByteUtils;
 import com.prirolia.protocol.object.device.AirType5Device;
 import com.prirolia.protocol.object.device.AirTypeADevice;
 import com.prirolia.protocol.object.device.Device;
@@ -184,7 +185,8 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
 						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
-							device = GlobalData.getInfos().get(i);
+							// A copy: the timer's state is set on it, not on the shared device.
+							device = ByteUtils.getGson().fromJson(ByteUtils.toJson(GlobalData.getInfos().get(i)), Device.class);
 							break;
 						}
 					}
@@ -374,7 +376,12 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 
 							@Override
 							public void run() {
-								btn_save.setEnabled(true);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										btn_save.setEnabled(true);
+									}
+								});
 							}
 						}, 3000L);
 			} else {
@@ -698,6 +705,7 @@ public class Air_TimerActivity extends ParActivity implements View.OnClickListen
 							airTypeADevice);
 				} else {
 					device.setPower(isOn);
+					cmd20_ModifyTimer = new CMD20_ModifyTimer(task, device);
 				}
 
 				PublicCmdHelper.getInstance().sendCmd(cmd20_ModifyTimer);

@@ -21,6 +21,7 @@ import com.prirolia.protocol.cmd.server.CMD23_ServerDelTimerResult;
 import com.prirolia.protocol.object.Power;
 import com.prirolia.protocol.object.TimerInfo;
 import com.prirolia.protocol.object.TimerTask;
+import com.prirolia.protocol.codec.ByteUtils;
 import com.prirolia.protocol.object.device.AirType5Device;
 import com.prirolia.protocol.object.device.AirTypeADevice;
 import com.prirolia.protocol.object.device.Device;
@@ -182,7 +183,8 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 						// Every entry in GlobalData.getInfos() is cast to Device. Any exception,
 						// including a failed cast, is caught and leaves device unchanged.
 						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
-							device = GlobalData.getInfos().get(i);
+							// A copy: the timer's state is set on it, not on the shared device.
+							device = ByteUtils.getGson().fromJson(ByteUtils.toJson(GlobalData.getInfos().get(i)), Device.class);
 							break;
 						}
 					}
@@ -360,8 +362,14 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 					
 					@Override
 					public void run() {
-						// This runs on the helper's timer thread, not the UI thread.
-						btn_save.setEnabled(true);
+						// This runs on the helper's timer thread, so the button is enabled
+						// on the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								btn_save.setEnabled(true);
+							}
+						});
 					}
 				}, 3000);
 			}else {
@@ -737,6 +745,7 @@ public class CommonTimerActivity extends ParActivity implements View.OnClickList
 				}
 				else{
 					device.setPower(isOn);
+					cMD20 = new CMD20_ModifyTimer(task, device);
 				}
 				
 				PublicCmdHelper.getInstance().sendCmd(cMD20);

@@ -22,6 +22,8 @@ import com.prirolia.protocol.cmd.server.CMD19_ServerAddTimerResult;
 import com.prirolia.protocol.cmd.server.CMD23_ServerDelTimerResult;
 import com.prirolia.protocol.object.TimerInfo;
 import com.prirolia.protocol.object.TimerTask;
+import com.prirolia.protocol.codec.ByteUtils;
+import com.prirolia.protocol.object.device.Device;
 import com.prirolia.protocol.object.device.TranDevice;
 import com.prirolia.util.TimerTaskHelper;
 import com.prirolia.util.Util;
@@ -566,7 +568,12 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 
 							@Override
 							public void run() {
-								title_delete.setEnabled(true);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										title_delete.setEnabled(true);
+									}
+								});
 							}
 						}, 3000);
 
@@ -1001,10 +1008,10 @@ public class SingletimerDevEditorActivity extends ParActivity implements View.On
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
 						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
-							// 找到该设备
-
-							device = (TranDevice) GlobalData.getInfos()
-									.get(i);
+							// 找到该设备: a copy, as the timer's state is set on its devdata,
+							// not on the shared device.
+							device = (TranDevice) ByteUtils.getGson().fromJson(ByteUtils.toJson(GlobalData.getInfos()
+									.get(i)), Device.class);
 
 							break;
 						}

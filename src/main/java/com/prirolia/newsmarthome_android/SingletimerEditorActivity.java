@@ -22,6 +22,7 @@ import com.prirolia.protocol.cmd.server.CMD23_ServerDelTimerResult;
 import com.prirolia.protocol.object.Power;
 import com.prirolia.protocol.object.TimerInfo;
 import com.prirolia.protocol.object.TimerTask;
+import com.prirolia.protocol.codec.ByteUtils;
 import com.prirolia.protocol.object.device.AirType5Device;
 import com.prirolia.protocol.object.device.AirTypeADevice;
 import com.prirolia.protocol.object.device.Device;
@@ -436,7 +437,12 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 				TimerTaskHelper.getInstance().startControlTimer(new java.util.TimerTask() {
 					@Override
 					public void run() {
-						btn_save.setEnabled(true);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								btn_save.setEnabled(true);
+							}
+						});
 					}
 				}, 3000);
 			} else {
@@ -678,8 +684,8 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 				// A new timer gets a fresh random id. It is created enabled.
 				String id = UUID.randomUUID().toString();
 				task = new TimerTask(id, hour, minute, day, isrepeated, true);
-				// The device is looked up again from the global list so the command uses the
-				// current instance.
+				// The device is looked up again from the global list so the command uses its
+				// current state.
 				loadDevice();
 				CMD18_AddTimerTask cmd18_AddTimerTask = new CMD18_AddTimerTask();
 				cmd18_AddTimerTask.schedinfo = task;
@@ -796,7 +802,8 @@ public class SingletimerEditorActivity extends ParActivity implements android.vi
 				synchronized (GlobalData.getInfos()) {
 					for (int i = 0; i < GlobalData.getInfos().size(); i++) {
 						if (GlobalData.getInfos().get(i).id.equals(device_id)) {
-							device = GlobalData.getInfos().get(i);
+							// A copy: the timer's state is set on it, not on the shared device.
+							device = ByteUtils.getGson().fromJson(ByteUtils.toJson(GlobalData.getInfos().get(i)), Device.class);
 							break;
 						}
 					}

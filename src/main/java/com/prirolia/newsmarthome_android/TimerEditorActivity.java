@@ -390,7 +390,12 @@ public class TimerEditorActivity extends ParActivity implements OnClickListener 
 						
 						@Override
 						public void run() {
-							title_delete.setEnabled(true);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									title_delete.setEnabled(true);
+								}
+							});
 						}
 					}, 3000);
 					

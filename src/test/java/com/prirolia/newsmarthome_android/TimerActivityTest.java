@@ -91,8 +91,10 @@ public class TimerActivityTest {
 	@Test
 	public void addWithTheTranDeviceEditor() throws Exception {
 		Device air = device(254);
+		String state = ((TranDevice) air).devdata;
 		ActivityController<TimerActivity> timers = timers(2, air);
 		save(add(timers, SingletimerDevEditorActivity.class), 7, 5, R.id.repeat7, R.id.repeat6, R.id.title_delete);
+		assertEquals(state, ((TranDevice) device(254)).devdata);
 		TimerInfo t = query(air, 23, 5).get(0); // the day before
 		assertEquals(asList(false, false, false, false, false, true, true), t.schedinfo.day);
 		assertEquals(1, Util.hexStringToBytes(((TranDevice) t.ctrlinfo).devdata)[13] & 1);
@@ -114,8 +116,10 @@ public class TimerActivityTest {
 	@Test
 	public void addWithTheAirEditor() throws Exception {
 		Device air = device(5);
+		int temp = ((AirType5Device) air).temp;
 		ActivityController<TimerActivity> timers = timers(5, air);
 		save(add(timers, Air_TimerActivity.class), 23, 20, R.id.repeat1, R.id.repeat5, R.id.timer_off, R.id.btn_save);
+		assertEquals(temp, ((AirType5Device) device(5)).temp); // the timer's state is not the unit's
 		TimerInfo t = query(air, 15, 20).get(0);
 		assertEquals(asList(false, true, false, false, false, true, false), t.schedinfo.day);
 		assertFalse(t.ctrlinfo.isPower());
@@ -143,6 +147,12 @@ public class TimerActivityTest {
 		assertTrue(query(sw, 3, 30).isEmpty()); // the delete's answer reaches the editor before it is stopped
 		back(editor, timers);
 		waitFor(() -> find(timers, "11:30") == null && find(timers, "10:02") != null);
+
+		// the other, an ordinary switch's timer, edited in the common editor
+		GlobalData.timerMap.put(sw.id, new ArrayList<>(asList(query(sw, 2, 2).get(0))));
+		save(Robolectric.buildActivity(CommonTimerActivity.class, new Intent().putExtra("data", new String[] { sw.id, "0" }))
+				.setup(), 12, 0, R.id.btn_save);
+		assertEquals(1, query(sw, 4, 0).size());
 	}
 
 	@Test
