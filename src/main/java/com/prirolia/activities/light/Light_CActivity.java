@@ -310,10 +310,10 @@ public class Light_CActivity extends ParActivity implements View.OnClickListener
 			if (flag) {
 				on = 1;
 			}
-			// LAN control frame: bit 7 of the third byte carries the on/off state (0x80 on, 0x00
-			// off).
-			byte[] controlData = new byte[] { 0x02, 0x00,
-					(byte) (on << 7) };
+			// LAN control frame: bit 7 of the second byte carries the on/off state (0x80 on, 0x00
+			// off) and the third the brightness, as the device reports them.
+			byte[] controlData = new byte[] { 0x02, (byte) (on << 7),
+					(byte) device.light };
 			if(lanSocketClient!=null){
 				lanSocketClient.setOnSocketListener(this);
 				if(!lanSocketClient.isConnected()){

@@ -176,6 +176,18 @@ public class LightScreensTest {
 			waitFor(other::isConnected);
 			other.sendControlData(plug.id, new byte[] { 2, (byte) 0x80, on ? 0 : (byte) 0x80 });
 			waitFor(() -> sw.isSelected() != on && device(3).isPower() != on);
+
+			// the dimmer on the same gateway: its brightness goes out with the on/off bit
+			Device dimmer = device(4);
+			GlobalData.device = dimmer;
+			Light_CActivity light = open(Light_CActivity.class, dimmer);
+			light.findViewById(R.id.iv_remote_control).performClick();
+			waitFor(() -> gateway.getStatus(dimmer.id) != null);
+			SeekBar seek = light.findViewById(R.id.seek_light);
+			seek.setProgress(60); // 60 * 0.15 = 9
+			light.onStopTrackingTouch(seek);
+			waitFor(() -> gateway.getStatus(dimmer.id).length == 2);
+			assertEquals(9, gateway.getStatus(dimmer.id)[1]);
 		} finally {
 			other.close();
 			dropLanClients();
