@@ -679,9 +679,9 @@ public class SenceDialogUtil {
             if(rgbdevice.freq==0){
                 seek_speed.setProgress(0);
             }else {
-                // freq is scaled by 25/4 with integer math. For example, freq 4 gives 25 and freq
-                // 16 gives 100.
-                seek_speed.setProgress(rgbdevice.freq*25/4);
+                // freq takes the brightness scale too, so saving unchanged keeps it: freq 4 gives
+                // 27, which saves as 4 again.
+                seek_speed.setProgress((rgbdevice.freq*20+2)/3);
             }
         }
 
@@ -854,7 +854,7 @@ public class SenceDialogUtil {
             if(rgb_CW_colorDevice.freq==0){
                 seek_speed.setProgress(0);
             }else {
-                seek_speed.setProgress(rgb_CW_colorDevice.freq*25/4);
+                seek_speed.setProgress((rgb_CW_colorDevice.freq*20+2)/3);
             }
         }
         btn_rgb_switch.setOnClickListener(new OnClickListener() {

@@ -11,6 +11,7 @@ import com.prirolia.newsmarthome_android.ParActivity;
 import com.prirolia.protocol.cmd.server.CMD37_ServerAddSceneDeviceResult;
 import com.prirolia.protocol.object.Power;
 import com.prirolia.protocol.object.device.Device;
+import com.prirolia.protocol.object.device.LightRGBDevice;
 import com.prirolia.protocol.object.device.SceneDevice;
 
 import java.util.ArrayList;
@@ -86,5 +87,23 @@ public class SenceDialogUtilTest {
 		rows.getChildAt(1).findViewById(R.id.btn_open).performClick();
 		rows.getChildAt(2).findViewById(R.id.btn_close).performClick();
 		assertTrue(Arrays.equals(new boolean[] { false, true, false }, confirm(d)));
+	}
+
+	@Test
+	public void rgbDialogSavesAnUnchangedSpeedAsItWas() throws Exception {
+		login(screen, PASSWORD);
+		screen.setCallbackListerner(msg -> {
+			if (msg.arg1 == 59)
+				sent = ((CMD37_ServerAddSceneDeviceResult) msg.obj).ctrlinfo; // a modify's answer echoes it too
+		});
+		LightRGBDevice d = new LightRGBDevice("0F000000000099", "00A1B2C3D4E501", "Lamp", "Hall", 15);
+		d.power = new ArrayList<Power>(Arrays.asList(new Power(0, true)));
+		d.freq = 4;
+		SenceDialogUtil util = new SenceDialogUtil(screen, d.name);
+		util.device = d;
+		util.sceneDevice = new SceneDevice("s1", true);
+		util.RGBDialog();
+		confirm(ShadowDialog.getLatestDialog());
+		assertEquals(4, ((LightRGBDevice) sent).freq);
 	}
 }

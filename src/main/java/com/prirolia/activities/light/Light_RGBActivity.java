@@ -164,10 +164,9 @@ public class Light_RGBActivity extends ParActivity implements
 
 	/**
 	 * Runs only when the light is on; while off, the sliders keep whatever position they had. This
-	 * maps device values onto the slider range and is roughly the inverse of onProgressChanged.
-	 * For example, brightness2 15 gives (15 * 20 + 2) / 3 = 100, and freq 8 gives 8 * 25 / 4 = 50.
-	 * Integer division means a round trip can drift: progress 100 gives freq 15, which shows as 15
-	 * * 25 / 4 = 93.
+	 * maps device values onto the slider range and is the inverse of onProgressChanged, so a
+	 * value read back comes out unchanged. For example, brightness2 15 gives (15 * 20 + 2) / 3 =
+	 * 100, and freq 8 gives (8 * 20 + 2) / 3 = 54.
 	 */
 	private void setSeekBarValue() {
 		if (flag) {
@@ -175,7 +174,7 @@ public class Light_RGBActivity extends ParActivity implements
 			if (device.freq == 0) {
 				seek_model_speed.setProgress(0);
 			} else {
-				seek_model_speed.setProgress(device.freq * 25 / 4);
+				seek_model_speed.setProgress((device.freq * 20 + 2) / 3);
 			}
 		}
 	}

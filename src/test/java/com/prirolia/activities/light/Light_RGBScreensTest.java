@@ -64,7 +64,7 @@ public class Light_RGBScreensTest {
 
 		Light_RGBActivity again = open(Light_RGBActivity.class, 15);
 		assertEquals(100, ((SeekBar) again.findViewById(R.id.seek_light)).getProgress());
-		assertEquals(9 * 25 / 4, ((SeekBar) again.findViewById(R.id.seek_model_speed)).getProgress());
+		assertEquals(60, ((SeekBar) again.findViewById(R.id.seek_model_speed)).getProgress()); // read back as 9
 		assertEquals("Mode 1", ((TextView) again.findViewById(R.id.tv_model)).getText().toString());
 	}
 
