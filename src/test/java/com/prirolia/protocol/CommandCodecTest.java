@@ -2,10 +2,18 @@ package com.prirolia.protocol;
 
 import static org.junit.Assert.*;
 
+import com.prirolia.protocol.cmd.Command;
 import com.prirolia.protocol.cmd.CommandCodec;
 import com.prirolia.protocol.cmd.ServerCommand;
 import com.prirolia.protocol.cmd.client.CMD08_ControlDevice;
+import com.prirolia.protocol.cmd.client.CMD46_ForgetPass;
+import com.prirolia.protocol.cmd.client.CMD60_SetMatchStatus;
 import com.prirolia.protocol.cmd.server.CMD05_ServerRespondAllDeviceList;
+import com.prirolia.protocol.cmd.server.CMD27_ServerAddNormalDeviceResult;
+import com.prirolia.protocol.cmd.server.CMD29_ServerDelNormalDeviceResult;
+import com.prirolia.protocol.cmd.server.CMD2B_ServerSortNormalDeviceResult;
+import com.prirolia.protocol.cmd.server.CMD2D_ServerQueryNormalDevices;
+import com.prirolia.protocol.cmd.server.CMD4F_ServerSubmitCodeResult;
 import com.prirolia.protocol.error.ProtocolException2;
 import com.prirolia.protocol.object.Power;
 import com.prirolia.protocol.object.device.AirTypeADevice;
@@ -50,6 +58,14 @@ public class CommandCodecTest {
 		assertTrue(back.status instanceof LightRGBDevice);
 		assertEquals(200, ((LightRGBDevice) back.status).r);
 		assertTrue(back.status.power.get(0).on);
+	}
+
+	@Test
+	public void eitherSidesCommandIsReadBackByTheCommonParser() {
+		for (Command sent : new Command[] { new CMD27_ServerAddNormalDeviceResult(), new CMD29_ServerDelNormalDeviceResult(),
+				new CMD2B_ServerSortNormalDeviceResult(), new CMD2D_ServerQueryNormalDevices(), new CMD46_ForgetPass(),
+				new CMD4F_ServerSubmitCodeResult(), new CMD60_SetMatchStatus() })
+			assertEquals(sent.getClass(), codec.parseCommand(codec.buildPacket(sent)).getClass());
 	}
 
 	@Test

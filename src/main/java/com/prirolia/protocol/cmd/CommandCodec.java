@@ -261,14 +261,26 @@ public final class CommandCodec {
 		case 0x26:
 			cmd = new CMD26_AddNormalDevice().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
+		case 0x27:
+			cmd = new CMD27_ServerAddNormalDeviceResult().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			break;
 		case 0x28:
 			cmd = new CMD28_DelNormalDevice().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			break;
+		case 0x29:
+			cmd = new CMD29_ServerDelNormalDeviceResult().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
 		case 0x2A:
 			cmd = new CMD2A_SortNormalDevice().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
+		case 0x2B:
+			cmd = new CMD2B_ServerSortNormalDeviceResult().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			break;
 		case 0x2C:
 			cmd = new CMD2C_QueryNormalDevice().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			break;
+		case 0x2D:
+			cmd = new CMD2D_ServerQueryNormalDevices().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
 		case 0x2E:
 			cmd = new CMD2E_AddScene().fromBytes(cmdData).initHeader(protocolVersion, sn);
@@ -324,6 +336,9 @@ public final class CommandCodec {
 		case 0x45:
 			cmd = new CMD45_ServerSortModeResult().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
+		case 0x46:
+			cmd = new CMD46_ForgetPass().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			break;
 		case 0x47:
 			cmd = new CMD47_ServerForgetPassResult().fromBytes(cmdData);
 			break;
@@ -348,6 +363,9 @@ public final class CommandCodec {
 		case 0x4E:
 			cmd = new CMD4E_SubmitServerResultCode().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
+		case 0x4F:
+			cmd = new CMD4F_ServerSubmitCodeResult().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			break;
 		case 0x50:
 			cmd = new CMD50_ModifyPassByCode().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
@@ -361,6 +379,9 @@ public final class CommandCodec {
 
 		case 0x5E:
 			cmd = new CMD5E_QueryDeviceHistory().fromBytes(cmdData).initHeader(protocolVersion, sn);
+			break;
+		case 0x60:
+			cmd = new CMD60_SetMatchStatus().fromBytes(cmdData).initHeader(protocolVersion, sn);
 			break;
 
 		case 0x65:
