@@ -29,6 +29,13 @@ public class SwitchButton extends CompoundButton {
 		setClickable(true);
 	}
 
+	/** The switch draws itself, so a change of state redraws it. */
+	@Override
+	public void setChecked(boolean checked) {
+		super.setChecked(checked);
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float w = getWidth(), h = getHeight(), r = h / 2;

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -132,7 +133,10 @@ public class CameraScreensTest {
 		assertEquals(128, brightness.getProgress());
 		brightness.setProgress(200);
 		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
-		settings.findViewById(R.id.swbtn_ir).performClick();
+		View ir = settings.findViewById(R.id.swbtn_ir);
+		shadowOf(ir).clearWasInvalidated();
+		ir.performClick();
+		assertTrue(shadowOf(ir).wasInvalidated()); // redrawn in its new state
 		settings.findViewById(R.id.img_return).performClick();
 		shadowOf(live).receiveResult(toSettings, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
 		NativeCaller.Camera held = NativeCaller.cameras().get(camera.sn);
